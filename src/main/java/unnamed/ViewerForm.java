@@ -1,0 +1,232 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import multime.FakeDisplay;
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+public final class ViewerForm extends TitledBase implements CommandListener, Runnable, PublicKeys {
+    private FakeDisplay display;
+    private Displayable previous;
+    private TextBox textBox;
+    public static ChatList chatList;
+    private Command backCommand = new Command(Messages.backLabel, 7, 99);
+    private Command sendCommand = new Command(Messages.sendLabel, 1, 1);
+    private Command copyCommand = new Command(Messages.copyLabel, 1, 10);
+    private Command pasteCommand = new Command("Paste", 1, 10);
+    private Command okCommand = new Command(Messages.okLabel, 4, 1);
+    private Command englishToRussianCommand = new Command(Messages.englishToRussianLabel, 1, 2);
+    private Command russianToEnglishCommand = new Command(Messages.russianToEnglishLabel, 1, 3);
+    private Command germanToRussianCommand = new Command(Messages.germanToRussianLabel, 1, 4);
+    private Command russianToGermanCommand = new Command(Messages.russianToGermanLabel, 1, 5);
+    private Command frenchToRussianCommand = new Command(Messages.frenchToRussianLabel, 1, 6);
+    private Command russianToFrenchCommand = new Command(Messages.russianToFrenchLabel, 1, 7);
+    private Command spanishToRussianCommand = new Command(Messages.spanishToRussianLabel, 1, 8);
+    private Command russianToSpanishCommand = new Command(Messages.russianToSpanishLabel, 1, 9);
+    private ChatSession chat;
+
+    static {
+        MultiME.classLoaded("ek");
+        chatList = AppContext.getInstance().chatList;
+    }
+
+    public ViewerForm(FakeDisplay display, String text, ChatSession chat) {
+        super("Translate");
+        this.chat = chat;
+        this.display = display;
+        this.previous = display.getCurrent();
+        this.textBox = new TextBox("Translate", null, 4096, 0);
+        this.textBox.addCommand(this.backCommand);
+
+        if (chat != null) {
+            this.textBox.addCommand(this.sendCommand);
+        } else {
+            this.textBox.addCommand(this.okCommand);
+        }
+
+        this.textBox.addCommand(this.copyCommand);
+
+        if (Clipboard.text != "") {
+            this.textBox.addCommand(this.pasteCommand);
+        }
+
+        this.textBox.addCommand(this.englishToRussianCommand);
+        this.textBox.addCommand(this.russianToEnglishCommand);
+        this.textBox.addCommand(this.germanToRussianCommand);
+        this.textBox.addCommand(this.russianToGermanCommand);
+        this.textBox.addCommand(this.frenchToRussianCommand);
+        this.textBox.addCommand(this.russianToFrenchCommand);
+        this.textBox.addCommand(this.spanishToRussianCommand);
+        this.textBox.addCommand(this.russianToSpanishCommand);
+        this.textBox.setCommandListener(this);
+
+        Thread thread = new Thread(this);
+        thread.start();
+        display.setCurrent(this.textBox);
+        this.textBox.setString(text);
+    }
+
+    // Fetches the translation page and cuts the translated text out of it; failures yield an empty result.
+    private static String translate(String sourceLang, String targetLang, String message) throws IOException {
+        String result = "";
+
+        try {
+            String messagePart = StringUtils.normalizeText(message);
+            String urlPattern = "http://m.translate.ru/translator/result/default.aspx?text=";
+            urlPattern = urlPattern + StringUtils.urlEncode(StringUtils.encodeText(messagePart));
+            urlPattern = urlPattern + "&usev2=0&dirCode=" + sourceLang + targetLang;
+            result = StringUtils.readString(StringUtils.httpGet(urlPattern), "Windows-1251");
+            result = StringUtils.textAfter(result, "b><i>");
+            result = StringUtils.textBefore(result, "</i");
+            result = StringUtils.stripMarkup(result, false);
+            result = StringUtils.decodeEntities(result);
+        } catch (Exception e) {
+        }
+
+        return StringUtils.cleanResult(result);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (!MultiME.previewCommandAction(this, command, displayable)) {
+            if (command == this.backCommand || command == this.okCommand) {
+                this.returnToPrevious();
+            }
+
+            if (command == this.sendCommand) {
+                String messageId = String.valueOf((int) System.currentTimeMillis());
+                chatList.sendMessage(this.chat, messageId, this.textBox.getString(), null, null);
+                String sender = AppContext.getInstance().currentUser.toString();
+                HistoryItem historyItem = new HistoryItem(1, sender, null, this.textBox.getString());
+                if (this.chat.type != 4) {
+                    this.chat.addHistoryItem(historyItem);
+                }
+
+                this.returnToPrevious();
+            }
+
+            if (command == this.copyCommand) {
+                Clipboard.text = Clipboard.text + this.textBox.getString() + "\n\n";
+            }
+
+            if (command == this.pasteCommand) {
+                this.textBox.setString(Clipboard.text);
+            }
+
+            if (command == this.englishToRussianCommand) {
+                try {
+                    this.textBox.setString(translate("e", "r", this.textBox.getString()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (command == this.russianToEnglishCommand) {
+                try {
+                    this.textBox.setString(translate("r", "e", this.textBox.getString()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (command == this.germanToRussianCommand) {
+                try {
+                    this.textBox.setString(translate("g", "r", this.textBox.getString()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (command == this.russianToGermanCommand) {
+                try {
+                    this.textBox.setString(translate("r", "g", this.textBox.getString()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (command == this.frenchToRussianCommand) {
+                try {
+                    this.textBox.setString(translate("f", "r", this.textBox.getString()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (command == this.russianToFrenchCommand) {
+                try {
+                    this.textBox.setString(translate("r", "f", this.textBox.getString()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (command == this.spanishToRussianCommand) {
+                try {
+                    this.textBox.setString(translate("s", "r", this.textBox.getString()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (command == this.russianToSpanishCommand) {
+                try {
+                    this.textBox.setString(translate("r", "s", this.textBox.getString()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public final void returnToPrevious() {
+        if (this.display != null) {
+            this.display.setCurrent(this.previous);
+        }
+    }
+
+    public final void setPrevious(Displayable previous) {
+        this.previous = previous;
+    }
+
+    public final void run() {
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("ek");
+        chatList = AppContext.getInstance().chatList;
+    }
+
+    public void keyPressed(int keyCode) {
+        MultiME.globalKeyPressed(this, keyCode);
+    }
+
+    public void __keyPressed(int k) {
+        super.__keyPressed(k);
+    }
+
+    public void keyRepeated(int keyCode) {
+        MultiME.globalKeyRepeated(this, keyCode);
+    }
+
+    public void __keyRepeated(int k) {
+        super.__keyRepeated(k);
+    }
+
+    public void keyReleased(int keyCode) {
+        MultiME.globalKeyReleased(this, keyCode);
+    }
+
+    public void __keyReleased(int k) {
+        super.__keyReleased(k);
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        chatList = null;
+    }
+}
