@@ -7,7 +7,7 @@ import multime.MultiME;
  * Operates on 512-bit blocks producing a 128-bit hash.
  *
  */
-public final class Md5Digest extends DigestBase {
+public final class Md5Digest extends ByteSink {
     private int[] state = new int[4];
     private long byteCount = 0L;
     private byte[] buffer;
@@ -30,8 +30,8 @@ public final class Md5Digest extends DigestBase {
             block = new int[16];
         buffer = new byte[64];
         // No chaining state is set here; reset() must run before the first update.
-        digest = new byte[16];
-        finished = false;
+        data = new byte[16];
+        ready = false;
     }
 
     private static int auxF(int auxX, int auxY, int auxZ) {
@@ -181,9 +181,9 @@ public final class Md5Digest extends DigestBase {
         state[1] = -271733879;
         state[2] = -1732584194;
         state[3] = 271733878;
-        finished = false;
-        for (int i = 0; i < digest.length; i++) {
-            digest[i] = 0;
+        ready = false;
+        for (int i = 0; i < data.length; i++) {
+            data[i] = 0;
         }
     }
 
@@ -193,7 +193,7 @@ public final class Md5Digest extends DigestBase {
      *
      * @param inputByte next input byte to hash
      */
-    public final synchronized void update(byte inputByte) {
+    public final synchronized void writeByte(byte inputByte) {
         // byteCount counts bits, so bits/8 mod 64 is the position in the 64-byte buffer, e.g.
         // after 70 bytes (560 bits) the position is 6.
         int roomLeft = (int) (byteCount >>> 3 & 63L);
@@ -224,16 +224,16 @@ public final class Md5Digest extends DigestBase {
         byte[] paddingBytes = new byte[neededPaddingLength - totalByteCount];
         // The padding starts with a single 1 bit (0x80) followed by zero bytes.
         paddingBytes[0] = -128;
-        update(paddingBytes);
-        update(inputBytes);
+        writeBytes(paddingBytes);
+        writeBytes(inputBytes);
         for (int i2 = 0; i2 < 4; i2++) {
             for (int i3 = 0; i3 < 4; i3++) {
                 // The output is little-endian per state word. finish() does not reset the state;
                 // call reset() before hashing again.
-                digest[i2 * 4 + i3] = (byte) (state[i2] >>> i3 * 8 & 255);
+                data[i2 * 4 + i3] = (byte) (state[i2] >>> i3 * 8 & 255);
             }
         }
-        finished = true;
+        ready = true;
     }
 
     public static void staticClinitSuperClone() { MultiME.classLoaded("ic"); }
