@@ -43,7 +43,7 @@ public abstract class LookupTable {
      * @param entries entry data to parse
      * @param entryCount number of entries to consume
      */
-    public abstract TextValue createEntry(Vector entries, int entryCount);
+    public abstract Value createEntry(Vector entries, int entryCount);
 
     public static void staticClinitSuperClone() { MultiME.classLoaded("ib"); }
     public static void staticSuperCleaningRoutine() {}

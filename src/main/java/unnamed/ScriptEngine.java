@@ -437,7 +437,7 @@ public final class ScriptEngine {
 	}
 		
 	//methodes des classes:
-	private void registerBuiltin(BuiltinFunction builtin) {
+	private void registerBuiltin(LookupTable builtin) {
 		builtins.addElement(builtin);
 	}
 	
@@ -1343,11 +1343,11 @@ public final class ScriptEngine {
 			int addr;
 			
 			for(int i=0;i<builtins.size();i++) {
-				BuiltinFunction fun = (BuiltinFunction)builtins.elementAt(i);
+				LookupTable fun = (LookupTable)builtins.elementAt(i);
 				
-				if((addr = fun.findFunction(sub_name))>=0) {
+				if((addr = fun.indexOf(sub_name))>=0) {
 					//executer
-					Value result = fun.call(parameters, addr);
+					Value result = fun.createEntry(parameters, addr);
 					return result;
 				}
 			}

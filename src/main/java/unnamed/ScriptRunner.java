@@ -23,18 +23,18 @@ public final class ScriptRunner {
 		MultiME.classLoaded("hw");
 		keywords = new String[]{"if", "else", "endif", "while", "loop", "sub", "ret"};
 		errorMessages = new String[]{
-			TextResources.scriptSyntaxError,
-			TextResources.scriptAssignError,
-			TextResources.scriptTypeError,
-			TextResources.scriptUndeclaredFunction,
-			TextResources.scriptUndeclaredName,
-			TextResources.scriptBadArgument,
-			TextResources.scriptBadParameters,
-			TextResources.scriptNotLoaded,
-			TextResources.scriptBadOperator,
-			TextResources.scriptExtraMessage,
-			TextResources.scriptAborted,
-			TextResources.scriptTrailingMessage,
+			Messages.scriptSyntaxError,
+			Messages.scriptWrongAssignment,
+			Messages.scriptTypeMismatch,
+			Messages.scriptFunctionNotDefined,
+			Messages.scriptVariableNotDefined,
+			Messages.scriptParameterNotValue,
+			Messages.scriptInvalidSub,
+			Messages.scriptNotLoaded,
+			Messages.scriptUnknownOperator,
+			Messages.scriptNoMethods,
+			Messages.scriptRuntimeError,
+			Messages.scriptStandardSubroutines,
 		};
 	}
 
@@ -42,7 +42,7 @@ public final class ScriptRunner {
 		lines = null;
 		subroutines = new Hashtable();
 		libraries = new Vector();
-		addLibrary(new BuiltinLibrary());
+		addLibrary(new BuiltinFunctions());
 	}
 
 	public final void load(final String input) {
@@ -54,7 +54,7 @@ public final class ScriptRunner {
 		{
 			// A double semicolon is treated as a line break, so several statements can be packed
 			// into one input line.
-			String internalLines = Encoder.replace(input, ";;", "\n");
+			String internalLines = StringUtils.replace(input, ";;", "\n");
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 
 			try {
@@ -141,7 +141,7 @@ public final class ScriptRunner {
 			if((lines[i]).startsWith(keywords[5] + " ")) {
 				String routineName = firstWord(lines[i].substring(lines[i].indexOf(keywords[5]) + keywords[5].length()));
 
-				subroutines.put(routineName, new IntValue2(i));
+				subroutines.put(routineName, new IntValue(i));
 			}
 		}
 	}
@@ -275,7 +275,7 @@ public final class ScriptRunner {
 
 					switch(keywordNo) {
 					case 0: { // if
-						final BooleanValue result = (BooleanValue)evaluate(statement.substring(keywords[0]
+						final BoolValue result = (BoolValue)evaluate(statement.substring(keywords[0]
 								.length()), scope);
 
 						// On a false condition this scans forward, counting nested if/endif, to
@@ -342,7 +342,7 @@ public final class ScriptRunner {
 					}
 
 					case 3: { // while
-						final BooleanValue cond = (BooleanValue)evaluate(statement.substring(keywords[3].length()), scope);
+						final BoolValue cond = (BoolValue)evaluate(statement.substring(keywords[3].length()), scope);
 
 						// On a false condition this skips past the matching "loop", counting
 						// nested while/loop pairs.
@@ -619,35 +619,35 @@ public final class ScriptRunner {
 	 * Line numbers are logged one-based.
 	 */
 	private static void reportError(final int lineNo, final String message) {
-		ErrorLogger.getInstance().log((lineNo + 1) + " : " + message, 1);
+		Console.getInstance().print((lineNo + 1) + " : " + message, 1);
 	}
 
 	private static boolean isString(final Object dataUnit) {
-		if(dataUnit instanceof StringValue2) return true;
+		if(dataUnit instanceof StringValue) return true;
 
 		return false;
 	}
 
 	private static boolean isNumber(final Object dataUnit) {
-		if(dataUnit instanceof IntValue2) return true;
+		if(dataUnit instanceof IntValue) return true;
 
 		return false;
 	}
 
 	private static boolean isArray(final Object dataUnit) {
-		if(dataUnit instanceof ArrayValue2) return true;
+		if(dataUnit instanceof ArrayValue) return true;
 
 		return false;
 	}
 
 	private static boolean isBoolean(final Object dataUnit) {
-		if(dataUnit instanceof BooleanValue) return true;
+		if(dataUnit instanceof BoolValue) return true;
 
 		return false;
 	}
 
 	private static boolean isOperator(final Object dataUnit) {
-		if(dataUnit instanceof OperatorToken2) return true;
+		if(dataUnit instanceof OperatorToken) return true;
 
 		return false;
 	}
@@ -749,7 +749,7 @@ public final class ScriptRunner {
 			if(isString(tempValue))
 				valueTypes |= 2;
 			else if(isOperator(tempValue)) {
-				if(((OperatorToken2)tempValue).isBooleanOperator()) valueTypes |= 16;
+				if(((OperatorToken)tempValue).isLogical()) valueTypes |= 16;
 			} else if(isBoolean(tempValue))
 				valueTypes |= 4;
 			else if(isArray(tempValue))
@@ -815,27 +815,27 @@ public final class ScriptRunner {
 
 			while(tokens.size() > 0) {
 				Object tempValue;
-				OperatorToken2 operator;
+				OperatorToken operator;
 
 				tempValue = popFirst(tokens);
 				temp.removeAllElements();
 
 				// reduce the arithmetic on the left side of a comparison
-				if(isOperator(tempValue) && (operator = (OperatorToken2)tempValue).isComparison()) {
+				if(isOperator(tempValue) && (operator = (OperatorToken)tempValue).isComparison()) {
 					int parentheses = 0;
 
 					while(postFix.size() > 0) {
 						Object data;
 
 						if(isOperator((data = popLast(postFix)))) {
-							if(((OperatorToken2)data).type == 15) parentheses++;
+							if(((OperatorToken)data).type == 15) parentheses++;
 
-							if(((OperatorToken2)data).isBooleanOperator() || ((OperatorToken2)data).type == 14 && parentheses == 0) {
+							if(((OperatorToken)data).isLogical() || ((OperatorToken)data).type == 14 && parentheses == 0) {
 								appendTo(postFix, data);
 								break;
 							}
 
-							if(((OperatorToken2)data).type == 14) parentheses--;
+							if(((OperatorToken)data).type == 14) parentheses--;
 						}
 
 						pushFirst(temp, data);
@@ -852,21 +852,21 @@ public final class ScriptRunner {
 				temp.removeAllElements();
 
 				// reduce the arithmetic on the right side of a comparison
-				if(isOperator(tempValue) && ((OperatorToken2)tempValue).isComparison()) {
+				if(isOperator(tempValue) && ((OperatorToken)tempValue).isComparison()) {
 					int parentheses = 0;
 
 					while(tokens.size() > 0) {
 						Object value;
 
 						if(isOperator((value = popFirst(tokens)))) {
-							if(((OperatorToken2)value).type == 14) parentheses++;
+							if(((OperatorToken)value).type == 14) parentheses++;
 
-							if(((OperatorToken2)value).isBooleanOperator() || ((OperatorToken2)value).type == 15 && parentheses == 0) {
+							if(((OperatorToken)value).isLogical() || ((OperatorToken)value).type == 15 && parentheses == 0) {
 								pushFirst(tokens, value);
 								break;
 							}
 
-							if(((OperatorToken2)value).type == 15) parentheses--;
+							if(((OperatorToken)value).type == 15) parentheses--;
 						}
 
 						appendTo(temp, value);
@@ -918,20 +918,20 @@ public final class ScriptRunner {
 				String temp;
 
 				temp = value.substring(1, value.length() - 1);
-				tempValue = new StringValue2(temp);
+				tempValue = new StringValue(temp);
 			} else if(ScriptRunner.isSymbolChar(value.charAt(0))) {
-				tempValue = new OperatorToken2(value);
-				if(((OperatorToken2)tempValue).type == 0) {
+				tempValue = new OperatorToken(value);
+				if(((OperatorToken)tempValue).type == 0) {
 					throw new Exception(value + errorMessages[8]);
 				}
 			} else if(ScriptRunner.isDigit(value.charAt(0))) {
-				tempValue = new IntValue2(value);
+				tempValue = new IntValue(value);
 			} else if(value.charAt(value.length() - 1) == ')') {
 				tempValue = callFunction(value, table);
 			} else if(value.charAt(value.length() - 1) == ']') {
 				tempValue = readArray(value, table);
-			} else if(BooleanValue.isLiteral(value)) {
-				tempValue = new BooleanValue(value);
+			} else if(BoolValue.isLiteral(value)) {
+				tempValue = new BoolValue(value);
 			} else {
 				tempValue = lookupVariable(value, table);
 				if (tempValue == null) {
@@ -951,13 +951,13 @@ public final class ScriptRunner {
 		String token;
 
 		while(statement.size() > 0) {
-			if(!((tempValue = popFirst(statement)) instanceof OperatorToken2)) {
-				token = ((TextValue)tempValue).asText();
+			if(!((tempValue = popFirst(statement)) instanceof OperatorToken)) {
+				token = ((Value)tempValue).getText();
 				buffer.append(token);
 			}
 		}
 
-		pushFirst(statement, new StringValue2(buffer.toString()));
+		pushFirst(statement, new StringValue(buffer.toString()));
 	}
 
 	/**
@@ -969,23 +969,23 @@ public final class ScriptRunner {
 		int temp;
 		int second;
 		int result;
-		OperatorToken2 operator;
+		OperatorToken operator;
 		Object value;
 		Object tempValue;
 
 		if(statement.size() == 1) return;
 
-		if(!((tempValue = popFirst(statement)) instanceof OperatorToken2)) {
-			if((tempValue instanceof IntValue2)) {
-				operator = (OperatorToken2)popFirst(statement);
+		if(!((tempValue = popFirst(statement)) instanceof OperatorToken)) {
+			if((tempValue instanceof IntValue)) {
+				operator = (OperatorToken)popFirst(statement);
 				value = popFirst(statement);
-				second = ((IntValue2)tempValue).value;
+				second = ((IntValue)tempValue).value;
 
 				if(operator.type == 3 || operator.type == 4) {
-					if(value instanceof IntValue2) {
-						temp = ((IntValue2)value).value;
+					if(value instanceof IntValue) {
+						temp = ((IntValue)value).value;
 						result = operator.type == 3 ? second * temp : second / temp;
-						pushFirst(statement, new IntValue2(result));
+						pushFirst(statement, new IntValue(result));
 					} else {
 						pushFirst(statement, value);
 						reduceAddSub(statement);
@@ -1000,7 +1000,7 @@ public final class ScriptRunner {
 				else if(operator.type == 1 || operator.type == 2) {
 					boolean reductionPreCondition = false;
 
-					if(value instanceof IntValue2) {
+					if(value instanceof IntValue) {
 						// Addition is folded now only when no * or / follows the right operand;
 						// otherwise that product is reduced first.
 						if(statement.size() == 0) {
@@ -1010,7 +1010,7 @@ public final class ScriptRunner {
 
 							if((token = popFirst(statement)) != null) {
 
-								if(((OperatorToken2)token).type == 3 || ((OperatorToken2)token).type == 4) {
+								if(((OperatorToken)token).type == 3 || ((OperatorToken)token).type == 4) {
 									reductionPreCondition = false;
 								} else {
 									reductionPreCondition = true;
@@ -1027,10 +1027,10 @@ public final class ScriptRunner {
 						pushFirst(statement, tempValue);
 						reduceAddSub(statement);
 					} else {
-						temp = ((IntValue2)tempValue).value;
-						second = ((IntValue2)value).value;
+						temp = ((IntValue)tempValue).value;
+						second = ((IntValue)value).value;
 						result = operator.type == 1 ? temp + second : temp - second;
-						pushFirst(statement, new IntValue2(result));
+						pushFirst(statement, new IntValue(result));
 					}
 
 				} else if (operator.type == 15) {
@@ -1042,14 +1042,14 @@ public final class ScriptRunner {
 
 				}
 			}
-		} else if(((OperatorToken2)tempValue).type == 14) {
+		} else if(((OperatorToken)tempValue).type == 14) {
 			reduceAddSub(statement);
 
 			value = popFirst(statement);
 			Object result2;
 
-			if(!((result2 = popFirst(statement)) instanceof OperatorToken2)
-					|| ((OperatorToken2)result2).type != 15) {
+			if(!((result2 = popFirst(statement)) instanceof OperatorToken)
+					|| ((OperatorToken)result2).type != 15) {
 				pushFirst(statement, result2);
 				pushFirst(statement, value);
 				pushFirst(statement, tempValue);
@@ -1060,10 +1060,10 @@ public final class ScriptRunner {
 			}
 
 			pushFirst(statement, value);
-		} else if(((OperatorToken2)tempValue).type == 1) {
+		} else if(((OperatorToken)tempValue).type == 1) {
 			reduceAddSub(statement);
-		} else if(((OperatorToken2)tempValue).type == 2) {
-			if(!((value = popFirst(statement)) instanceof IntValue2)) {
+		} else if(((OperatorToken)tempValue).type == 2) {
+			if(!((value = popFirst(statement)) instanceof IntValue)) {
 				pushFirst(statement, value);
 				reduceAddSub(statement);
 				pushFirst(statement, tempValue);
@@ -1072,7 +1072,7 @@ public final class ScriptRunner {
 			}
 
 			// Unary minus negates the following value once it is a plain number.
-			pushFirst(statement, new IntValue2(-((IntValue2)value).value));
+			pushFirst(statement, new IntValue(-((IntValue)value).value));
 		}
 
 		return;
@@ -1088,17 +1088,17 @@ public final class ScriptRunner {
 
 		if(statement.size() == 1) return;
 
-		if(!((tempValue = popFirst(statement)) instanceof OperatorToken2)) {
-			if (tempValue instanceof IntValue2) {
-				OperatorToken2 operator;
-				final int first = ((IntValue2)tempValue).value;
+		if(!((tempValue = popFirst(statement)) instanceof OperatorToken)) {
+			if (tempValue instanceof IntValue) {
+				OperatorToken operator;
+				final int first = ((IntValue)tempValue).value;
 				int second;
 				boolean result = false;
 
 				value = popFirst(statement);
 				Object secondValue = popFirst(statement);
-				operator = (OperatorToken2)value;
-				second = ((IntValue2)secondValue).value;
+				operator = (OperatorToken)value;
+				second = ((IntValue)secondValue).value;
 
 				if(operator.type == 5) {
 					result = first > second;
@@ -1114,19 +1114,19 @@ public final class ScriptRunner {
 					result = first == second;
 				}
 
-				pushFirst(statement, new BooleanValue(result));
+				pushFirst(statement, new BoolValue(result));
 
 				return;
 			}
 
-			else if ((tempValue instanceof BooleanValue)) {
-				OperatorToken2 operator;
+			else if ((tempValue instanceof BoolValue)) {
+				OperatorToken operator;
 
-				operator = (OperatorToken2)popFirst(statement);
+				operator = (OperatorToken)popFirst(statement);
 				value = popFirst(statement);
 
 				if(operator.type == 12) {
-					if(!(value instanceof BooleanValue)) {
+					if(!(value instanceof BoolValue)) {
 						pushFirst(statement, value);
 						reduceLogic(statement);
 						pushFirst(statement, operator);
@@ -1135,19 +1135,19 @@ public final class ScriptRunner {
 						return;
 					}
 
-					boolean second = ((BooleanValue)tempValue).value && ((BooleanValue)value).value;
+					boolean second = ((BoolValue)tempValue).value && ((BoolValue)value).value;
 
-					pushFirst(statement, new BooleanValue(second));
+					pushFirst(statement, new BoolValue(second));
 				} else if (operator.type == 13) {
 					boolean preCheck = false;
 
-					if(value instanceof BooleanValue) {
+					if(value instanceof BoolValue) {
 						if(statement.size() == 0) {
 							preCheck = true;
 						} else {
 							Object token;
-							if((token = popFirst(statement)) instanceof OperatorToken2) {
-								if(((OperatorToken2)token).type != 12) {
+							if((token = popFirst(statement)) instanceof OperatorToken) {
+								if(((OperatorToken)token).type != 12) {
 									preCheck = true;
 								}
 
@@ -1165,9 +1165,9 @@ public final class ScriptRunner {
 						return;
 					}
 
-					boolean second = ((BooleanValue)tempValue).value || ((BooleanValue)value).value;
+					boolean second = ((BoolValue)tempValue).value || ((BoolValue)value).value;
 
-					pushFirst(statement, new BooleanValue(second));
+					pushFirst(statement, new BoolValue(second));
 				} else if(operator.type == 15) {
 					if(value != null) {
 						pushFirst(statement, value);
@@ -1179,13 +1179,13 @@ public final class ScriptRunner {
 				return;
 			}
 
-		} else if(((OperatorToken2)tempValue).type == 14) {
+		} else if(((OperatorToken)tempValue).type == 14) {
 			reduceLogic(statement);
 
 			value = popFirst(statement);
 			Object tempValue2;
 
-			if(!((tempValue2 = popFirst(statement)) instanceof OperatorToken2) || ((OperatorToken2)tempValue2).type != 15) {
+			if(!((tempValue2 = popFirst(statement)) instanceof OperatorToken) || ((OperatorToken)tempValue2).type != 15) {
 				pushFirst(statement, tempValue2);
 				pushFirst(statement, value);
 				pushFirst(statement, tempValue);
@@ -1196,10 +1196,10 @@ public final class ScriptRunner {
 			}
 
 			pushFirst(statement, value);
-		} else if(((OperatorToken2)tempValue).type == 11) {
+		} else if(((OperatorToken)tempValue).type == 11) {
 			boolean result;
 
-			if(!((value = popFirst(statement)) instanceof BooleanValue)) {
+			if(!((value = popFirst(statement)) instanceof BoolValue)) {
 				pushFirst(statement, value);
 				reduceLogic(statement);
 				pushFirst(statement, tempValue);
@@ -1207,8 +1207,8 @@ public final class ScriptRunner {
 				return;
 			}
 
-			result = ((BooleanValue)value).value;
-			pushFirst(statement, new BooleanValue(!result));
+			result = ((BoolValue)value).value;
+			pushFirst(statement, new BoolValue(!result));
 
 			return;
 		}
@@ -1258,7 +1258,7 @@ public final class ScriptRunner {
 
 		// subroutines declared in the script come first
 		if((lineNo = subroutines.get(name)) != null) {
-			return executeFrom(args, ((IntValue2)lineNo).value);
+			return executeFrom(args, ((IntValue)lineNo).value);
 		}
 
 		for(int i = 0; i < libraries.size(); i++) {
@@ -1268,7 +1268,7 @@ public final class ScriptRunner {
 			if((methodNo = currentLibrary.indexOf(name)) >= 0) {
 				final Object result;
 
-				result = currentLibrary.invoke(args, methodNo);
+				result = currentLibrary.createEntry(args, methodNo);
 
 				return result;
 			}
@@ -1319,13 +1319,13 @@ public final class ScriptRunner {
 
 		// convert indices vector to an integer array
 		for(int i = index.length - 1; i >= 0; i--) {
-			index[i] = ((IntValue2)popLast(parsedIndices)).value;
+			index[i] = ((IntValue)popLast(parsedIndices)).value;
 		}
 
 		// array declaration
 		if(ts.size() == 0
 				|| (ts.size() > 0 && ((String)popFirst(ts)).charAt(0) == ':')) {
-			table.put(arrayName, new ArrayValue2(index));
+			table.put(arrayName, new ArrayValue(index));
 			return;
 		}
 
@@ -1335,11 +1335,11 @@ public final class ScriptRunner {
 
 		// Assigning to an undeclared array, or to a non-array, is silently ignored.
 		if((arrayInstance = table.get(arrayName)) == null
-				|| !(arrayInstance instanceof ArrayValue2)) return;
+				|| !(arrayInstance instanceof ArrayValue)) return;
 
 		text = statement.substring(statement.indexOf('=') + 1);
 
-		((ArrayValue2)arrayInstance).set(index, evaluate(text, table));
+		((ArrayValue)arrayInstance).set(index, evaluate(text, table));
 
 		return;
 	}
@@ -1351,12 +1351,12 @@ public final class ScriptRunner {
 
 		// convert indices vector to an integer array
 		for(int i = index.length - 1; i >= 0; i--) {
-			index[i] = ((IntValue2)popLast(indices)).value;
+			index[i] = ((IntValue)popLast(indices)).value;
 		}
 
 		Object array;
 
-		if((array = table.get(arrayName)) != null && (array instanceof ArrayValue2)) return ((ArrayValue2)array)
+		if((array = table.get(arrayName)) != null && (array instanceof ArrayValue)) return ((ArrayValue)array)
 				.get(index);
 
 		return null;
@@ -1370,18 +1370,18 @@ public final class ScriptRunner {
 		MultiME.classLoaded("hw");
 		keywords = new String[]{"if", "else", "endif", "while", "loop", "sub", "ret"};
 		errorMessages = new String[]{
-			TextResources.scriptSyntaxError,
-			TextResources.scriptAssignError,
-			TextResources.scriptTypeError,
-			TextResources.scriptUndeclaredFunction,
-			TextResources.scriptUndeclaredName,
-			TextResources.scriptBadArgument,
-			TextResources.scriptBadParameters,
-			TextResources.scriptNotLoaded,
-			TextResources.scriptBadOperator,
-			TextResources.scriptExtraMessage,
-			TextResources.scriptAborted,
-			TextResources.scriptTrailingMessage,
+			Messages.scriptSyntaxError,
+			Messages.scriptWrongAssignment,
+			Messages.scriptTypeMismatch,
+			Messages.scriptFunctionNotDefined,
+			Messages.scriptVariableNotDefined,
+			Messages.scriptParameterNotValue,
+			Messages.scriptInvalidSub,
+			Messages.scriptNotLoaded,
+			Messages.scriptUnknownOperator,
+			Messages.scriptNoMethods,
+			Messages.scriptRuntimeError,
+			Messages.scriptStandardSubroutines,
 		};
 	}
 

@@ -20,7 +20,7 @@ public final class StringValue extends Value {
 	public StringValue(String name) {
 		this.name = name;
 	}
-	public final String getName() {
+	public final String getText() {
 		return name;
 	}
 
