@@ -23,7 +23,7 @@ public final class ChatEditScreen extends BaseForm implements CommandListener, P
     public ChatEditScreen(FakeDisplay display, String chatName, boolean renameMode) {
         this.display = display;
         display.getCurrent();
-        this.itemStore = new ItemStore(Messages.chatEditTitle);
+        this.title = new ItemStore(Messages.chatEditTitle);
         this.renameMode = renameMode;
         this.chatName = chatName;
 
@@ -43,10 +43,10 @@ public final class ChatEditScreen extends BaseForm implements CommandListener, P
         this.addCommand(this.backCommand);
 
         if (!renameMode && chatCount == 0) {
-            super.addField(this.nameField);
+            super.append(this.nameField);
         }
 
-        super.addField(this.inputField);
+        super.append(this.inputField);
         this.setCommandListener(this);
         this.show(display);
     }

@@ -11,60 +11,60 @@ import multime.MultiME;
  * ClientInfo form
  */
 
-public final class ClientInfoForm extends ContentForm implements
+public final class ClientInfoForm extends BaseForm implements
         CommandListener {
-    public TextInputItem clientName;
+    public InputField clientName;
 
-    public Command saveCommand = new Command(MessageTable.cmdSave,
+    public Command saveCommand = new Command(Messages.cmdSave,
             Command.OK, 1);
 
-    public Command backCommand = new Command(MessageTable.cmdBack,
+    public Command backCommand = new Command(Messages.cmdBack,
             Command.EXIT, 99);
 
-    public TextInputItem clientVersion;
+    public InputField clientVersion;
 
-    public TextInputItem clientOs;
+    public InputField clientOs;
 
-    public TextInputItem capsName;
+    public InputField capsName;
 
-    public TextInputItem capsVersion;
+    public InputField capsVersion;
 
     static {
         MultiME.classLoaded("jv");
     }
 
     /**
-     * Each field starts from the current Settings2 value and accepts up to 512 characters.
+     * Each field starts from the current Settings value and accepts up to 512 characters.
      */
     public ClientInfoForm(FakeDisplay display) {
         super();
         this.display = display;
         // The result is not used; goBack() always returns to the navigator instead.
         display.getCurrent();
-        title = new TitleItem(MessageTable.titleClientInfo);
-        clientName = new TextInputItem("Client name",
-                Settings2.getInstance().clientName,
+        title = new ItemStore(Messages.titleClientInfo);
+        clientName = new InputField("Client name",
+                Settings.getInstance().clientName,
                 512, 0);
-        clientVersion = new TextInputItem("Client version",
-                Settings2.getInstance().clientVersion,
+        clientVersion = new InputField("Client version",
+                Settings.getInstance().clientVersion,
                 512, 0);
-        clientOs = new TextInputItem("Client OS",
-                Settings2.getInstance().clientOs,
+        clientOs = new InputField("Client OS",
+                Settings.getInstance().clientOs,
                 512, 0);
-        capsName = new TextInputItem("Caps name",
-                Settings2.getInstance().capsName,
+        capsName = new InputField("Caps name",
+                Settings.getInstance().capsName,
                 512, 0);
         
-        capsVersion = new TextInputItem("Caps version",
-                Settings2.getInstance().capsVersion,
+        capsVersion = new InputField("Caps version",
+                Settings.getInstance().capsVersion,
                 512, 0);
         addCommand(saveCommand);
         addCommand(backCommand);
-        addItem(clientName);
-        addItem(clientVersion);
-        addItem(clientOs);
-        addItem(capsName);
-        addItem(capsVersion);
+        append(clientName);
+        append(clientVersion);
+        append(clientOs);
+        append(capsName);
+        append(capsVersion);
         setCommandListener(this);
         show(display);
     }
@@ -78,24 +78,24 @@ public final class ClientInfoForm extends ContentForm implements
             }
 
             if (command == saveCommand) {
-                // All values must be copied into Settings2 before the navigator reloads and the
+                // All values must be copied into Settings before the navigator reloads and the
                 // settings are saved, otherwise the old values would persist.
-                Settings2.getInstance().clientName = clientName.getValue();
-                Settings2.getInstance().clientVersion = clientVersion.getValue();
-                Settings2.getInstance().clientOs = clientOs.getValue();
-                Settings2.getInstance().capsName = capsName.getValue();
-                Settings2.getInstance().capsVersion = capsVersion.getValue();
+                Settings.getInstance().clientName = clientName.getValue();
+                Settings.getInstance().clientVersion = clientVersion.getValue();
+                Settings.getInstance().clientOs = clientOs.getValue();
+                Settings.getInstance().capsName = capsName.getValue();
+                Settings.getInstance().capsVersion = capsVersion.getValue();
                 
-                AppController.getInstance().navigator.showScreen(-100);
+                AppContext.getInstance().navigator.showScreen(-100);
                 // The steps run in this order: attach a new SaveManager, flush, commit, then
                 // reload the navigator. Reordering them would reload before the data is written.
-                AppController.getInstance().navigator.store
+                AppContext.getInstance().navigator.store
                         .attach(new SaveManager());
                 SaveManager.flush();
                 SaveManager.commit();
-                AppController.getInstance().navigator.reload();
+                AppContext.getInstance().navigator.reload();
                 // save the settings
-                Settings2.getInstance().save();
+                Settings.getInstance().save();
                 goBack();
             }
         }
@@ -103,7 +103,7 @@ public final class ClientInfoForm extends ContentForm implements
 
     public final void goBack() {
         if (display != null) {
-            display.setCurrent(AppController.getInstance().navigator);
+            display.setCurrent(AppContext.getInstance().navigator);
         }
     }
 

@@ -12,22 +12,22 @@ import multime.MultiME;
 /**
  * Detail screen for an item given by a prefix and a name.
  */
-public final class DetailScreen extends ContentForm implements CommandListener {
+public final class DetailScreen extends BaseForm implements CommandListener {
 
     /**
      * Open viewer page.
      */
-    public Command okCommand = new Command(MessageTable.viewLabel, Command.OK, 1);
+    public Command okCommand = new Command(Messages.viewLabel, Command.OK, 1);
 
     /**
      * Open the main menu.
      */
-    public Command infoCommand = new Command(MessageTable.menuLabel, Command.SCREEN, 2);
+    public Command infoCommand = new Command(Messages.menuLabel, Command.SCREEN, 2);
 
     /**
      * Return to the previous screen.
      */
-    public Command closeCommand = new Command(MessageTable.closeLabel, Command.EXIT, 99);
+    public Command closeCommand = new Command(Messages.closeLabel, Command.EXIT, 99);
 
     /**
      * Name passed to the viewer.
@@ -70,16 +70,16 @@ public final class DetailScreen extends ContentForm implements CommandListener {
         previous = d.getCurrent();
         viewer = new TextFormatter(d);
 
-        this.title = new TitleItem(MessageTable.detailsTitle);
+        this.title = new ItemStore(Messages.detailsTitle);
 
         try {
             // If loading fails, contentForm stays null and null is appended below.
-            contentForm = new TextItem(MessageTable.contentHeader + "\n" + TextFormatter.loadText(prefix + name));
+            contentForm = new TextItem(Messages.contentHeader + "\n" + TextFormatter.loadText(prefix + name));
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
 
-        append(new TextItem(MessageTable.nameLabel + ": " + name));
+        append(new TextItem(Messages.nameLabel + ": " + name));
         append(contentForm);
 
         addCommand(okCommand);
@@ -88,7 +88,7 @@ public final class DetailScreen extends ContentForm implements CommandListener {
         setCommandListener(this);
 
         // The screen is attached and refreshed only after all items and commands are in place.
-        attach(d);
+        show(d);
         refresh();
     }
 

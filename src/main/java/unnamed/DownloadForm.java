@@ -74,19 +74,19 @@ public final class DownloadForm extends BaseForm implements CommandListener,
         fileNameField = new InputField(Messages.fileNameLabel, url.substring(url.lastIndexOf('/') + 1), 256, 0);
         statusLabel = new LabelItem(Messages.statusIdle);
         if (mode == 1) {
-            addItem(urlLabel);
+            append(urlLabel);
         }
         if (mode == 0) {
-            addItem(urlField);
+            append(urlField);
         }
-        addItem(destPathField);
-        addItem(fileNameField);
-        addItem(statusLabel);
+        append(destPathField);
+        append(fileNameField);
+        append(statusLabel);
         addCommand(downloadCommand);
         addCommand(backCommand);
         setCommandListener(this);
         show(display);
-        updateLayout();
+        refresh();
     }
 
     public final void commandAction(Command command, Displayable displayable) {

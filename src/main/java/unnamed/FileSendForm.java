@@ -12,14 +12,14 @@ import multime.MultiME;
  * comment before the transfer is queued.
  *
  */
-public final class FileSendForm extends ContentForm implements CommandListener, PathListener {
+public final class FileSendForm extends BaseForm implements CommandListener, PathListener {
     private Displayable previous;
-    public InputItem fileField;
-    public InputItem commentField;
+    public InputField fileField;
+    public InputField commentField;
     private String recipient;
-    public Command sendCommand  = new Command(MessageTable.sendLabel,  4, 1);
-    public Command backCommand  = new Command(MessageTable.backLabel, 2, 99);
-    public Command browseCommand = new Command(MessageTable.browseLabel, 1, 2);
+    public Command sendCommand  = new Command(Messages.sendLabel,  4, 1);
+    public Command backCommand  = new Command(Messages.backLabel, 2, 99);
+    public Command browseCommand = new Command(Messages.browseLabel, 1, 2);
 
     static {
         MultiME.classLoaded("hy");
@@ -31,13 +31,13 @@ public final class FileSendForm extends ContentForm implements CommandListener, 
         // The display's current screen is captured before show() replaces it, so Back and a
         // completed send can return to it.
         previous = display.getCurrent();
-        title = new TitleItem(MessageTable.sendFileTitle);
-        append(new TextItem(new StringBuffer().append(MessageTable.sendFileToLabel).append(' ').append(to).toString()));
+        title = new ItemStore(Messages.sendFileTitle);
+        append(new TextItem(new StringBuffer().append(Messages.sendFileToLabel).append(' ').append(to).toString()));
         // The file field keeps the path that setPath() writes, so a path picked in the browser
         // shows up here.
-        fileField = new FileInput(MessageTable.fileLabel, null, 256, 0x20000, "sendfile", display);
+        fileField = new PathField(Messages.fileLabel, null, 256, 0x20000, "sendfile", display);
         append(fileField);
-        commentField = new InputItem(MessageTable.commentLabel, "", 128, 0);
+        commentField = new InputField(Messages.commentLabel, "", 128, 0);
         append(commentField);
         addCommand(sendCommand);
         addCommand(browseCommand);

@@ -106,7 +106,7 @@ public final class HistoryScreen extends ScreenBase implements
 			return;
 		}
 		try {
-			HistoryItem selectedItem = (HistoryItem) session.history
+			LogEntry selectedItem = (LogEntry) session.history
 					.elementAt(selectedIndex);
 			if (selectedItem.type == 15) {
 				addCommand(replyCommand);
@@ -214,7 +214,7 @@ public final class HistoryScreen extends ScreenBase implements
 				if (getItem(selectedIndex).type == 12) {
 					return;
 				}
-				HistoryItem selectedItem = getItem(selectedIndex);
+				LogEntry selectedItem = getItem(selectedIndex);
 				new MessageForm(display, session, selectedItem.text
 						+ Settings.getInstance().replyPrefix + " ");
 			} catch (Exception e) {
@@ -294,7 +294,7 @@ public final class HistoryScreen extends ScreenBase implements
 				displayMode = 5;
 				symbolMode = 1;
 			}
-			statusText = Messages.statusPrefix + Clipboard.content.length()
+			statusText = Messages.statusPrefix + Clipboard.text.length()
 					+ " symb";
 		}
 		if (keyInt == '1') {
@@ -351,7 +351,7 @@ public final class HistoryScreen extends ScreenBase implements
 					if (getItem(selectedIndex).type == 12) {
 						return;
 					}
-					HistoryItem selectedItem = getItem(selectedIndex);
+					LogEntry selectedItem = getItem(selectedIndex);
 					String nickPrefix = (session instanceof ConferenceSession && session.mode == 4) ? selectedItem.text
 							+ Settings.getInstance().replyPrefix + " "
 							: "";
@@ -363,7 +363,7 @@ public final class HistoryScreen extends ScreenBase implements
 		// '0' empties the clipboard
 		if (keyInt == '0') {
 			// Mode 5 shows the status text; it is set even if '#' never saved a previous mode.
-			Clipboard.content = "";
+			Clipboard.text = "";
 			displayMode = 5;
 			statusText = Messages.statusPrefix + Messages.cleared;
 		}
@@ -423,8 +423,8 @@ public final class HistoryScreen extends ScreenBase implements
 		return session.history.size();
 	}
 
-	public final HistoryItem getItem(int idx) {
-		HistoryItem item = (HistoryItem) session.history.elementAt(idx);
+	public final LogEntry getItem(int idx) {
+		LogEntry item = (LogEntry) session.history.elementAt(idx);
 		// A dirty item forces the whole history to reload, then its flag is cleared. The reference
 		// returned is the element fetched before the reload.
 		if (item.dirty) {

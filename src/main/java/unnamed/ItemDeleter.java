@@ -58,13 +58,13 @@ public final class ItemDeleter {
 	/**
 	 * Returns null on any read or parse failure. Items loaded here are marked as stored.
 	 */
-	public final HistoryItem loadRecord(int floor) {
+	public final LogEntry loadRecord(int floor) {
 		try {
 			final byte[] data = store.getRecord(recordIdAt(floor));
 			final ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			final DataInputStream dis = new DataInputStream(bis);
 
-			final HistoryItem item = new HistoryItem(dis);
+			final LogEntry item = new LogEntry(dis);
 			item.stored = true;
 			dis.close();
 			return item;
@@ -109,7 +109,7 @@ public final class ItemDeleter {
 	 * The item is fully serialized before the store is opened, so a failing write adds no record.
 	 * Each call appends a new record.
 	 */
-	public static void saveRecord(HistoryItem item, int recordType) {
+	public static void saveRecord(LogEntry item, int recordType) {
 		try {
 			final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			final DataOutputStream dos = new DataOutputStream(bos);

@@ -16,7 +16,7 @@ public final class LastActivityHandler implements IqHandler {
         if (!(object instanceof IqStanza)) return 0;
         String type = object.getType();
         String address = object.getAttribute("from");
-        ChatRegistry registry = AppContext.getInstance().chats;
+        ChatList registry = AppContext.getInstance().chatList;
         if (type.equals("get")) {
             Stanza child;
             if ((child = object.getChild("query", "jabber:iq:last")) == null) return 0;
@@ -30,10 +30,10 @@ public final class LastActivityHandler implements IqHandler {
             // Optionally records that someone asked for our activity, as an unread history item.
             if (Settings.getInstance().showActivity) {
                 address = object.getAttribute("from");
-                HistoryItem item = new HistoryItem(10, address, Messages.presenceTitle, address);
+                LogEntry item = new LogEntry(10, address, Messages.presenceTitle, address);
                 item.unread = true;
-                ChatSession session = AppContext.getInstance().chats.getOrCreate(address, false);
-                AppContext.getInstance().chats.addItem(session, item);
+                ChatSession session = AppContext.getInstance().chatList.getOrCreate(address, false);
+                AppContext.getInstance().chatList.addItem(session, item);
             }
             return 1;
         } else if (object.getAttribute("id").equals("getlast")) {
@@ -58,7 +58,7 @@ public final class LastActivityHandler implements IqHandler {
                 // Any text inside the query is shown in parentheses after the duration.
                 String label = object.getChildText("query").length() != 0 ?
                         " (" + object.getChildText("query") + ")" : "";
-                HistoryItem item = new HistoryItem(10, address, title, infoMessage + label);
+                LogEntry item = new LogEntry(10, address, title, infoMessage + label);
                 registry.addItem(registry.getOrCreate(address, false), item);
                 ((ListDisplay) registry).refresh();
                 return 1;

@@ -81,13 +81,13 @@ public final class LogEntry {
         this.subject = subject;
 
         // The timestamp is the time of construction; setTimestamp can overwrite it later.
-        this.timestamp = TimeUtil.currentTime();
+        this.timestamp = TimeUtil.now();
 
         if(type >= 10) severe = true;
         if(type == 2 || type == 11) truncated = true;
         // Long texts are marked truncated when they exceed the configured limit; type 12 is
         // exempt, and null text never is marked.
-        if(text != null && type != 12 && text.length() > Settings2.getInstance().truncateLength) truncated = true;
+        if(text != null && type != 12 && text.length() > Settings.getInstance().truncateLength) truncated = true;
     }
 
     /**
@@ -122,7 +122,7 @@ public final class LogEntry {
     public final int getColor() {
         // The highlight color takes precedence over every per-type color, but only while the
         // setting is enabled.
-        if(highlighted && Settings2.getInstance().highlightEnabled) return ColorConstants.highlightColor;
+        if(highlighted && Settings.getInstance().highlightEnabled) return ColorConstants.highlightColor;
         switch(type) {
             case 1: return ColorConstants.type1Color;
             case 2: return ColorConstants.type2Color;

@@ -17,18 +17,18 @@ import multime.MultiME;
  * selection and an optional flag.
  *
  */
-public final class MailComposeForm extends ContentForm implements CommandListener, FormStateListener, ItemCommandListener {
+public final class MailComposeForm extends BaseForm implements CommandListener, FormStateListener, ItemCommandListener {
     public Displayable previous;
-    public InputItem addressField;
-    public InputItem subjectField;
-    public InputItem fallbackField;
+    public InputField addressField;
+    public InputField subjectField;
+    public InputField fallbackField;
     public ChoiceList accountChoice;
     public ChoiceList domainChoice;
     public ChoiceList optionsChoice;
     public int accountCount;
     public int accountIndex;
-    public Command sendCommand   = new Command(MessageTable.mailSendLabel,  4, 1);
-    public Command cancelCommand = new Command(MessageTable.backLabel,  7, 99);
+    public Command sendCommand   = new Command(Messages.mailSendLabel,  4, 1);
+    public Command cancelCommand = new Command(Messages.backLabel,  7, 99);
     public boolean showOptions = true;
     public MailSender mailSender;
 
@@ -36,35 +36,35 @@ public final class MailComposeForm extends ContentForm implements CommandListene
         MultiME.classLoaded("hz");
     }
 
-    public MailComposeForm(FakeDisplay display, MailEntry template) {
+    public MailComposeForm(FakeDisplay display, MailItem template) {
         // The Command built here is never stored or added to the form.
-        new Command(MessageTable.extraCommandLabel, 8, 2);
+        new Command(Messages.extraCommandLabel, 8, 2);
         this.display = display;
         previous = display.getCurrent();
         MailRegistry registry = MailRegistry.getInstance();
         mailSender = registry.accounts;
         Vector accountNames = registry.accounts.domains.names();
-        Settings2.getInstance();
-        title = new TitleItem(MessageTable.composeMailTitle);
-        addressField = new InputItem(MessageTable.addressLabel,  null, 150, 0);
-        subjectField = new InputItem(MessageTable.subjectLabel, null, 32, 0);
-        fallbackField = new InputItem(MessageTable.accountLabel,  null, 32, 0);
-        accountChoice = new ChoiceList(MessageTable.accountLabel, 4);
-        domainChoice = new ChoiceList(MessageTable.domainLabel, 4);
-        optionsChoice = new ChoiceList(MessageTable.optionsLabel, 2);
-        optionsChoice.append(MessageTable.optionItemLabel, this);
+        Settings.getInstance();
+        title = new ItemStore(Messages.composeMailTitle);
+        addressField = new InputField(Messages.addressLabel,  null, 150, 0);
+        subjectField = new InputField(Messages.subjectLabel, null, 32, 0);
+        fallbackField = new InputField(Messages.accountLabel,  null, 32, 0);
+        accountChoice = new ChoiceList(Messages.accountLabel, 4);
+        domainChoice = new ChoiceList(Messages.domainLabel, 4);
+        optionsChoice = new ChoiceList(Messages.optionsLabel, 2);
+        optionsChoice.append(Messages.optionItemLabel, this);
         // The default domain is always first in the domain list and the "other" entry is always
         // last; the domain handling in onStateChanged depends on that order.
         domainChoice.append(registry.defaults.defaultDomain, null);
         Enumeration all = registry.accounts.entries.elements();
         while (all.hasMoreElements()) {
-            MailEntry e = (MailEntry) all.nextElement();
+            MailItem e = (MailItem) all.nextElement();
             Account account;
             // Only entries whose account is enabled add their domain to the list.
             if ((account = e.account).isEnabled())
                 domainChoice.append(account.domain, null);
         }
-        domainChoice.append(MessageTable.otherDomainLabel, null);
+        domainChoice.append(Messages.otherDomainLabel, null);
         try {
             String dest;
             if (template instanceof ForwardEntry)
@@ -81,7 +81,7 @@ public final class MailComposeForm extends ContentForm implements CommandListene
             if (template.getKind() == 6 || template.getKind() == 9) {
                 template = null;
             } else {
-                sendCommand = new Command(MessageTable.replyLabel, 4, 1);
+                sendCommand = new Command(Messages.replyLabel, 4, 1);
                 showOptions = false;
             }
         } catch (Exception exception) {
@@ -120,7 +120,7 @@ public final class MailComposeForm extends ContentForm implements CommandListene
         append(subjectField);
         // "Other account" is appended last, after the named accounts, and getAccountAt and
         // onStateChanged treat the last index as meaning it.
-        accountChoice.append(MessageTable.otherAccountLabel, null);
+        accountChoice.append(Messages.otherAccountLabel, null);
         accountChoice.setSelected(selectedIndex, true);
         accountIndex = append(accountChoice);
         // Overrides the subject set above, so a forward or a new message always starts with an

@@ -115,12 +115,12 @@ public class RichTextBlock extends Vector implements Paintable {
         int ypos = measureHeight() - this.getPaddingLeft() >> 1;
         // Text is centred on the taller of its elements, e.g. height 20 with a 14-pixel font gives
         // ytext 3.
-        int ytext = (measureHeight() - (!Settings2.getInstance().useBitmapFont ? font.getHeight() : FontHolder.fnt.height)) >> 1;
+        int ytext = (measureHeight() - (!Settings.getInstance().useBitmapFont ? font.getHeight() : FontHolder.fnt.height)) >> 1;
         // The style's top padding serves as the icon width, so every icon advances the pen by the
         // same amount.
         int iconWidth = getPaddingTop();
 
-        if (!Settings2.getInstance().useBitmapFont) {
+        if (!Settings.getInstance().useBitmapFont) {
             g.setFont(font);
         }
 
@@ -153,13 +153,13 @@ public class RichTextBlock extends Vector implements Paintable {
                             } else {
                                 g.setColor(oldColor);
                             }
-                            int k = !Settings2.getInstance().useBitmapFont ? font.substringWidth(str, n1, j) : FontHolder.fnt.stringWidth(str.substring(n1, n2));
+                            int k = !Settings.getInstance().useBitmapFont ? font.substringWidth(str, n1, j) : FontHolder.fnt.stringWidth(str.substring(n1, n2));
 
                             // In right-aligned mode the pen sits at the right edge and moves left
                             // before each draw, so elements listed later appear further left.
                             if (alignRight) xpos -= k;
 
-                            if (Settings2.getInstance().useBitmapFont)
+                            if (Settings.getInstance().useBitmapFont)
                                 FontHolder.fnt.drawString(g, xpos, ytext, Encoder.encode(str), oldColor);
                             else
                                 g.drawSubstring(str, n1, j, xpos, ytext, Graphics.LEFT + Graphics.TOP);
@@ -181,7 +181,7 @@ public class RichTextBlock extends Vector implements Paintable {
                     if (alignRight)
                         xpos -= width;
 
-                    if (Settings2.getInstance().useBitmapFont)
+                    if (Settings.getInstance().useBitmapFont)
                         FontHolder.fnt.drawString(g, xpos, ytext, (String) e, defaultColor);
                     else
                         g.drawString((String) e, xpos, ytext, Graphics.LEFT + Graphics.TOP);
@@ -261,7 +261,7 @@ public class RichTextBlock extends Vector implements Paintable {
             Object e = elementData[i];
             if (e != null) {
                 if (e instanceof String) {
-                    n += !Settings2.getInstance().useBitmapFont ? font.stringWidth((String) e) : FontHolder.fnt.stringWidth((String) e);
+                    n += !Settings.getInstance().useBitmapFont ? font.stringWidth((String) e) : FontHolder.fnt.stringWidth((String) e);
                 } else if (e instanceof Integer && style != null) {
                     int val = ((Integer) e).intValue();
                     switch (val & 0xff000000) {
@@ -313,7 +313,7 @@ public class RichTextBlock extends Vector implements Paintable {
             Object e = elementData[i];
             if (e != null) {
                 if (e instanceof String) {
-                    paw = !Settings2.getInstance().useBitmapFont ? font.getHeight() : FontHolder.fnt.height;
+                    paw = !Settings.getInstance().useBitmapFont ? font.getHeight() : FontHolder.fnt.height;
                 } else if (e instanceof Integer) {
                     int val = ((Integer) e).intValue();
                     switch (val & 0xff000000) {

@@ -17,11 +17,11 @@ public final class RoomNickScreen extends BaseForm implements CommandListener, P
     public RoomNickScreen(FakeDisplay display) {
         this.display = display;
         this.previous = display.getCurrent();
-        this.itemStore = new ItemStore(Messages.roomNickTitle);
+        this.title = new ItemStore(Messages.roomNickTitle);
 
         this.roomNameField = new PathField(Messages.roomNickLabel, "", 32, 0, "roomnick", display);
 
-        super.addField(this.roomNameField);
+        super.append(this.roomNameField);
 
         this.addCommand(this.saveCommand);
         this.addCommand(this.backCommand);
@@ -37,7 +37,7 @@ public final class RoomNickScreen extends BaseForm implements CommandListener, P
             }
 
             if (command == this.saveCommand) {
-                Clipboard2.saveRoomNick(this.roomNameField.getText().trim());
+                Clipboard.saveRoomNick(this.roomNameField.getText().trim());
                 this.returnToPrevious();
             }
         }

@@ -64,7 +64,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PublicKeys {
 	    
 	    new Thread(this).start();
 	    refreshTask = new RefreshTask(this);
-	    setFullScreenMode(Settings2.getInstance().fullScreen);
+	    setFullScreenMode(Settings.getInstance().fullScreen);
 	}
 
     /*
@@ -136,7 +136,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PublicKeys {
         // 15 give items at y=305 and the clock bottom at y=290.
         g.translate(0, y);
         items.paint(g, 0, false);
-        String now = TimeUtil.format(TimeUtil.now());
+        String now = TimeUtil.formatTime(TimeUtil.now());
         int width = font.stringWidth(now);
         g.translate(screenWidth/2, -lineHeight);
         g.setColor(ColorConstants.background);

@@ -44,7 +44,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
     private int textLength; // total text length
     private static int maxChars; // maximum chars to load
     private Displayable previousScreen; // displayable to return to
-    private final TextRenderer2 renderer; // text renderer
+    private final TextRenderer renderer; // text renderer
     public static String searchText; // last search string
     public Command backCommand; // back button
     private volatile Thread worker; // background reader thread
@@ -56,7 +56,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
     }
 
     public TextFormatter(FakeDisplay display) {
-        this.backCommand = new Command(MessageTable.back, 7, 99); // 7 = Command.EXIT
+        this.backCommand = new Command(Messages.back, 7, 99); // 7 = Command.EXIT
         this.display = display;
         this.worker = null;
         maxX = getWidth() - 1;
@@ -71,10 +71,10 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         searching = 0;
         background = null;
         backlightMode = 1;
-        hyphenate = Settings2.getInstance().hyphenation;
-        fontSize = Settings2.getInstance().fontSize;
+        hyphenate = Settings.getInstance().wrapMode;
+        fontSize = Settings.getInstance().fontSize;
         text = null;
-        renderer = new TextRenderer2();
+        renderer = new TextRenderer();
     }
 
     /**
@@ -82,9 +82,9 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
      * or at a zero byte.
      */
     public static String readPreview(String path) throws IOException {
-        FileSource conn = FileSource.open(path);
-        FileSource ref = conn;
-        InputStream in = ref.openStream();
+        FileSink conn = FileSink.open(path);
+        FileSink ref = conn;
+        InputStream in = ref.openInputStream();
         StringBuffer buf = new StringBuffer();
         int lines = 0;
         int b;
@@ -114,9 +114,9 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         text = null;
         textLength = 0;
         try {
-            FileSource conn = FileSource.open(path);
-            FileSource ref = conn;
-            InputStream in = ref.openStream();
+            FileSink conn = FileSink.open(path);
+            FileSink ref = conn;
+            InputStream in = ref.openInputStream();
             // First pass: compute checksum and count chars
             int total = 0;
             int checkAccum = 0;
@@ -140,9 +140,9 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
                 text = new char[count];
                 int pos = 0;
                 // Second pass: read and decode
-                FileSource conn2 = FileSource.open(path);
-                FileSource ref2 = conn2;
-                in = ref2.openStream();
+                FileSink conn2 = FileSink.open(path);
+                FileSink ref2 = conn2;
+                in = ref2.openInputStream();
                 while ((b = in.read()) > 0 && pos < count) {
                     if (b != 13) {
                         if (b >= 192) {
@@ -233,7 +233,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
                 g.drawImage(background, 1, 3, 20);
             }
             renderer.drawString(g, "Book Reader", 18, 5);
-            renderer.drawString(g, searching != 1 ? MessageTable.loading : MessageTable.searching,
+            renderer.drawString(g, searching != 1 ? Messages.loading : Messages.searching,
                     2, 5 + lineHeight);
             // Skipping the bar while no text is loaded avoids dividing by a zero textLength.
             if (text == null || textLength <= 0) return;
@@ -271,8 +271,8 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
 
     public final void open(String path) {
         bookName = path;
-        hyphenate = Settings2.getInstance().hyphenation;
-        fontSize = Settings2.getInstance().fontSize;
+        hyphenate = Settings.getInstance().wrapMode;
+        fontSize = Settings.getInstance().fontSize;
         previousScreen = display.getCurrent();
         addCommand(backCommand);
         setCommandListener(this);
@@ -294,8 +294,8 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         parsePos = 0;
         repeatDelay = 0;
         "BR".concat(String.valueOf(String.valueOf(bookName.substring(1))));
-        renderer.setFontSize(fontSize);
-        lineHeight = renderer.lineHeight;
+        renderer.setSize(fontSize);
+        lineHeight = renderer.height;
         worker = new Thread(this);
         worker.start();
     }
@@ -543,7 +543,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
                 }
             }
         } else {
-            Alert alert = new Alert(null, MessageTable.notFound, null, AlertType.INFO);
+            Alert alert = new Alert(null, Messages.notFound, null, AlertType.INFO);
             display.setCurrent(alert, this);
         }
         scrollPos = 0;

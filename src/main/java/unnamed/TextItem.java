@@ -19,7 +19,7 @@ public final class TextItem extends ListItem {
      */
     public TextItem(String s) {
         super(new LogEntry(10, "", "", (s.compareTo("") == 0 ? "---" : s)),
-                AppController.getInstance().navigator, false);
+                AppContext.getInstance().navigator, false);
         this.text = s;
     }
     

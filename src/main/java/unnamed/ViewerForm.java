@@ -11,7 +11,7 @@ import multime.FakeDisplay;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public final class ViewerForm extends TitledBase implements CommandListener, Runnable, PublicKeys {
+public final class ViewerForm extends BaseForm implements CommandListener, Runnable, PublicKeys {
     private FakeDisplay display;
     private Displayable previous;
     private TextBox textBox;
@@ -102,7 +102,7 @@ public final class ViewerForm extends TitledBase implements CommandListener, Run
                 String messageId = String.valueOf((int) System.currentTimeMillis());
                 chatList.sendMessage(this.chat, messageId, this.textBox.getString(), null, null);
                 String sender = AppContext.getInstance().currentUser.toString();
-                HistoryItem historyItem = new HistoryItem(1, sender, null, this.textBox.getString());
+                LogEntry historyItem = new LogEntry(1, sender, null, this.textBox.getString());
                 if (this.chat.type != 4) {
                     this.chat.addHistoryItem(historyItem);
                 }

@@ -198,7 +198,7 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
 
 
  public final void paint(Graphics g) {
-  g.setColor(Colors.background);
+  g.setColor(ColorConstants.background);
   g.fillRect(0, 0, maxX, canvasHeight);
   g.setColor(0);
 

@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+import multime.MultiME;
+
+/**
+ * The program's shared objects.
+ */
+public final class AppContext {
+    static {
+        MultiME.classLoaded("AppContext");
+    }
+
+    private static AppContext instance;
+
+    public MIDlet midlet;
+
+    public static AppContext getInstance() {
+        if (instance == null) {
+            instance = new AppContext();
+        }
+        return instance;
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("AppContext");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        instance = null;
+    }
+}

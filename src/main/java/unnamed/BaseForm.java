@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import multime.FakeDisplay;
+import multime.MultiME;
+
+/**
+ * A form of items under a title bar, drawn on a canvas. Up and down move the focus, fire
+ * edits the focused field. A status message, when set, shows on the bottom line.
+ */
+public class BaseForm extends Canvas {
+    static {
+        MultiME.classLoaded("BaseForm");
+    }
+
+    public FakeDisplay display;
+    public Displayable previous;
+    public ItemStore title;
+    public FormStateListener stateListener;
+    public int statusKind;
+    public String statusMessage;
+    private final Vector items = new Vector();
+    private int selected;
+
+    public final void show(FakeDisplay display) {
+        display.setCurrent(this);
+    }
+
+    public final void append(Paintable item) {
+        items.addElement(item);
+        repaint();
+    }
+
+    public final void append(int index, Paintable item) {
+        items.insertElementAt(item, index);
+        repaint();
+    }
+
+    public final void setItemAt(int index, Paintable item) {
+        items.setElementAt(item, index);
+    }
+
+    public final void refresh() {
+        repaint();
+    }
+
+    protected void paint(Graphics g) {
+        int width = getWidth();
+        int height = getHeight();
+        g.setColor(ColorConstants.background);
+        g.fillRect(0, 0, width, height);
+        int top = 0;
+        if (title != null) {
+            g.setClip(0, 0, width, title.measureHeight());
+            title.paint(g, 0, false);
+            top = title.measureHeight();
+        }
+        int bottom = height;
+        if (statusKind != 0 && statusMessage != null) {
+            LabelItem status = new LabelItem(statusMessage);
+            bottom -= status.measureHeight();
+            g.setClip(0, bottom, width, height - bottom);
+            g.translate(0, bottom);
+            status.paint(g, 0, false);
+            g.translate(0, -bottom);
+        }
+        // Scrolls so that the focused item ends inside the screen.
+        int y = top;
+        for (int i = 0; i <= selected && i < items.size(); i++) {
+            y += ((Paintable) items.elementAt(i)).measureHeight();
+        }
+        y = top - Math.max(0, y - bottom);
+        for (int i = 0; i < items.size(); i++) {
+            Paintable item = (Paintable) items.elementAt(i);
+            if (item == null) continue;
+            int h = item.measureHeight();
+            if (y + h > top && y < bottom) {
+                g.setClip(0, Math.max(y, top), width, Math.min(y + h, bottom) - Math.max(y, top));
+                g.translate(0, y);
+                if (i == selected) {
+                    g.setColor(ColorConstants.selectionColor);
+                    g.fillRect(0, 0, width, h);
+                }
+                item.paint(g, 0, i == selected);
+                g.translate(0, -y);
+            }
+            y += h;
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        MultiME.globalKeyPressed(this, keyCode);
+    }
+
+    public void keyRepeated(int keyCode) {
+        MultiME.globalKeyRepeated(this, keyCode);
+    }
+
+    public void keyReleased(int keyCode) {
+        MultiME.globalKeyReleased(this, keyCode);
+    }
+
+    public void __keyPressed(int keyCode) {
+        int action = 0;
+        try {
+            action = getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            // not a key with a game action
+        }
+        if (action == UP && selected > 0) {
+            selected--;
+        } else if (action == DOWN && selected < items.size() - 1) {
+            selected++;
+        } else if (action == FIRE && selected < items.size()) {
+            Object item = items.elementAt(selected);
+            if (item instanceof InputField) {
+                ((InputField) item).edit(this);
+            }
+        }
+        repaint();
+    }
+
+    public void __keyRepeated(int keyCode) {
+        __keyPressed(keyCode);
+    }
+
+    public void __keyReleased(int keyCode) {
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("BaseForm");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}

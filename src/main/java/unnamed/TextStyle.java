@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import multime.MultiME;
+
+/**
+ * Icons cut from one sprite image of rows x columns frames of equal size. paddingTop is the
+ * frame width and paddingLeft its height, as RichTextBlock lays icons out.
+ */
+public final class TextStyle {
+    static {
+        MultiME.classLoaded("TextStyle");
+    }
+
+    private final Image sprite;
+    private final int columns;
+    public int paddingLeft;
+    public int paddingTop;
+
+    public TextStyle(Image sprite, int rows, int columns) {
+        this.sprite = sprite;
+        this.columns = columns;
+        paddingTop = sprite.getWidth() / columns;
+        paddingLeft = sprite.getHeight() / rows;
+    }
+
+    /**
+     * Draws frame number frame (counted row by row) with its top left corner at x, y.
+     */
+    public final void draw(Graphics g, Integer frame, int x, int y) {
+        int n = frame.intValue();
+        g.drawRegion(sprite, n % columns * paddingTop, n / columns * paddingLeft, paddingTop,
+                paddingLeft, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("TextStyle");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}
