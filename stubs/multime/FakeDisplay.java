@@ -1,7 +1,5 @@
 /*
- * Stand-in for MultiME's display wrapper: hands everything to the real Display. Like the
- * wrapper it stands in for, it keeps the screen it was last asked to show, which getCurrent
- * gives even before the real Display has switched to it.
+ * Stand-in for MultiME's display wrapper: hands everything to the real Display.
  */
 package multime;
 
@@ -11,23 +9,20 @@ import javax.microedition.lcdui.Displayable;
 
 public class FakeDisplay {
     private final Display display;
-    private Displayable current;
 
     public FakeDisplay(Display display) {
         this.display = display;
     }
 
     public Displayable getCurrent() {
-        return current != null ? current : display.getCurrent();
+        return display.getCurrent();
     }
 
     public void setCurrent(Displayable next) {
-        current = next;
         display.setCurrent(next);
     }
 
     public void setCurrent(Alert alert, Displayable next) {
-        current = next;
         display.setCurrent(alert, next);
     }
 

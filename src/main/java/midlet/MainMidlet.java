@@ -9,6 +9,7 @@ import multime.MultiME;
 import unnamed.AppContext;
 import unnamed.MainMenu;
 import unnamed.RichTextBlock;
+import unnamed.ScreenBase;
 import unnamed.SplashCanvas;
 
 /**
@@ -25,11 +26,18 @@ public final class MainMidlet extends MIDlet {
         if (display != null) return;
         display = new FakeDisplay(Display.getDisplay(this));
         AppContext.getInstance().midlet = this;
-        new MainMenu(display);
-        RichTextBlock status = new RichTextBlock();
+        AppContext.getInstance().navigator = new ScreenBase(display);
+        AppContext.getInstance().navigator.setHeader(getAppProperty("MIDlet-Name"));
+        final MainMenu menu = new MainMenu(display);
+        final RichTextBlock status = new RichTextBlock();
         status.addElement(getAppProperty("MIDlet-Name") + " " + getAppProperty("MIDlet-Version"));
-        // Holding '#' closes the splash.
-        new SplashCanvas(display, status, (char) Canvas.KEY_POUND, false);
+        // The splash returns to the screen that is current when it is made.
+        MainMenu.whenShown(display, menu, new Runnable() {
+            public void run() {
+                // Holding '#' closes the splash.
+                new SplashCanvas(display, status, (char) Canvas.KEY_POUND, false);
+            }
+        });
     }
 
     protected void pauseApp() {

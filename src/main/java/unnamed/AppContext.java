@@ -15,6 +15,8 @@ public final class AppContext {
     private static AppContext instance;
 
     public MIDlet midlet;
+    /** The program's main list screen */
+    public ScreenBase navigator;
 
     public static AppContext getInstance() {
         if (instance == null) {

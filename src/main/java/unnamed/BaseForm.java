@@ -57,6 +57,9 @@ public class BaseForm extends Canvas {
         int top = 0;
         if (title != null) {
             g.setClip(0, 0, width, title.measureHeight());
+            g.setColor(ColorConstants.selectionColor);
+            g.fillRect(0, 0, width, title.measureHeight());
+            g.setColor(ColorConstants.textColor);
             title.paint(g, 0, false);
             top = title.measureHeight();
         }

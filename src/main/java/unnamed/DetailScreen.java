@@ -74,7 +74,7 @@ public final class DetailScreen extends BaseForm implements CommandListener {
 
         try {
             // If loading fails, contentForm stays null and null is appended below.
-            contentForm = new TextItem(Messages.contentHeader + "\n" + TextFormatter.loadText(prefix + name));
+            contentForm = new TextItem(Messages.contentHeader + "\n" + TextFormatter.readPreview(prefix + name));
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }

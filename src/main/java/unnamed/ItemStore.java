@@ -1,35 +1,17 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-
 import multime.MultiME;
 
 /**
- * The title bar of a form.
+ * The title bar of a screen: a block of rich text, its first element the title.
  */
-public final class ItemStore implements Paintable {
+public final class ItemStore extends RichTextBlock {
     static {
         MultiME.classLoaded("ItemStore");
     }
 
-    public String text;
-
     public ItemStore(String text) {
-        this.text = text;
-    }
-
-    public final void paint(Graphics g, int x, boolean accented) {
-        Font font = FontFactory.getFont();
-        g.setColor(ColorConstants.BAR_FOREGROUND);
-        g.fillRect(0, 0, g.getClipWidth(), measureHeight());
-        g.setColor(ColorConstants.background);
-        g.setFont(font);
-        g.drawString(text, x + 2, 1, Graphics.TOP | Graphics.LEFT);
-    }
-
-    public final int measureHeight() {
-        return FontFactory.getFont().getHeight() + 2;
+        addElement(text);
     }
 
     public static void staticClinitSuperClone() {

@@ -11,17 +11,21 @@ import multime.MultiME;
 /**
  * The main menu: the screens that nothing else opens.
  */
-public final class MainMenu extends List implements CommandListener {
+public final class MainMenu extends List implements CommandListener, PathListener {
     static {
         MultiME.classLoaded("MainMenu");
     }
 
     private final FakeDisplay display;
     private final Command exitCommand = new Command(Messages.exitLabel, Command.EXIT, 99);
+    /** The entry whose file FileBrowser picks */
+    private String picking;
 
     public MainMenu(FakeDisplay display) {
         super(Messages.mainMenuTitle, List.IMPLICIT);
         this.display = display;
+        append(Messages.readFileLabel, null);
+        append(Messages.fileDetailsLabel, null);
         append(Messages.roomNickTitle, null);
         append(Messages.exitLabel, null);
         addCommand(exitCommand);
@@ -32,11 +36,50 @@ public final class MainMenu extends List implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (MultiME.previewCommandAction(this, c, d)) return;
         String entry = c == exitCommand ? Messages.exitLabel : getString(getSelectedIndex());
-        if (entry.equals(Messages.roomNickTitle)) {
+        if (entry.equals(Messages.readFileLabel) || entry.equals(Messages.fileDetailsLabel)) {
+            picking = entry;
+            new FileBrowser(Settings.getInstance().lastPath, display, this, false);
+        } else if (entry.equals(Messages.roomNickTitle)) {
             new RoomNickScreen(display);
         } else if (entry.equals(Messages.exitLabel)) {
             AppContext.getInstance().midlet.notifyDestroyed();
         }
+    }
+
+    /**
+     * Opens the file picked, once the menu shows again: the screens opened return to the
+     * screen current when they are made.
+     */
+    public final void setPath(final String path) {
+        whenShown(display, this, new Runnable() {
+            public void run() {
+                if (Messages.readFileLabel.equals(picking)) {
+                    fg reader = new fg(display);
+                    reader.open(path);
+                    display.setCurrent(reader);
+                } else {
+                    int slash = path.lastIndexOf('/') + 1;
+                    new DetailScreen(display, path.substring(0, slash), path.substring(slash));
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs action in the background once screen is current; setCurrent takes effect later.
+     */
+    public static void whenShown(final FakeDisplay display, final Displayable screen,
+            final Runnable action) {
+        new Thread() {
+            public void run() {
+                try {
+                    while (display.getCurrent() != screen) Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                action.run();
+            }
+        }.start();
     }
 
     public static void staticClinitSuperClone() {

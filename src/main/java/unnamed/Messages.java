@@ -41,6 +41,9 @@ public final class Messages {
     public static final String loading = "Loading...";
     public static final String searching = "Searching...";
     public static final String notFound = "Not found";
+    public static final String searchLabel = "Search";
+    public static final String readFileLabel = "Read a file";
+    public static final String fileDetailsLabel = "File details";
     public static final String detailsTitle = "Details";
     public static final String nameLabel = "Name";
     public static final String contentHeader = "Content:";

@@ -26,7 +26,7 @@ public final class Settings {
     public boolean useBitmapFont;
     public boolean fullScreen;
     // Downloads
-    public String lastPath = "file:///root/";
+    public String lastPath = "file:///c/";
     // Chat history
     public boolean showIcons = true;
     public boolean showDates;

@@ -25,7 +25,10 @@ public final class Emulator {
 
     public static synchronized FakeDisplay start() throws Exception {
         if (display == null) {
+            // The file system (file:///c/ and file:///e/) is kept under user.home.
+            System.setProperty("user.home", new java.io.File("target/emulator-home").getAbsolutePath());
             Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+                    "--impl", "org.microemu.cldc.file.FileSystem",
                     "--propertiesjad", "unnamed.jad", "midlet.MainMidlet"});
             for (int i = 0; i < 100 && AppContext.getInstance().midlet == null; i++) {
                 Thread.sleep(100);
@@ -38,6 +41,40 @@ public final class Emulator {
             menu = (MainMenu) waitFor(MainMenu.class);
         }
         return display;
+    }
+
+    /**
+     * Brings the main menu back, as the screens' Back commands do, and gives it.
+     */
+    public static MainMenu showMenu() throws Exception {
+        display.setCurrent(menu);
+        return (MainMenu) waitFor(MainMenu.class);
+    }
+
+    /**
+     * Writes a file into the phone's file system, file:///c/name.
+     */
+    public static String putFile(String name, byte[] content) throws Exception {
+        java.io.File file = new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/c/" + name);
+        file.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        out.write(content);
+        out.close();
+        return "file:///c/" + name;
+    }
+
+    /**
+     * Selects the entry labelled entry of list, as a user does with the fire key.
+     */
+    public static void select(javax.microedition.lcdui.List list, String entry) throws Exception {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(entry)) {
+                list.setSelectedIndex(i, true);
+                ((CommandListener) list).commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
     }
 
     /**

@@ -38,11 +38,11 @@ public class StartTest {
     @Test
     public void settingsRoundTripThroughRecordStore() throws Exception {
         Emulator.start();
-        Settings.getInstance().lastPath = "file:///root/saved/";
+        Settings.getInstance().lastPath = "file:///c/saved/";
         Settings.getInstance().fontSize = 2;
         Settings.getInstance().save();
         Settings.staticSuperCleaningRoutine();
-        assertEquals("file:///root/saved/", Settings.getInstance().lastPath);
+        assertEquals("file:///c/saved/", Settings.getInstance().lastPath);
         assertEquals(2, Settings.getInstance().fontSize);
     }
 }
