@@ -108,13 +108,19 @@ public class BaseForm extends Canvas {
         MultiME.globalKeyReleased(this, keyCode);
     }
 
-    public void __keyPressed(int keyCode) {
-        int action = 0;
+    /**
+     * The game action of keyCode, 0 for none.
+     */
+    protected final int actionOf(int keyCode) {
         try {
-            action = getGameAction(keyCode);
+            return getGameAction(keyCode);
         } catch (IllegalArgumentException e) {
-            // not a key with a game action
+            return 0;
         }
+    }
+
+    public void __keyPressed(int keyCode) {
+        int action = actionOf(keyCode);
         if (action == UP && selected > 0) {
             selected--;
         } else if (action == DOWN && selected < items.size() - 1) {

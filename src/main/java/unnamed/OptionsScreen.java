@@ -12,18 +12,22 @@ import multime.MultiME;
 /**
  * The reader fg's options: the text that its '*' key searches for.
  */
-public final class OptionsScreen extends TextBox implements CommandListener {
+public class OptionsScreen extends TextBox implements CommandListener {
     static {
         MultiME.classLoaded("OptionsScreen");
     }
 
     private final FakeDisplay display;
-    private final Displayable reader;
+    protected final Displayable reader;
     private final Command okCommand = new Command(Messages.okLabel, Command.OK, 1);
     private final Command backCommand = new Command(Messages.backLabel, Command.BACK, 2);
 
     public OptionsScreen(FakeDisplay display) {
-        super(Messages.searchLabel, fg.searchText, 100, TextField.ANY);
+        this(display, fg.searchText);
+    }
+
+    protected OptionsScreen(FakeDisplay display, String searchText) {
+        super(Messages.searchLabel, searchText, 100, TextField.ANY);
         this.display = display;
         this.reader = display.getCurrent();
         addCommand(okCommand);
@@ -34,10 +38,14 @@ public final class OptionsScreen extends TextBox implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (MultiME.previewCommandAction(this, c, d)) return;
-        if (c == okCommand) {
-            fg.searchText = getString();
-        }
         display.setCurrent(reader);
+        if (c == okCommand) {
+            apply(getString());
+        }
+    }
+
+    protected void apply(String searchText) {
+        fg.searchText = searchText;
     }
 
     public static void staticClinitSuperClone() {

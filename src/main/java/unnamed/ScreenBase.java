@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import multime.FakeDisplay;
@@ -12,12 +11,11 @@ import multime.MultiME;
  * A list canvas: a title bar (list) over the entries, one of them selected. Up and down move
  * the selection; in displayMode 5 the bottom line shows statusText.
  */
-public class ScreenBase extends Canvas {
+public class ScreenBase extends BaseForm {
     static {
         MultiME.classLoaded("ScreenBase");
     }
 
-    public FakeDisplay display;
     public ItemStore list;
     public Vector entries = new Vector();
     public int selectedIndex;
@@ -79,38 +77,14 @@ public class ScreenBase extends Canvas {
         }
     }
 
-    public void keyPressed(int keyCode) {
-        MultiME.globalKeyPressed(this, keyCode);
-    }
-
-    public void keyRepeated(int keyCode) {
-        MultiME.globalKeyRepeated(this, keyCode);
-    }
-
-    public void keyReleased(int keyCode) {
-        MultiME.globalKeyReleased(this, keyCode);
-    }
-
     public void __keyPressed(int keyCode) {
-        int action = 0;
-        try {
-            action = getGameAction(keyCode);
-        } catch (IllegalArgumentException e) {
-            // not a key with a game action
-        }
+        int action = actionOf(keyCode);
         if (action == UP && selectedIndex > 0) {
             selectedIndex--;
         } else if (action == DOWN && selectedIndex < entries.size() - 1) {
             selectedIndex++;
         }
         repaint();
-    }
-
-    public void __keyRepeated(int keyCode) {
-        __keyPressed(keyCode);
-    }
-
-    public void __keyReleased(int keyCode) {
     }
 
     public static void staticClinitSuperClone() {
