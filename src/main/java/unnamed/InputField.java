@@ -23,7 +23,7 @@ public class InputField implements Paintable, CommandListener {
     private int maxSize;
     private int constraints;
     private BaseForm form;
-    private TextBox editor;
+    protected TextBox editor;
     private Command okCommand = new Command(Messages.okLabel, Command.OK, 1);
     private Command backCommand = new Command(Messages.backLabel, Command.BACK, 2);
 

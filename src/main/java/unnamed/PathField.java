@@ -35,7 +35,7 @@ public final class PathField extends InputField {
         super.edit(form);
         Vector recent = recent(id);
         for (int i = 0; i < recent.size(); i++) {
-            form.display.getCurrent().addCommand(
+            editor.addCommand(
                     new Command((String) recent.elementAt(i), Command.SCREEN, 3 + i));
         }
     }

@@ -27,10 +27,10 @@ public class StartTest {
         FakeDisplay display = Emulator.start();
         RoomNickScreen screen = new RoomNickScreen(display);
         screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
-        TextBox editor = (TextBox) display.getCurrent();
+        TextBox editor = (TextBox) Emulator.waitFor(TextBox.class);
         editor.setString(" nick ");
         Emulator.press(editor, Messages.okLabel);
-        assertSame(screen, display.getCurrent());
+        assertSame(screen, Emulator.waitFor(RoomNickScreen.class));
         Emulator.press(screen, Messages.okLabel);
         assertEquals("nick", new RoomNickScreen(display).roomNameField.getText());
     }
