@@ -80,11 +80,11 @@ public final class ClientInfoForm extends BaseForm implements
             if (command == saveCommand) {
                 // All values must be copied into Settings before the navigator reloads and the
                 // settings are saved, otherwise the old values would persist.
-                Settings.getInstance().clientName = clientName.getValue();
-                Settings.getInstance().clientVersion = clientVersion.getValue();
-                Settings.getInstance().clientOs = clientOs.getValue();
-                Settings.getInstance().capsName = capsName.getValue();
-                Settings.getInstance().capsVersion = capsVersion.getValue();
+                Settings.getInstance().clientName = clientName.getText();
+                Settings.getInstance().clientVersion = clientVersion.getText();
+                Settings.getInstance().clientOs = clientOs.getText();
+                Settings.getInstance().capsName = capsName.getText();
+                Settings.getInstance().capsVersion = capsVersion.getText();
                 
                 AppContext.getInstance().navigator.showScreen(-100);
                 // The steps run in this order: attach a new SaveManager, flush, commit, then

@@ -103,11 +103,11 @@ public final class DownloadForm extends BaseForm implements CommandListener,
                     FileSink sink;
                     OutputStream os;
                     if (downloadMode == 0)
-                        url = urlField.getValue();
-                    if (fileNameField.getValue().compareTo("") == 0) {
+                        url = urlField.getText();
+                    if (fileNameField.getText().compareTo("") == 0) {
                         fileNameField.text = url.substring(url.lastIndexOf('/') + 1);
                     }
-                    sink = FileSink.open(destPathField.getValue() + fileNameField.getValue());
+                    sink = FileSink.open(destPathField.getText() + fileNameField.getText());
                     os = sink.openOutputStream();
                     String referer = url.substring(0, url.lastIndexOf('/'));
                     String host = url.substring(7);
@@ -149,7 +149,7 @@ public final class DownloadForm extends BaseForm implements CommandListener,
                                 // Example: 51200 of 204800 bytes gives 25.
                                 progressPercent = downloadedBytes * 100 / totalBytes;
                             }
-                            setItemAt(4, new LabelItem(Messages.progressPrefix 
+                            setItemAt(3, new LabelItem(Messages.progressPrefix 
                                     + Integer.toString(progressPercent) + "%"));
                             repaint();
                         }
@@ -157,23 +157,25 @@ public final class DownloadForm extends BaseForm implements CommandListener,
                         c.close();
                     } 
                     catch (Exception e) {
-                        errorMessage = e.getMessage();
+                        errorMessage = e.getMessage() == null ? "" : e.getMessage();
                     }
                     os.close();
                     sink.closeSink();
                 } 
                 catch (Exception e) {
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() == null ? "" : e.getMessage();
                 }
-                // An empty or missing message is replaced with the default text so the status line
-                // always has something to show.
-                if (errorMessage == null || errorMessage.equals("")) {
+                // A failure shows its message, or the default text when it has none, and the form
+                // stays for another try.
+                if (errorMessage != null) {
                     statusKind = 5;
-                    errorMessage = Messages.defaultError;
-                    statusMessage = errorMessage;
+                    statusMessage = errorMessage.equals("") ? Messages.defaultError : errorMessage;
+                    errorMessage = null;
+                    repaint();
+                    return;
                 }
                 // Save persistent settings
-                Settings.getInstance().lastPath = destPathField.getValue();
+                Settings.getInstance().lastPath = destPathField.getText();
                 Settings.getInstance().save();
                 statusKind = 5;
                 statusMessage = "Download completed";

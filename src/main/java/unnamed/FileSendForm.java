@@ -53,7 +53,7 @@ public final class FileSendForm extends BaseForm implements CommandListener, Pat
      * @param path file path to show
      */
     public final void setPath(String path) {
-        fileField.value = path;
+        fileField.text = path;
     }
 
 
@@ -61,14 +61,14 @@ public final class FileSendForm extends BaseForm implements CommandListener, Pat
         // Returns at once when MultiME has handled the command, so none of the actions below run.
         if (MultiME.previewCommandAction(this, command, displayable)) return;
         if (command == browseCommand) {
-            new FileBrowser(fileField.getValue(), display, this, false);
+            new FileBrowser(fileField.getText(), display, this, false);
             return;
         }
         if (command == sendCommand) {
             try {
                 SendFileRequest req = new SendFileRequest(recipient,
                         String.valueOf(System.currentTimeMillis()),
-                        fileField.getValue(), commentField.getValue());
+                        fileField.getText(), commentField.getText());
                 RequestQueue queue = RequestQueue.getInstance();
                 queue.send(req);
                 MainForm form = new MainForm(display);

@@ -116,7 +116,7 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
         }
         // Runs even when the address field is not shown; with no match the last ("other") domain
         // is selected.
-        selectChoiceItem(addressField.getValue(), domainChoice);
+        selectChoiceItem(addressField.getText(), domainChoice);
         append(subjectField);
         // "Other account" is appended last, after the named accounts, and getAccountAt and
         // onStateChanged treat the last index as meaning it.
@@ -141,10 +141,10 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
     public final void commandAction(Command command, Displayable displayable) {
         if (MultiME.previewCommandAction(this, command, displayable)) return;
         String úřad;
-        if (command == sendCommand && (úřad = addressField.getValue()) != null) {
-            String předmět = subjectField.getValue();
+        if (command == sendCommand && (úřad = addressField.getText()) != null) {
+            String předmět = subjectField.getText();
             String sender = getAccountAt(accountChoice.getSelectedIndex());
-            if (sender == null) sender = fallbackField.getValue();
+            if (sender == null) sender = fallbackField.getText();
             try {
                 int selectedIndex = accountChoice.getSelectedIndex();
                 // Replaces the sender chosen above unless "other" is selected: index 0 gives null
@@ -210,7 +210,7 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
             // Choosing "other" leaves the address as it is.
             if ((h = domainChoice.getSelectedIndex()) == domainChoice.size() - 1) return;
             String idx = domainChoice.getItem(h);
-            String address = addressField.getValue();
+            String address = addressField.getText();
             StringBuffer builder = new StringBuffer(address);
             if ((h = address.indexOf('@')) < 0) {
                 h = addressField.defaultAtIndex();
@@ -221,8 +221,8 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
             addressField.value = builder.toString();
         }
         if (item == addressField) {
-            String address = addressField.getValue();
-            int h = addressField.getValue().indexOf('@');
+            String address = addressField.getText();
+            int h = addressField.getText().indexOf('@');
             try {
                 // Keeps the domain list in step with the typed address; with no '@' the whole
                 // address is matched.

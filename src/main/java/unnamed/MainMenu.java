@@ -26,6 +26,7 @@ public final class MainMenu extends List implements CommandListener, PathListene
         this.display = display;
         append(Messages.readFileLabel, null);
         append(Messages.fileDetailsLabel, null);
+        append(Messages.cmdDownload, null);
         append(Messages.roomNickTitle, null);
         append(Messages.exitLabel, null);
         addCommand(exitCommand);
@@ -39,6 +40,8 @@ public final class MainMenu extends List implements CommandListener, PathListene
         if (entry.equals(Messages.readFileLabel) || entry.equals(Messages.fileDetailsLabel)) {
             picking = entry;
             new FileBrowser(Settings.getInstance().lastPath, display, this, false);
+        } else if (entry.equals(Messages.cmdDownload)) {
+            new DownloadForm("", 0, display);
         } else if (entry.equals(Messages.roomNickTitle)) {
             new RoomNickScreen(display);
         } else if (entry.equals(Messages.exitLabel)) {
