@@ -57,7 +57,9 @@ public class DownloadTest {
         DownloadForm form = (DownloadForm) Emulator.waitFor(DownloadForm.class);
         form.urlField.text = "http://127.0.0.1:" + server.getAddress().getPort() + path;
         form.destPathField.text = "file:///c/downloads/";
-        new File(System.getProperty("user.home"), ".microemulator/filesystem/c/downloads").mkdirs();
+        File folder = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/downloads");
+        folder.mkdirs();
+        new File(folder, "data.bin").delete();
         form.fileNameField.text = "";
         Emulator.press(form, Messages.cmdDownload);
         return form;
