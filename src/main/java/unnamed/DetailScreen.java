@@ -96,9 +96,10 @@ public final class DetailScreen extends BaseForm implements CommandListener {
      * Display the viewer.
      */
     public final void showViewer() {
-        display.setCurrent(viewer);
-        // The viewer becomes current before the text is opened, so it is visible while loading.
+        // The text is opened first, so the viewer takes this screen as the one to go back to;
+        // it shows the loading progress once current.
         viewer.open(prefix + name);
+        display.setCurrent(viewer);
     }
 
     /**
