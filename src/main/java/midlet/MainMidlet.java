@@ -7,10 +7,13 @@ import javax.microedition.midlet.MIDlet;
 import multime.FakeDisplay;
 import multime.MultiME;
 import unnamed.AppContext;
+import unnamed.ChatList;
+import unnamed.LastActivityHandler;
 import unnamed.MainMenu;
 import unnamed.RichTextBlock;
 import unnamed.ScreenBase;
 import unnamed.SplashCanvas;
+import unnamed.XmppService;
 
 /**
  * The program's start: the splash over the main menu.
@@ -28,14 +31,32 @@ public final class MainMidlet extends MIDlet {
         AppContext.getInstance().midlet = this;
         AppContext.getInstance().navigator = new ScreenBase(display);
         AppContext.getInstance().navigator.setHeader(getAppProperty("MIDlet-Name"));
+        AppContext context = AppContext.getInstance();
+        context.chatList = new ChatList(display);
+        // The account: the XMPP-* application properties of the JAD
+        context.service = new XmppService(getAppProperty("XMPP-Server"), getAppProperty("XMPP-Port"),
+                getAppProperty("XMPP-User"), getAppProperty("XMPP-Password"),
+                getAppProperty("XMPP-Resource"));
+        context.chatList.connection = context.service;
+        context.service.handlers.addElement(new LastActivityHandler());
         final MainMenu menu = new MainMenu(display);
         final RichTextBlock status = new RichTextBlock();
         status.addElement(getAppProperty("MIDlet-Name") + " " + getAppProperty("MIDlet-Version"));
-        // The splash returns to the screen that is current when it is made.
+        // The splash returns to the screen that is current when it is made; the login
+        // follows once it has closed.
         MainMenu.whenShown(display, menu, new Runnable() {
             public void run() {
                 // Holding '#' closes the splash.
-                new SplashCanvas(display, status, (char) Canvas.KEY_POUND, false);
+                SplashCanvas splash = new SplashCanvas(display, status, (char) Canvas.KEY_POUND, false);
+                MainMenu.whenShown(display, splash, new Runnable() {
+                    public void run() {
+                        MainMenu.whenShown(display, menu, new Runnable() {
+                            public void run() {
+                                AppContext.getInstance().service.start(display, menu);
+                            }
+                        });
+                    }
+                });
             }
         });
     }

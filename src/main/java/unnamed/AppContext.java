@@ -17,6 +17,11 @@ public final class AppContext {
     public MIDlet midlet;
     /** The program's main list screen */
     public ScreenBase navigator;
+    /** The XMPP connection */
+    public XmppService service;
+    public ChatList chatList;
+    /** The JID logged in with */
+    public String currentUser;
 
     public static AppContext getInstance() {
         if (instance == null) {

@@ -45,7 +45,7 @@ public class BaseForm extends Canvas {
         items.setElementAt(item, index);
     }
 
-    public final void refresh() {
+    public void refresh() {
         repaint();
     }
 

@@ -10,7 +10,7 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 public final class HistoryScreen extends ScreenBase implements
-		ActionListener, PublicKeys {
+		ListDisplay, PublicKeys {
 
 	public ChatSession session;
 

@@ -25,13 +25,13 @@ public final class LastActivityHandler implements IqHandler {
             long connectionDuration = (TimeUtil.now() - registry.requestTime) / 1000L;
             IqStanza reply;
             (reply = new IqStanza(address, 2, object.getAttribute("id"))).setQuery(child);
-            child.addChildText("seconds", String.valueOf(connectionDuration));
+            child.setAttribute("seconds", String.valueOf(connectionDuration));
             registry.connection.send(reply);
             // Optionally records that someone asked for our activity, as an unread history item.
             if (Settings.getInstance().showActivity) {
                 address = object.getAttribute("from");
                 LogEntry item = new LogEntry(10, address, Messages.presenceTitle, address);
-                item.unread = true;
+                item.severe = true;
                 ChatSession session = AppContext.getInstance().chatList.getOrCreate(address, false);
                 AppContext.getInstance().chatList.addItem(session, item);
             }

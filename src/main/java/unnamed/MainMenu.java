@@ -24,6 +24,7 @@ public final class MainMenu extends List implements CommandListener, PathListene
     public MainMenu(FakeDisplay display) {
         super(Messages.mainMenuTitle, List.IMPLICIT);
         this.display = display;
+        append(Messages.chatsTitle, null);
         append(Messages.readFileLabel, null);
         append(Messages.fileDetailsLabel, null);
         append(Messages.cmdDownload, null);
@@ -37,7 +38,9 @@ public final class MainMenu extends List implements CommandListener, PathListene
     public final void commandAction(Command c, Displayable d) {
         if (MultiME.previewCommandAction(this, c, d)) return;
         String entry = c == exitCommand ? Messages.exitLabel : getString(getSelectedIndex());
-        if (entry.equals(Messages.readFileLabel) || entry.equals(Messages.fileDetailsLabel)) {
+        if (entry.equals(Messages.chatsTitle)) {
+            AppContext.getInstance().chatList.show(this);
+        } else if (entry.equals(Messages.readFileLabel) || entry.equals(Messages.fileDetailsLabel)) {
             picking = entry;
             new FileBrowser(Settings.getInstance().lastPath, display, this, false);
         } else if (entry.equals(Messages.cmdDownload)) {

@@ -68,6 +68,15 @@ public final class Messages {
     public static final String lastSeenResource = "Last seen: ";
     public static final String titleClientInfo = "Client info";
 
+    public static final String chatsTitle = "Chats";
+    public static final String addChatLabel = "Add chat";
+    public static final String loginTitle = "Login";
+    public static final String loginFailed = "Login failed";
+    public static final String connecting = "Connecting...";
+    public static final String authenticating = "Authenticating...";
+    public static final String binding = "Binding...";
+    public static final String online = "Online";
+
     // Chat history
     public static final String reply = "Reply";
     public static final String forward = "Forward";

@@ -26,7 +26,11 @@ public final class ProgressDialog extends BaseDialog implements Runnable {
 		// The gauge is non-interactive, has a maximum of 5 and starts at 1, so it fills after four
 		// one-second ticks.
 		gauge = new Gauge(null, false, 5, 1);
-		alert.setIndicator(gauge);
+		try {
+			alert.setIndicator(gauge);
+		} catch (IllegalArgumentException e) {
+			// MicroEmulator 2.0.4 takes no gauge as an indicator; the gauge still times the dialog.
+		}
 		alert.addCommand(cancelCommand);
 
 		(new Thread(this)).start();
@@ -35,12 +39,13 @@ public final class ProgressDialog extends BaseDialog implements Runnable {
 	public final void commandAction(Command command, Displayable displayable) {
 		boolean handled = MultiME.previewCommandAction(this, command, displayable);
 		if (!handled) {
-			if (command == doneCommand) {
+			// Cancel and a full gauge both abort a login still running.
+			if (command == doneCommand || command == cancelCommand) {
 				if (running) {
 					running = false;
 					// The session is aborted only while the ticker is still marked as running, and
 					// running is cleared first so this happens at most once.
-					AppContext.getInstance().session.abort();
+					AppContext.getInstance().service.abort();
 				}
 			}
 

@@ -25,6 +25,10 @@ public final class Emulator {
 
     public static synchronized FakeDisplay start() throws Exception {
         if (display == null) {
+            // The program logs in to the local XMPP server.
+            if (new ProcessBuilder("bash", "xmpp/start").inheritIO().start().waitFor() != 0) {
+                throw new IllegalStateException("xmpp/start failed");
+            }
             // The file system (file:///c/ and file:///e/) is kept under user.home.
             System.setProperty("user.home", new java.io.File("target/emulator-home").getAbsolutePath());
             Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",

@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import multime.FakeDisplay;
+import multime.MultiME;
+
+/**
+ * The chats, as a list screen; it sends their messages over the connection.
+ */
+public final class ChatList extends ScreenBase implements ListDisplay, CommandListener {
+    static {
+        MultiME.classLoaded("ChatList");
+    }
+
+    public XmppService connection;
+    /** All chats; the list shows the active ones */
+    public Vector sessions = new Vector();
+    /** A last-activity request is waiting for its answer */
+    public boolean loading;
+    /** When the user last acted; the idle time told to others counts from it */
+    public long requestTime = TimeUtil.now();
+    private Displayable previous;
+    private final Command addCommand = new Command(Messages.addChatLabel, Command.SCREEN, 2);
+    private final Command renameCommand = new Command(Messages.renameLabel, Command.SCREEN, 3);
+    private final Command backCommand = new Command(Messages.backLabel, Command.BACK, 9);
+
+    public ChatList(FakeDisplay display) {
+        super(display);
+        setHeader(Messages.chatsTitle);
+        addCommand(addCommand);
+        addCommand(renameCommand);
+        addCommand(backCommand);
+        setCommandListener(this);
+    }
+
+    public final void show(Displayable previous) {
+        this.previous = previous;
+        display.setCurrent(this);
+    }
+
+    /**
+     * The chat with jid, made when there is none; activate also shows it in the list.
+     */
+    public final ChatSession getOrCreate(String jid, boolean activate) {
+        ChatSession session = null;
+        for (int i = 0; i < sessions.size() && session == null; i++) {
+            if (((ChatSession) sessions.elementAt(i)).jid.equals(jid)) {
+                session = (ChatSession) sessions.elementAt(i);
+            }
+        }
+        if (session == null) {
+            session = new ChatSession(jid, null);
+            sessions.addElement(session);
+        }
+        session.active |= activate;
+        refresh();
+        return session;
+    }
+
+    public final void add(String jid) {
+        getOrCreate(jid, true);
+    }
+
+    public final void addNamed(String name, String jid) {
+        getOrCreate(jid, true).name = name;
+    }
+
+    public final void rename(String title, String name) {
+        for (int i = 0; i < sessions.size(); i++) {
+            ChatSession session = (ChatSession) sessions.elementAt(i);
+            if (session.title().equals(title)) session.name = name;
+        }
+        refresh();
+    }
+
+    /**
+     * Adds item to the history of session, as not yet read.
+     */
+    public final void addItem(ChatSession session, LogEntry item) {
+        session.addHistoryItem(item);
+        session.active = true;
+        session.unread++;
+        refresh();
+    }
+
+    public final void sendMessage(ChatSession session, String id, String text, String subject,
+            String thread) {
+        Stanza message = new Stanza("message");
+        message.setAttribute("to", session.jid);
+        message.setAttribute("id", id);
+        message.setAttribute("type", session.type == 4 ? "groupchat" : "chat");
+        message.addChildText("body", text);
+        if (subject != null) message.addChildText("subject", subject);
+        if (thread != null) message.addChildText("thread", thread);
+        connection.send(message);
+        requestTime = TimeUtil.now();
+    }
+
+    public final void refresh() {
+        entries.removeAllElements();
+        for (int i = 0; i < sessions.size(); i++) {
+            if (((ChatSession) sessions.elementAt(i)).active) entries.addElement(sessions.elementAt(i));
+        }
+        repaint();
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if (MultiME.previewCommandAction(this, c, d)) return;
+        if (c == addCommand) {
+            new ChatEditScreen(display, "", false);
+        } else if (c == renameCommand && selectedIndex < entries.size()) {
+            new ChatEditScreen(display, ((ChatSession) entries.elementAt(selectedIndex)).title(), true);
+        } else if (c == backCommand) {
+            display.setCurrent(previous);
+        }
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("ChatList");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}

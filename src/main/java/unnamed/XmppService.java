@@ -1,0 +1,203 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Displayable;
+
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+
+import multime.FakeDisplay;
+import multime.MultiME;
+
+/**
+ * The one XMPP connection: a socket:// stream, SASL PLAIN, resource binding and presence,
+ * then a reader that hands each incoming iq to the registered handlers in order until one
+ * takes it.
+ */
+public final class XmppService implements Runnable {
+    static {
+        MultiME.classLoaded("XmppService");
+    }
+
+    private final String server;
+    private final String port;
+    private final String user;
+    private final String password;
+    private final String resource;
+    /** The full JID once bound */
+    public String jid;
+    private boolean online;
+    private StreamConnection socket;
+    private OutputStream out;
+    private XmlPullParser parser;
+    private InputStreamReader reader;
+    public final Vector handlers = new Vector();
+
+    /**
+     * user is the bare JID (name@domain); server and port are where its server listens.
+     */
+    public XmppService(String server, String port, String user, String password, String resource) {
+        this.server = server;
+        this.port = port;
+        this.user = user;
+        this.password = password;
+        this.resource = resource;
+    }
+
+    public final boolean isOnline() {
+        return online;
+    }
+
+    /**
+     * Sends stanza; a connection that fails to take it is closed.
+     */
+    public final void send(Stanza stanza) {
+        try {
+            write(stanza.toXml());
+        } catch (IOException e) {
+            abort();
+        }
+    }
+
+    private synchronized void write(String xml) throws IOException {
+        out.write(xml.getBytes("UTF-8"));
+        out.flush();
+    }
+
+    private Stanza read() throws Exception {
+        while (parser.next() != XmlPullParser.START_TAG) {
+            if (parser.getEventType() == XmlPullParser.END_DOCUMENT
+                    || parser.getEventType() == XmlPullParser.END_TAG && "stream:stream".equals(parser.getName())) {
+                throw new IOException("stream closed");
+            }
+        }
+        if (parser.getName().equals("stream:stream")) return read();
+        return Stanza.parse(parser);
+    }
+
+    /**
+     * Opens a stream, the first or one restarted after authentication, each read by a parser
+     * of its own since each starts with an XML declaration.
+     */
+    private void openStream(String domain) throws Exception {
+        parser = new KXmlParser();
+        parser.setInput(reader);
+        write("<stream:stream to='" + domain + "' xmlns='jabber:client' "
+                + "xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>");
+        Stanza features = read();
+        if (!features.name.equals("stream:features")) throw new IOException(features.name);
+    }
+
+    /**
+     * Connects and logs in; progress is shown on the login splash.
+     */
+    public final void login(SplashCanvas2 progress) throws Exception {
+        String domain = user.substring(user.indexOf('@') + 1);
+        progress.showMessage(Messages.connecting, 10);
+        socket = (StreamConnection) Connector.open("socket://" + server + ":" + port);
+        out = socket.openOutputStream();
+        InputStream in = socket.openInputStream();
+        reader = new InputStreamReader(in, "UTF-8");
+        openStream(domain);
+        progress.showMessage(Messages.authenticating, 40);
+        byte[] plain = ("\0" + user.substring(0, user.indexOf('@')) + "\0" + password).getBytes("UTF-8");
+        Stanza auth = new Stanza("auth");
+        auth.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-sasl");
+        auth.setAttribute("mechanism", "PLAIN");
+        auth.text = Codec.encode(plain, plain.length);
+        send(auth);
+        if (!read().name.equals("success")) throw new IOException(Messages.loginFailed);
+        openStream(domain);
+        progress.showMessage(Messages.binding, 70);
+        IqStanza bind = new IqStanza(null, 0, "bind");
+        bind.addChild("bind", "urn:ietf:params:xml:ns:xmpp-bind").addChildText("resource", resource);
+        send(bind);
+        Stanza bound = read();
+        jid = bound.getChildElement("bind").getChildText("jid");
+        send(new Stanza("presence"));
+        online = true;
+        AppContext.getInstance().currentUser = jid;
+        AppContext.getInstance().chatList.requestTime = TimeUtil.now();
+        progress.showMessage(Messages.online, 100);
+    }
+
+    /**
+     * Reads stanzas until the stream ends.
+     */
+    public final void run() {
+        try {
+            while (true) {
+                Stanza stanza = read();
+                if (stanza.name.equals("iq")) {
+                    for (int i = 0; i < handlers.size(); i++) {
+                        if (((IqHandler) handlers.elementAt(i)).processIq(stanza) == 1) break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // the stream has ended
+        }
+        abort();
+    }
+
+    public final void abort() {
+        online = false;
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) {
+            // closed already
+        }
+    }
+
+    /**
+     * Logs in in the background, showing the login splash over returnTo and, over it, a
+     * progress dialog whose Cancel aborts; the reader then runs on that thread.
+     */
+    public final void start(final FakeDisplay display, final Displayable returnTo) {
+        new Thread() {
+            public void run() {
+                final SplashCanvas2 splash = SplashCanvas2.getInstance();
+                splash.open(display, returnTo);
+                display.setCurrent(splash);
+                ProgressDialog dialog = new ProgressDialog(Messages.loginTitle, user, display);
+                dialog.returnScreen = splash;
+                try {
+                    // its gauge runs from here; a login that outlasts it is aborted
+                    while (!dialog.running) Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                try {
+                    login(splash);
+                } catch (Exception e) {
+                    abort();
+                    splash.showFailure();
+                    dialog.running = false;
+                    return;
+                }
+                dialog.running = false;
+                // The dialog closes to the splash, which then gives way to returnTo.
+                MainMenu.whenShown(display, splash, new Runnable() {
+                    public void run() {
+                        splash.hide();
+                    }
+                });
+                XmppService.this.run();
+            }
+        }.start();
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("XmppService");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}
