@@ -1,7 +1,10 @@
 package midlet;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import multime.FakeDisplay;
@@ -10,6 +13,7 @@ import unnamed.AppContext;
 import unnamed.ChatList;
 import unnamed.LastActivityHandler;
 import unnamed.MainMenu;
+import unnamed.Messages;
 import unnamed.RichTextBlock;
 import unnamed.ScreenBase;
 import unnamed.SplashCanvas;
@@ -29,8 +33,6 @@ public final class MainMidlet extends MIDlet {
         if (display != null) return;
         display = new FakeDisplay(Display.getDisplay(this));
         AppContext.getInstance().midlet = this;
-        AppContext.getInstance().navigator = new ScreenBase(display);
-        AppContext.getInstance().navigator.setHeader(getAppProperty("MIDlet-Name"));
         AppContext context = AppContext.getInstance();
         context.chatList = new ChatList(display);
         // The account: the XMPP-* application properties of the JAD
@@ -40,6 +42,15 @@ public final class MainMidlet extends MIDlet {
         context.chatList.connection = context.service;
         context.service.handlers.addElement(new LastActivityHandler());
         final MainMenu menu = new MainMenu(display);
+        // The main list screen; its Menu command leads back to the main menu.
+        context.navigator = new ScreenBase(display);
+        context.navigator.setHeader(getAppProperty("MIDlet-Name"));
+        context.navigator.addCommand(new Command(Messages.menuLabel, Command.BACK, 1));
+        context.navigator.setCommandListener(new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+                display.setCurrent(menu);
+            }
+        });
         final RichTextBlock status = new RichTextBlock();
         status.addElement(getAppProperty("MIDlet-Name") + " " + getAppProperty("MIDlet-Version"));
         // The splash returns to the screen that is current when it is made; the login

@@ -89,7 +89,7 @@ public final class ClientInfoForm extends BaseForm implements
                 AppContext.getInstance().navigator.showScreen(-100);
                 // The steps run in this order: attach a new SaveManager, flush, commit, then
                 // reload the navigator. Reordering them would reload before the data is written.
-                AppContext.getInstance().navigator.store
+                AppContext.getInstance().navigator.list
                         .attach(new SaveManager());
                 SaveManager.flush();
                 SaveManager.commit();

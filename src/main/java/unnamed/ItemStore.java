@@ -1,17 +1,89 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
 import multime.MultiME;
 
 /**
- * The title bar of a screen: a block of rich text, its first element the title.
+ * The title bar of a screen: a block of rich text, its first element the title. It can be kept
+ * in a record store under its name (the title, or the address of a chat's screen): a
+ * SaveManager attached to it writes it, load reads it back.
  */
 public final class ItemStore extends RichTextBlock {
     static {
         MultiME.classLoaded("ItemStore");
     }
 
+    private final String name;
+
     public ItemStore(String text) {
+        name = text;
         addElement(text);
+    }
+
+    public ItemStore(ChatSession chat) {
+        name = chat.jid;
+    }
+
+    private String storeName() {
+        String store = "bar " + name;
+        return store.length() > 32 ? store.substring(0, 32) : store;
+    }
+
+    /**
+     * Adds the text elements kept under this store's name.
+     */
+    public final void load() {
+        try {
+            RecordStore store = MultiME.openRecordStore(storeName(), true, "ItemStore");
+            try {
+                if (store.getNumRecords() == 0) return;
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                for (int n = in.readInt(); n > 0; n--) {
+                    addElement(in.readUTF());
+                }
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void attach(SaveManager manager) {
+        manager.stores.addElement(this);
+    }
+
+    /**
+     * Keeps the text elements after the title.
+     */
+    final void save() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        int count = 0;
+        for (int i = 1; i < size(); i++) {
+            if (elementAt(i) instanceof String) count++;
+        }
+        out.writeInt(count);
+        for (int i = 1; i < size(); i++) {
+            if (elementAt(i) instanceof String) out.writeUTF((String) elementAt(i));
+        }
+        byte[] record = bytes.toByteArray();
+        RecordStore store = MultiME.openRecordStore(storeName(), true, "ItemStore");
+        try {
+            if (store.getNumRecords() == 0) {
+                store.addRecord(record, 0, record.length);
+            } else {
+                store.setRecord(1, record, 0, record.length);
+            }
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     public static void staticClinitSuperClone() {

@@ -28,6 +28,7 @@ public final class MainMenu extends List implements CommandListener, PathListene
         append(Messages.readFileLabel, null);
         append(Messages.fileDetailsLabel, null);
         append(Messages.cmdDownload, null);
+        append(Messages.titleClientInfo, null);
         append(Messages.roomNickTitle, null);
         append(Messages.exitLabel, null);
         addCommand(exitCommand);
@@ -45,6 +46,8 @@ public final class MainMenu extends List implements CommandListener, PathListene
             new FileBrowser(Settings.getInstance().lastPath, display, this, false);
         } else if (entry.equals(Messages.cmdDownload)) {
             new DownloadForm("", 0, display);
+        } else if (entry.equals(Messages.titleClientInfo)) {
+            new ClientInfoForm(display);
         } else if (entry.equals(Messages.roomNickTitle)) {
             new RoomNickScreen(display);
         } else if (entry.equals(Messages.exitLabel)) {

@@ -31,8 +31,27 @@ public class ScreenBase extends BaseForm {
         list.setElementAt(title, 0);
     }
 
-    public final int getCount() {
+    public int getCount() {
         return entries.size();
+    }
+
+    /**
+     * Selects entry index, kept within the list, and shows it.
+     */
+    public final void showScreen(int index) {
+        selectedIndex = Math.max(0, Math.min(index, getCount() - 1));
+        repaint();
+    }
+
+    /**
+     * Reads the title bar again from its store.
+     */
+    public final void reload() {
+        Object title = list.elementAt(0);
+        list.removeAllElements();
+        list.addElement(title);
+        list.load();
+        repaint();
     }
 
     protected void paint(Graphics g) {

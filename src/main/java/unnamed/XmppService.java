@@ -123,8 +123,6 @@ public final class XmppService implements Runnable {
         jid = bound.getChildElement("bind").getChildText("jid");
         send(new Stanza("presence"));
         online = true;
-        AppContext.getInstance().currentUser = jid;
-        AppContext.getInstance().chatList.requestTime = TimeUtil.now();
         progress.showMessage(Messages.online, 100);
     }
 
@@ -176,10 +174,17 @@ public final class XmppService implements Runnable {
                 }
                 try {
                     login(splash);
+                    AppContext.getInstance().currentUser = jid;
+                    AppContext.getInstance().chatList.requestTime = TimeUtil.now();
                 } catch (Exception e) {
                     abort();
-                    splash.showFailure();
                     dialog.running = false;
+                    try {
+                        // The dialog closes to the splash on its next tick; the failure shows then.
+                        Thread.sleep(1100);
+                    } catch (InterruptedException ignored) {
+                    }
+                    splash.showFailure();
                     return;
                 }
                 dialog.running = false;

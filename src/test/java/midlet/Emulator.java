@@ -16,7 +16,7 @@ import unnamed.SplashCanvas;
 /**
  * Starts the program once per test run, as a user does: MainMidlet in MicroEmulator without
  * a window, its classes on the test class path, record stores in memory; the splash is
- * closed, so the main menu shows.
+ * closed and the login done, so the main menu shows.
  */
 public final class Emulator {
     private static FakeDisplay display;
@@ -42,6 +42,10 @@ public final class Emulator {
             SplashCanvas splash = (SplashCanvas) waitFor(SplashCanvas.class);
             splash.keyPressed('#');
             splash.keyRepeated('#');
+            // then the login, which ends on the main menu
+            for (int i = 0; i < 100 && !AppContext.getInstance().service.isOnline(); i++) {
+                Thread.sleep(50);
+            }
             menu = (MainMenu) waitFor(MainMenu.class);
         }
         return display;
