@@ -34,6 +34,7 @@ public final class MainMidlet extends MIDlet {
         display = new FakeDisplay(Display.getDisplay(this));
         AppContext.getInstance().midlet = this;
         AppContext context = AppContext.getInstance();
+        context.display = display;
         context.chatList = new ChatList(display);
         // The account: the XMPP-* application properties of the JAD
         context.service = new XmppService(getAppProperty("XMPP-Server"), getAppProperty("XMPP-Port"),

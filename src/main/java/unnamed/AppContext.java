@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.midlet.MIDlet;
 
+import multime.FakeDisplay;
 import multime.MultiME;
 
 /**
@@ -15,6 +16,7 @@ public final class AppContext {
     private static AppContext instance;
 
     public MIDlet midlet;
+    public FakeDisplay display;
     /** The program's main list screen */
     public ScreenBase navigator;
     /** The XMPP connection */

@@ -27,6 +27,13 @@ public class BaseForm extends Canvas {
     private final Vector items = new Vector();
     private int selected;
 
+    public BaseForm() {
+    }
+
+    public BaseForm(String title) {
+        this.title = new ItemStore(title);
+    }
+
     public final void show(FakeDisplay display) {
         display.setCurrent(this);
     }
@@ -52,6 +59,7 @@ public class BaseForm extends Canvas {
     protected void paint(Graphics g) {
         int width = getWidth();
         int height = getHeight();
+        g.setClip(0, 0, width, height);
         g.setColor(ColorConstants.background);
         g.fillRect(0, 0, width, height);
         int top = 0;

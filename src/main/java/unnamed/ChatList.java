@@ -25,6 +25,8 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
     /** When the user last acted; the idle time told to others counts from it */
     public long requestTime = TimeUtil.now();
     private Displayable previous;
+    private final Command openCommand = new Command(Messages.openLabel, Command.OK, 1);
+    private final Command closeCommand = new Command(Messages.closeLabel, Command.EXIT, 9);
     private final Command addCommand = new Command(Messages.addChatLabel, Command.SCREEN, 2);
     private final Command renameCommand = new Command(Messages.renameLabel, Command.SCREEN, 3);
     private final Command backCommand = new Command(Messages.backLabel, Command.BACK, 9);
@@ -32,6 +34,7 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
     public ChatList(FakeDisplay display) {
         super(display);
         setHeader(Messages.chatsTitle);
+        addCommand(openCommand);
         addCommand(addCommand);
         addCommand(renameCommand);
         addCommand(backCommand);
@@ -47,12 +50,7 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
      * The chat with jid, made when there is none; activate also shows it in the list.
      */
     public final ChatSession getOrCreate(String jid, boolean activate) {
-        ChatSession session = null;
-        for (int i = 0; i < sessions.size() && session == null; i++) {
-            if (((ChatSession) sessions.elementAt(i)).jid.equals(jid)) {
-                session = (ChatSession) sessions.elementAt(i);
-            }
-        }
+        ChatSession session = find(jid);
         if (session == null) {
             session = new ChatSession(jid, null);
             sessions.addElement(session);
@@ -60,6 +58,15 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
         session.active |= activate;
         refresh();
         return session;
+    }
+
+    public final ChatSession find(String jid) {
+        for (int i = 0; i < sessions.size(); i++) {
+            if (((ChatSession) sessions.elementAt(i)).jid.equals(jid)) {
+                return (ChatSession) sessions.elementAt(i);
+            }
+        }
+        return null;
     }
 
     public final void add(String jid) {
@@ -109,9 +116,23 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
         repaint();
     }
 
+    /** The select key opens the selected chat */
+    public final void handleCommandKey(int keyCode) {
+        if (keyCode == selectKey) commandAction(openCommand, this);
+    }
+
     public final void commandAction(Command c, Displayable d) {
         if (MultiME.previewCommandAction(this, c, d)) return;
-        if (c == addCommand) {
+        if (c == openCommand && selectedIndex < entries.size()) {
+            ChatSession session = (ChatSession) entries.elementAt(selectedIndex);
+            session.unread = 0;
+            connection.chat = session;
+            HistoryScreen history = new HistoryScreen(session, display);
+            history.previous = this;
+            history.addCommand(closeCommand);
+            history.jumpToEnd();
+            display.setCurrent(history);
+        } else if (c == addCommand) {
             new ChatEditScreen(display, "", false);
         } else if (c == renameCommand && selectedIndex < entries.size()) {
             new ChatEditScreen(display, ((ChatSession) entries.elementAt(selectedIndex)).title(), true);

@@ -21,7 +21,17 @@ public class ChatSession implements Paintable {
     /** 4 for a conference, whose messages come back from the room */
     public int type;
     public Vector history = new Vector();
+    /** Older items set aside by moveTo, which the service pages back in */
+    public Vector older = new Vector();
     public int unread;
+    /** A message begun and not yet sent */
+    public String draft;
+    /** Items from this index on page older ones in when selected */
+    public int offset;
+    /** Set for an encrypted chat */
+    public Object secured;
+    /** 4 once a conference is joined */
+    public int mode;
 
     public ChatSession(String jid, String name) {
         this.jid = jid;
@@ -34,6 +44,31 @@ public class ChatSession implements Paintable {
 
     public final void addHistoryItem(LogEntry item) {
         history.addElement(item);
+    }
+
+    /**
+     * Sets the first count items aside, so the history starts after them.
+     */
+    public final void moveTo(int count) {
+        for (int i = 0; i < count && !history.isEmpty(); i++) {
+            older.addElement(history.elementAt(0));
+            history.removeElementAt(0);
+        }
+    }
+
+    public final void clearMessages() {
+        history.removeAllElements();
+        older.removeAllElements();
+    }
+
+    /**
+     * Shows the whole history again, the items set aside first.
+     */
+    public final void reloadHistory() {
+        for (int i = older.size() - 1; i >= 0; i--) {
+            history.insertElementAt(older.elementAt(i), 0);
+        }
+        older.removeAllElements();
     }
 
     public final void paint(Graphics g, int x, boolean accented) {

@@ -13,6 +13,13 @@ public final class Clipboard {
     public static String text = "";
 
     /**
+     * Appends the text of item, from the chat session, as a line.
+     */
+    public static void copy(LogEntry item, ChatSession session) {
+        text = text + item.getPlainText() + "\n";
+    }
+
+    /**
      * Keeps nick as the room nick, also across restarts (the record store "roomnick").
      */
     public static void saveRoomNick(String nick) {

@@ -169,7 +169,7 @@ public final class HistoryScreen extends ScreenBase implements
 		super.commandAction(c, d);
 		if (c == removeCommand) {
 			try {
-				ItemDeleter.delete(getItem(selectedIndex), 1);
+				ItemDeleter.saveRecord(getItem(selectedIndex), 1);
 			} catch (Exception e) {
 			}
 		}
@@ -182,7 +182,7 @@ public final class HistoryScreen extends ScreenBase implements
 		if (c == viewCommand) {
 			try {
 				new ViewerForm(display, StringUtils
-						.normalize(getItem(selectedIndex).toString()), session);
+						.normalizeText(getItem(selectedIndex).toString()), session);
 			} catch (Exception e) {
 			}
 		}
@@ -200,7 +200,7 @@ public final class HistoryScreen extends ScreenBase implements
 		if (c == shareCommand) {
 			try {
 				String plainText = Settings.getInstance().sharePrefix
-						+ getItem(selectedIndex).getBody() + "\n";
+						+ getItem(selectedIndex).getPlainText() + "\n";
 				new MessageForm(display, session, plainText);
 			} catch (Exception e) {
 			}
@@ -221,7 +221,7 @@ public final class HistoryScreen extends ScreenBase implements
 			}
 		}
 		if (c == newCommand) {
-			new ReplyForm(display, session, -1);
+			new MessageForm(display, session, null);
 		}
 		if (c == profileCommand) {
 			new InfoForm(display, session);
@@ -323,13 +323,13 @@ public final class HistoryScreen extends ScreenBase implements
 				String[] template = StringUtils.split(
 						Settings.getInstance().shareTemplate, ';');
 				String plainText = template[0]
-						+ getItem(selectedIndex).getBody() + template[1]
+						+ getItem(selectedIndex).getPlainText() + template[1]
 						+ "\n\n";
 				new MessageForm(display, session, plainText);
 			} catch (Exception e) {
 				try {
 					String plainText = "\""
-							+ getItem(selectedIndex).getBody() + "\"" + "\n\n";
+							+ getItem(selectedIndex).getPlainText() + "\"" + "\n\n";
 					new MessageForm(display, session, plainText);
 				} catch (Exception e2) {
 					e2.printStackTrace();

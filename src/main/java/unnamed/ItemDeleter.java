@@ -113,7 +113,7 @@ public final class ItemDeleter {
 		try {
 			final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			final DataOutputStream dos = new DataOutputStream(bos);
-			item.write(dos);
+			item.writeTo(dos);
 			dos.close();
 			final byte[] data = bos.toByteArray();
 

@@ -59,6 +59,10 @@ public final class LogEntry {
      * When set and enabled in the settings, the entry uses the highlight color.
      */
     public boolean highlighted;
+    /** Changed since the history was read; reading it reloads the history */
+    public boolean dirty;
+    /** Read back from a record store */
+    public boolean stored;
 
     public String sourceTag;
 

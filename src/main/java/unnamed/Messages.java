@@ -78,6 +78,11 @@ public final class Messages {
     public static final String online = "Online";
 
     // Chat history
+    public static final String openLabel = "Open";
+    public static final String messageLabel = "Message";
+    public static final String yesLabel = "Yes";
+    public static final String noLabel = "No";
+    public static final String subscriptionRequest = "asks to see your presence";
     public static final String reply = "Reply";
     public static final String forward = "Forward";
     public static final String share = "Share";

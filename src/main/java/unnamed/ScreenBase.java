@@ -2,16 +2,21 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import multime.FakeDisplay;
 import multime.MultiME;
 
 /**
- * A list canvas: a title bar (list) over the entries, one of them selected. Up and down move
- * the selection; in displayMode 5 the bottom line shows statusText.
+ * A list canvas: a title bar (list) over the items, one of them selected. Up and down move
+ * the selection; other keys go to handleCommandKey. In displayMode 5 the bottom line shows
+ * statusText. A subclass may list items of its own (getCount, getItem): entries then keeps
+ * what is drawn for them. An EXIT command returns to the previous screen.
  */
-public class ScreenBase extends BaseForm {
+public class ScreenBase extends BaseForm implements CommandListener {
     static {
         MultiME.classLoaded("ScreenBase");
     }
@@ -20,11 +25,71 @@ public class ScreenBase extends BaseForm {
     public Vector entries = new Vector();
     public int selectedIndex;
     public int displayMode;
+    public int savedDisplayMode;
     public String statusText;
+    public Displayable previous;
+    /** The key code of the select (fire) key */
+    public int selectKey;
 
     public ScreenBase(FakeDisplay display) {
         this.display = display;
         list = new ItemStore("");
+        selectKey = getKeyCode(FIRE);
+    }
+
+    public final ItemStore getItems() {
+        return list;
+    }
+
+    public Object getItem(int index) {
+        return entries.elementAt(index);
+    }
+
+    /**
+     * What is drawn for item index: the item itself, or a list item of its entry.
+     */
+    private Paintable entryAt(int index) {
+        while (entries.size() <= index) {
+            Object item = getItem(entries.size());
+            entries.addElement(item instanceof Paintable ? item : new ListItem((LogEntry) item, this, true));
+        }
+        return (Paintable) entries.elementAt(index);
+    }
+
+    /** Called before the title bar is drawn */
+    public void refreshList() {
+    }
+
+    /** Called when the selection moves to index */
+    public void selectItem(int index) {
+    }
+
+    /** Called with the keys that do not move the selection */
+    public void handleCommandKey(int keyCode) {
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        if (c.getCommandType() == Command.EXIT) {
+            display.setCurrent(previous);
+        }
+    }
+
+    public final void jumpToStart() {
+        showScreen(0);
+    }
+
+    public final void jumpToEnd() {
+        showScreen(getCount() - 1);
+    }
+
+    public final void redraw() {
+        repaint();
+    }
+
+    /** Draws the items anew */
+    public final void refreshDisplay() {
+        entries.removeAllElements();
+        showScreen(selectedIndex);
     }
 
     public final void setHeader(String title) {
@@ -57,8 +122,10 @@ public class ScreenBase extends BaseForm {
     protected void paint(Graphics g) {
         int width = getWidth();
         int height = getHeight();
+        g.setClip(0, 0, width, height);
         g.setColor(ColorConstants.background);
         g.fillRect(0, 0, width, height);
+        refreshList();
         int top = list.measureHeight();
         g.setColor(ColorConstants.selectionColor);
         g.fillRect(0, 0, width, top);
@@ -73,16 +140,16 @@ public class ScreenBase extends BaseForm {
         }
         // Entries from the selected one up, then as many below as fit.
         int y = top;
-        for (int i = 0; i < entries.size() && i < selectedIndex; i++) {
-            y += ((Paintable) entries.elementAt(i)).measureHeight();
+        for (int i = 0; i < getCount() && i < selectedIndex; i++) {
+            y += entryAt(i).measureHeight();
         }
         int first = 0;
-        while (first < selectedIndex && y + ((Paintable) entries.elementAt(selectedIndex)).measureHeight() > bottom) {
-            y -= ((Paintable) entries.elementAt(first++)).measureHeight();
+        while (first < selectedIndex && y + entryAt(selectedIndex).measureHeight() > bottom) {
+            y -= entryAt(first++).measureHeight();
         }
         y = top;
-        for (int i = first; i < entries.size() && y < bottom; i++) {
-            Paintable entry = (Paintable) entries.elementAt(i);
+        for (int i = first; i < getCount() && y < bottom; i++) {
+            Paintable entry = entryAt(i);
             int h = entry.measureHeight();
             g.setClip(0, y, width, Math.min(h, bottom - y));
             if (i == selectedIndex) {
@@ -99,9 +166,11 @@ public class ScreenBase extends BaseForm {
     public void __keyPressed(int keyCode) {
         int action = actionOf(keyCode);
         if (action == UP && selectedIndex > 0) {
-            selectedIndex--;
-        } else if (action == DOWN && selectedIndex < entries.size() - 1) {
-            selectedIndex++;
+            selectItem(--selectedIndex);
+        } else if (action == DOWN && selectedIndex < getCount() - 1) {
+            selectItem(++selectedIndex);
+        } else if (action != UP && action != DOWN) {
+            handleCommandKey(keyCode);
         }
         repaint();
     }

@@ -79,7 +79,7 @@ public final class ViewerForm extends BaseForm implements CommandListener, Runna
         try {
             String messagePart = StringUtils.normalizeText(message);
             String urlPattern = "http://m.translate.ru/translator/result/default.aspx?text=";
-            urlPattern = urlPattern + StringUtils.urlEncode(StringUtils.encodeText(messagePart));
+            urlPattern = urlPattern + StringUtils.urlEncode(Encoder.encode(messagePart));
             urlPattern = urlPattern + "&usev2=0&dirCode=" + sourceLang + targetLang;
             result = StringUtils.readString(StringUtils.httpGet(urlPattern), "Windows-1251");
             result = StringUtils.textAfter(result, "b><i>");

@@ -39,6 +39,8 @@ public final class XmppService implements Runnable {
     private XmlPullParser parser;
     private InputStreamReader reader;
     public final Vector handlers = new Vector();
+    /** The chat whose history is on screen */
+    public ChatSession chat;
 
     /**
      * user is the bare JID (name@domain); server and port are where its server listens.
@@ -137,12 +139,72 @@ public final class XmppService implements Runnable {
                     for (int i = 0; i < handlers.size(); i++) {
                         if (((IqHandler) handlers.elementAt(i)).processIq(stanza) == 1) break;
                     }
+                } else if (stanza.name.equals("message") && stanza.getChildElement("body") != null) {
+                    received(stanza);
+                } else if (stanza.name.equals("presence") && "subscribe".equals(stanza.getType())) {
+                    String from = stanza.getAttribute("from");
+                    ChatList chats = AppContext.getInstance().chatList;
+                    chats.addItem(chats.getOrCreate(from, true), new LogEntry(15, from,
+                            Messages.presenceTitle, from + " " + Messages.subscriptionRequest));
                 }
             }
         } catch (Exception e) {
             // the stream has ended
         }
         abort();
+    }
+
+    /**
+     * Adds a message to its chat: a room's to the room's conference, under the sender's nick.
+     */
+    private void received(Stanza message) {
+        ChatList chats = AppContext.getInstance().chatList;
+        String from = message.getAttribute("from");
+        String sender = from;
+        if ("groupchat".equals(message.getType())) {
+            sender = from.substring(from.indexOf('/') + 1);
+            from = from.indexOf('/') < 0 ? from : from.substring(0, from.indexOf('/'));
+            if (chats.find(from) == null) chats.sessions.addElement(new ConferenceSession(from));
+        }
+        String subject = message.getChildElement("subject") == null ? null : message.getChildText("subject");
+        chats.addItem(chats.getOrCreate(from, true), new LogEntry(2, sender, subject, message.getChildText("body")));
+    }
+
+    /**
+     * Accepts the contact of session: lets it see the presence, and asks to see its own.
+     */
+    public final void startChat(ChatSession session) {
+        send(session.jid, "subscribed", null);
+        send(session.jid, "subscribe", null);
+    }
+
+    /**
+     * Sends a presence of that type (null for available) to to, with status when not null.
+     */
+    public final void send(String to, String type, String status) {
+        Stanza presence = new Stanza("presence");
+        presence.setAttribute("to", to);
+        presence.setAttribute("type", type);
+        if (status != null) presence.addChildText("status", status);
+        send(presence);
+    }
+
+    /**
+     * What the title of the chat on screen shows of its older items: how many are set aside.
+     */
+    public final String getHistory() {
+        return chat == null || chat.older.isEmpty() ? "" : " +" + chat.older.size();
+    }
+
+    /**
+     * Pages up to ten older items of the chat on screen back in, in front of its history.
+     */
+    public final void fetchMore() {
+        for (int i = 0; i < 10 && chat != null && !chat.older.isEmpty(); i++) {
+            chat.history.insertElementAt(chat.older.lastElement(), 0);
+            chat.older.removeElementAt(chat.older.size() - 1);
+            chat.offset++;
+        }
     }
 
     public final void abort() {
