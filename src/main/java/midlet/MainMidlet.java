@@ -12,6 +12,9 @@ import multime.MultiME;
 import unnamed.AppContext;
 import unnamed.ChatList;
 import unnamed.LastActivityHandler;
+import unnamed.MailComposeForm;
+import unnamed.MailItem;
+import unnamed.MailRegistry;
 import unnamed.MainMenu;
 import unnamed.Messages;
 import unnamed.RichTextBlock;
@@ -43,13 +46,23 @@ public final class MainMidlet extends MIDlet {
         context.chatList.connection = context.service;
         context.service.handlers.addElement(new LastActivityHandler());
         final MainMenu menu = new MainMenu(display);
-        // The main list screen; its Menu command leads back to the main menu.
-        context.navigator = new ScreenBase(display);
-        context.navigator.setHeader(getAppProperty("MIDlet-Name"));
-        context.navigator.addCommand(new Command(Messages.menuLabel, Command.BACK, 1));
-        context.navigator.setCommandListener(new CommandListener() {
+        // The main list screen: the address entries. Edit opens the selected one in the
+        // address form, Menu leads back to the main menu.
+        final ScreenBase navigator = new ScreenBase(display);
+        context.navigator = navigator;
+        navigator.setHeader(getAppProperty("MIDlet-Name"));
+        navigator.entries = MailRegistry.getInstance().accounts.entries;
+        context.service.handlers.addElement(MailRegistry.getInstance().accounts);
+        final Command edit = new Command(Messages.extraCommandLabel, Command.OK, 1);
+        navigator.addCommand(edit);
+        navigator.addCommand(new Command(Messages.menuLabel, Command.BACK, 2));
+        navigator.setCommandListener(new CommandListener() {
             public void commandAction(Command c, Displayable d) {
-                display.setCurrent(menu);
+                if (c != edit) {
+                    display.setCurrent(menu);
+                } else if (navigator.selectedIndex < navigator.getCount()) {
+                    new MailComposeForm(display, (MailItem) navigator.getItem(navigator.selectedIndex));
+                }
             }
         });
         final RichTextBlock status = new RichTextBlock();

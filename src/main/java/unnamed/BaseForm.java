@@ -38,9 +38,13 @@ public class BaseForm extends Canvas {
         display.setCurrent(this);
     }
 
-    public final void append(Paintable item) {
+    /**
+     * Adds item at the end; gives its index.
+     */
+    public final int append(Paintable item) {
         items.addElement(item);
         repaint();
+        return items.size() - 1;
     }
 
     public final void append(int index, Paintable item) {
@@ -137,6 +141,9 @@ public class BaseForm extends Canvas {
             Object item = items.elementAt(selected);
             if (item instanceof InputField) {
                 ((InputField) item).edit(this);
+            } else if (item instanceof ChoiceList) {
+                ((ChoiceList) item).fire();
+                if (stateListener != null) stateListener.onStateChanged((ChoiceList) item);
             }
         }
         repaint();

@@ -40,6 +40,13 @@ public class InputField implements Paintable, CommandListener {
         return text;
     }
 
+    /**
+     * Where an '@' goes in a text that has none: at its end.
+     */
+    public final int defaultAtIndex() {
+        return text.length();
+    }
+
     public final void paint(Graphics g, int x, boolean accented) {
         Font font = FontFactory.getDefaultFont();
         int width = g.getClipWidth();

@@ -61,7 +61,7 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
             MailItem e = (MailItem) all.nextElement();
             Account account;
             // Only entries whose account is enabled add their domain to the list.
-            if ((account = e.account).isEnabled())
+            if ((account = e.owner).isEnabled())
                 domainChoice.append(account.domain, null);
         }
         domainChoice.append(Messages.otherDomainLabel, null);
@@ -71,14 +71,14 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
                 dest = Account.decode(((ForwardEntry) template).original);
             else
                 dest = template.address;
-            addressField.value = dest;
-            subjectField.value = template.subject;
+            addressField.text = dest;
+            subjectField.text = template.name;
             // A forward still fills the address and subject fields, then treats the template as
             // absent, so the form stays a new-message form.
             if (template instanceof ForwardEntry) throw new Exception();
             // Kinds 6 and 9 also count as a new message; every other kind turns the form into a
             // reply that hides the address, domain and options fields.
-            if (template.getKind() == 6 || template.getKind() == 9) {
+            if (template.type == 6 || template.type == 9) {
                 template = null;
             } else {
                 sendCommand = new Command(Messages.replyLabel, 4, 1);
@@ -93,7 +93,7 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
         accountCount = 0;
         String lastAccount = "";
         if (template != null) {
-            lastAccount = template.sender.name;
+            lastAccount = template.owner.name;
         }
         if (accountNames != null) {
             accountCount = accountNames.size();
@@ -125,7 +125,7 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
         accountIndex = append(accountChoice);
         // Overrides the subject set above, so a forward or a new message always starts with an
         // empty subject.
-        subjectField.value = template == null ? "" : template.subject == null ? "" : template.subject;
+        subjectField.text = template == null ? "" : template.name == null ? "" : template.name;
         if (showOptions) {
             append(optionsChoice);
             optionsChoice.setSelected(0, true);
@@ -218,7 +218,7 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
             builder.setLength(h);
             builder.append('@');
             builder.append(idx);
-            addressField.value = builder.toString();
+            addressField.text = builder.toString();
         }
         if (item == addressField) {
             String address = addressField.getText();

@@ -67,7 +67,7 @@ public class MailItem extends SortableItem {
 		Enumeration en = this.entries.elements();
 		while (en.hasMoreElements()) {
 			LogEntry entry = (LogEntry) en.nextElement();
-			if (entry.checked) {
+			if (entry.severe) {
 				return flags;
 			}
 			flags++;
@@ -146,10 +146,10 @@ public class MailItem extends SortableItem {
 		Enumeration en = this.entries.elements();
 		while (en.hasMoreElements()) {
 			LogEntry entry = (LogEntry) en.nextElement();
-			if (entry.checked) {
+			if (entry.severe) {
 				num++;
-				if (entry.flag == 15) {
-					this.flag = entry.flag;
+				if (entry.type == 15) {
+					this.flag = entry.type;
 				}
 			}
 		}
@@ -164,7 +164,7 @@ public class MailItem extends SortableItem {
 		if (this.entries.size() == 0) {
 			return false;
 		}
-		return ((LogEntry) this.entries.elementAt(0)).flag != 2;
+		return ((LogEntry) this.entries.elementAt(0)).type != 2;
 	}
 
 	/** Forgets the cached count. */
@@ -216,10 +216,10 @@ public class MailItem extends SortableItem {
 			return;
 		}
 		this.entries.addElement(logEntry);
-		if (logEntry.checked) {
+		if (logEntry.severe) {
 			this.lastMarkedIndex = this.entries.size() - 1;
-			if (logEntry.flag > this.flag) {
-				this.flag = logEntry.flag;
+			if (logEntry.type > this.flag) {
+				this.flag = logEntry.type;
 			}
 			// Increments only a valid cache; -1 stays, so the next countMarked recounts.
 			if (this.markedCount >= 0) {
@@ -410,8 +410,8 @@ public class MailItem extends SortableItem {
 		Enumeration en = this.entries.elements();
 		while (en.hasMoreElements()) {
 			LogEntry entry = (LogEntry) en.nextElement();
-			if (entry.name != null && entry.name.equals(name)) {
-				entry.matched = true;
+			if (entry.category != null && entry.category.equals(name)) {
+				entry.highlighted = true;
 			}
 		}
 	}

@@ -25,6 +25,8 @@ public final class MainMenu extends List implements CommandListener, PathListene
         super(Messages.mainMenuTitle, List.IMPLICIT);
         this.display = display;
         append(Messages.chatsTitle, null);
+        append(Messages.contactsLabel, null);
+        append(Messages.newContactLabel, null);
         append(Messages.readFileLabel, null);
         append(Messages.fileDetailsLabel, null);
         append(Messages.cmdDownload, null);
@@ -41,6 +43,10 @@ public final class MainMenu extends List implements CommandListener, PathListene
         String entry = c == exitCommand ? Messages.exitLabel : getString(getSelectedIndex());
         if (entry.equals(Messages.chatsTitle)) {
             AppContext.getInstance().chatList.show(this);
+        } else if (entry.equals(Messages.contactsLabel)) {
+            display.setCurrent(AppContext.getInstance().navigator);
+        } else if (entry.equals(Messages.newContactLabel)) {
+            new MailComposeForm(display, null);
         } else if (entry.equals(Messages.readFileLabel) || entry.equals(Messages.fileDetailsLabel)) {
             picking = entry;
             new FileBrowser(Settings.getInstance().lastPath, display, this, false);

@@ -109,7 +109,9 @@ public final class Messages {
     public static final String russianToSpanishLabel = "Russian > Spanish";
 
     // Address form
-    public static final String composeMailTitle = "Address";
+    public static final String composeMailTitle = "Contact";
+    public static final String contactsLabel = "Contacts";
+    public static final String newContactLabel = "New contact";
     public static final String addressLabel = "Address";
     public static final String subjectLabel = "Name";
     public static final String accountLabel = "Account";

@@ -38,6 +38,8 @@ public final class Settings {
     public String sharePrefix = "FW: ";
     /** The text before and after a quote, separated by ';' */
     public String shareTemplate = "\u00ab;\u00bb";
+    /** The domain the address form offers first: the logged-in account's */
+    public String defaultDomain = "localhost";
     // Client info that the messenger gives
     public String clientName = "unnamed";
     public String clientVersion = "1.0";

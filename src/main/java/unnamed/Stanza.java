@@ -48,6 +48,13 @@ public class Stanza {
     }
 
     /**
+     * The child at index, or null past the last.
+     */
+    public final Stanza getChild(int index) {
+        return index < children.size() ? (Stanza) children.elementAt(index) : null;
+    }
+
+    /**
      * The first child of that name, or null.
      */
     public final Stanza getChildElement(String childName) {

@@ -238,6 +238,8 @@ public final class XmppService implements Runnable {
                     login(splash);
                     AppContext.getInstance().currentUser = jid;
                     AppContext.getInstance().chatList.requestTime = TimeUtil.now();
+                    Settings.getInstance().defaultDomain = user.substring(user.indexOf('@') + 1);
+                    MailRegistry.getInstance().accounts.load(jid);
                 } catch (Exception e) {
                     abort();
                     dialog.running = false;
