@@ -27,6 +27,7 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
     private Displayable previous;
     private final Command openCommand = new Command(Messages.openLabel, Command.OK, 1);
     private final Command closeCommand = new Command(Messages.closeLabel, Command.EXIT, 9);
+    private final Command sendFileCommand = new Command(Messages.sendFileTitle, Command.SCREEN, 4);
     private final Command addCommand = new Command(Messages.addChatLabel, Command.SCREEN, 2);
     private final Command renameCommand = new Command(Messages.renameLabel, Command.SCREEN, 3);
     private final Command backCommand = new Command(Messages.backLabel, Command.BACK, 9);
@@ -37,6 +38,7 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
         addCommand(openCommand);
         addCommand(addCommand);
         addCommand(renameCommand);
+        addCommand(sendFileCommand);
         addCommand(backCommand);
         setCommandListener(this);
     }
@@ -136,6 +138,8 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
             new ChatEditScreen(display, "", false);
         } else if (c == renameCommand && selectedIndex < entries.size()) {
             new ChatEditScreen(display, ((ChatSession) entries.elementAt(selectedIndex)).title(), true);
+        } else if (c == sendFileCommand && selectedIndex < entries.size()) {
+            new FileSendForm(display, ((ChatSession) entries.elementAt(selectedIndex)).jid);
         } else if (c == backCommand) {
             display.setCurrent(previous);
         }

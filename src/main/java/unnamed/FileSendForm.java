@@ -71,7 +71,7 @@ public final class FileSendForm extends BaseForm implements CommandListener, Pat
                         fileField.getText(), commentField.getText());
                 RequestQueue queue = RequestQueue.getInstance();
                 queue.send(req);
-                MainForm form = new MainForm(display);
+                MainMenu form = new MainMenu(display);
                 // After a successful queueing the main form is shown, and the captured screen is
                 // passed on to it.
                 form.show(previous);

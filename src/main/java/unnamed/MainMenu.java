@@ -18,6 +18,8 @@ public final class MainMenu extends List implements CommandListener, PathListene
 
     private final FakeDisplay display;
     private final Command exitCommand = new Command(Messages.exitLabel, Command.EXIT, 99);
+    private final Command backCommand = new Command(Messages.backLabel, Command.BACK, 2);
+    private Displayable previous;
     /** The entry whose file FileBrowser picks */
     private String picking;
 
@@ -40,6 +42,10 @@ public final class MainMenu extends List implements CommandListener, PathListene
 
     public final void commandAction(Command c, Displayable d) {
         if (MultiME.previewCommandAction(this, c, d)) return;
+        if (c == backCommand) {
+            display.setCurrent(previous);
+            return;
+        }
         String entry = c == exitCommand ? Messages.exitLabel : getString(getSelectedIndex());
         if (entry.equals(Messages.chatsTitle)) {
             AppContext.getInstance().chatList.show(this);
@@ -59,6 +65,15 @@ public final class MainMenu extends List implements CommandListener, PathListene
         } else if (entry.equals(Messages.exitLabel)) {
             AppContext.getInstance().midlet.notifyDestroyed();
         }
+    }
+
+    /**
+     * Shows the menu, with a Back command to previous.
+     */
+    public final void show(Displayable previous) {
+        this.previous = previous;
+        addCommand(backCommand);
+        display.setCurrent(this);
     }
 
     /**

@@ -127,6 +127,8 @@ public final class Messages {
     public static final String sendFileToLabel = "To:";
     public static final String fileLabel = "File";
     public static final String commentLabel = "Comment";
+    public static final String fileSent = "Sent: ";
+    public static final String fileNotSent = "Not sent: ";
 
     // Script interpreters, in the order of their message arrays
     public static final String scriptSyntaxError = "Syntax error ";
