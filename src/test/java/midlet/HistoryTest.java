@@ -79,14 +79,15 @@ public class HistoryTest {
         HistoryScreen history = openChat("bob@localhost/test", "first", "second");
         assertEquals(2, history.getCount());
         assertEquals("second", history.getItem(history.selectedIndex).text);
+        ChatSession atBob = chats.getOrCreate("alice@localhost/phone", false);
+        int before = atBob.history.size();
         Emulator.press(history, Messages.back);
         MessageForm form = (MessageForm) Emulator.waitFor(MessageForm.class);
         form.textField.text = "an answer";
         Emulator.press(form, Messages.sendLabel);
         Emulator.waitFor(HistoryScreen.class);
         assertEquals("an answer", ((LogEntry) history.session.history.lastElement()).text);
-        ChatSession atBob = chats.getOrCreate("alice@localhost/phone", false);
-        waitUntil("bob got the answer", atBob, 1);
+        waitUntil("bob got the answer", atBob, before + 1);
         assertEquals("an answer", ((LogEntry) atBob.history.lastElement()).text);
     }
 
