@@ -60,30 +60,42 @@ public class BaseForm extends Canvas {
         repaint();
     }
 
+    /**
+     * Clears the screen and draws bar as its title bar; gives the height of the bar.
+     */
+    protected final int paintTitle(Graphics g, ItemStore bar) {
+        int width = getWidth();
+        g.setClip(0, 0, width, getHeight());
+        g.setColor(ColorConstants.background);
+        g.fillRect(0, 0, width, getHeight());
+        if (bar == null) return 0;
+        g.setClip(0, 0, width, bar.measureHeight());
+        g.setColor(ColorConstants.selectionColor);
+        g.fillRect(0, 0, width, bar.measureHeight());
+        g.setColor(ColorConstants.textColor);
+        bar.paint(g, 0, false);
+        return bar.measureHeight();
+    }
+
+    /**
+     * Draws text, when there is one, on the bottom line; gives where the line starts.
+     */
+    protected final int paintStatus(Graphics g, String text) {
+        int height = getHeight();
+        if (text == null) return height;
+        LabelItem status = new LabelItem(text);
+        int bottom = height - status.measureHeight();
+        g.setClip(0, bottom, getWidth(), height - bottom);
+        g.translate(0, bottom);
+        status.paint(g, 0, false);
+        g.translate(0, -bottom);
+        return bottom;
+    }
+
     protected void paint(Graphics g) {
         int width = getWidth();
-        int height = getHeight();
-        g.setClip(0, 0, width, height);
-        g.setColor(ColorConstants.background);
-        g.fillRect(0, 0, width, height);
-        int top = 0;
-        if (title != null) {
-            g.setClip(0, 0, width, title.measureHeight());
-            g.setColor(ColorConstants.selectionColor);
-            g.fillRect(0, 0, width, title.measureHeight());
-            g.setColor(ColorConstants.textColor);
-            title.paint(g, 0, false);
-            top = title.measureHeight();
-        }
-        int bottom = height;
-        if (statusKind != 0 && statusMessage != null) {
-            LabelItem status = new LabelItem(statusMessage);
-            bottom -= status.measureHeight();
-            g.setClip(0, bottom, width, height - bottom);
-            g.translate(0, bottom);
-            status.paint(g, 0, false);
-            g.translate(0, -bottom);
-        }
+        int top = paintTitle(g, title);
+        int bottom = paintStatus(g, statusKind != 0 ? statusMessage : null);
         // Scrolls so that the focused item ends inside the screen.
         int y = top;
         for (int i = 0; i <= selected && i < items.size(); i++) {

@@ -5,8 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.rms.RecordStore;
-
 import multime.MultiME;
 
 /**
@@ -40,15 +38,11 @@ public final class ItemStore extends RichTextBlock {
      */
     public final void load() {
         try {
-            RecordStore store = MultiME.openRecordStore(storeName(), true, "ItemStore");
-            try {
-                if (store.getNumRecords() == 0) return;
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-                for (int n = in.readInt(); n > 0; n--) {
-                    addElement(in.readUTF());
-                }
-            } finally {
-                store.closeRecordStore();
+            byte[] record = Settings.readRecord(storeName());
+            if (record == null) return;
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+            for (int n = in.readInt(); n > 0; n--) {
+                addElement(in.readUTF());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,17 +67,7 @@ public final class ItemStore extends RichTextBlock {
         for (int i = 1; i < size(); i++) {
             if (elementAt(i) instanceof String) out.writeUTF((String) elementAt(i));
         }
-        byte[] record = bytes.toByteArray();
-        RecordStore store = MultiME.openRecordStore(storeName(), true, "ItemStore");
-        try {
-            if (store.getNumRecords() == 0) {
-                store.addRecord(record, 0, record.length);
-            } else {
-                store.setRecord(1, record, 0, record.length);
-            }
-        } finally {
-            store.closeRecordStore();
-        }
+        Settings.writeRecord(storeName(), bytes.toByteArray());
     }
 
     public static void staticClinitSuperClone() {

@@ -121,23 +121,9 @@ public class ScreenBase extends BaseForm implements CommandListener {
 
     protected void paint(Graphics g) {
         int width = getWidth();
-        int height = getHeight();
-        g.setClip(0, 0, width, height);
-        g.setColor(ColorConstants.background);
-        g.fillRect(0, 0, width, height);
         refreshList();
-        int top = list.measureHeight();
-        g.setColor(ColorConstants.selectionColor);
-        g.fillRect(0, 0, width, top);
-        g.setColor(ColorConstants.textColor);
-        list.paint(g, 0, false);
-        int bottom = height;
-        if (displayMode == 5 && statusText != null) {
-            bottom -= FontFactory.getDefaultFont().getHeight();
-            g.setColor(ColorConstants.textColor);
-            g.setFont(FontFactory.getDefaultFont());
-            g.drawString(statusText, 2, bottom, Graphics.TOP | Graphics.LEFT);
-        }
+        int top = paintTitle(g, list);
+        int bottom = paintStatus(g, displayMode == 5 ? statusText : null);
         // Entries from the selected one up, then as many below as fit.
         int y = top;
         for (int i = 0; i < getCount() && i < selectedIndex; i++) {

@@ -55,34 +55,58 @@ public final class Settings {
         return instance;
     }
 
+    /**
+     * The first record of the record store name, or null while it has none.
+     */
+    static byte[] readRecord(String name) throws Exception {
+        RecordStore store = MultiME.openRecordStore(name, true, "Settings");
+        try {
+            return store.getNumRecords() == 0 ? null : store.getRecord(1);
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    /**
+     * Makes record the first record of the record store name.
+     */
+    static void writeRecord(String name, byte[] record) throws Exception {
+        RecordStore store = MultiME.openRecordStore(name, true, "Settings");
+        try {
+            if (store.getNumRecords() == 0) {
+                store.addRecord(record, 0, record.length);
+            } else {
+                store.setRecord(1, record, 0, record.length);
+            }
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
     private void load() {
         try {
-            RecordStore store = MultiME.openRecordStore("settings", true, "Settings");
-            try {
-                if (store.getNumRecords() == 0) return;
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-                fontSize = in.readByte();
-                wrapMode = in.readByte();
-                useBitmapFont = in.readBoolean();
-                fullScreen = in.readBoolean();
-                lastPath = in.readUTF();
-                showIcons = in.readBoolean();
-                showDates = in.readBoolean();
-                showActivity = in.readBoolean();
-                skipClearConfirm = in.readBoolean();
-                highlightEnabled = in.readBoolean();
-                truncateLength = in.readInt();
-                replyPrefix = in.readUTF();
-                sharePrefix = in.readUTF();
-                shareTemplate = in.readUTF();
-                clientName = in.readUTF();
-                clientVersion = in.readUTF();
-                clientOs = in.readUTF();
-                capsName = in.readUTF();
-                capsVersion = in.readUTF();
-            } finally {
-                store.closeRecordStore();
-            }
+            byte[] record = readRecord("settings");
+            if (record == null) return;
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+            fontSize = in.readByte();
+            wrapMode = in.readByte();
+            useBitmapFont = in.readBoolean();
+            fullScreen = in.readBoolean();
+            lastPath = in.readUTF();
+            showIcons = in.readBoolean();
+            showDates = in.readBoolean();
+            showActivity = in.readBoolean();
+            skipClearConfirm = in.readBoolean();
+            highlightEnabled = in.readBoolean();
+            truncateLength = in.readInt();
+            replyPrefix = in.readUTF();
+            sharePrefix = in.readUTF();
+            shareTemplate = in.readUTF();
+            clientName = in.readUTF();
+            clientVersion = in.readUTF();
+            clientOs = in.readUTF();
+            capsName = in.readUTF();
+            capsVersion = in.readUTF();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,17 +135,7 @@ public final class Settings {
             out.writeUTF(clientOs);
             out.writeUTF(capsName);
             out.writeUTF(capsVersion);
-            byte[] record = bytes.toByteArray();
-            RecordStore store = MultiME.openRecordStore("settings", true, "Settings");
-            try {
-                if (store.getNumRecords() == 0) {
-                    store.addRecord(record, 0, record.length);
-                } else {
-                    store.setRecord(1, record, 0, record.length);
-                }
-            } finally {
-                store.closeRecordStore();
-            }
+            writeRecord("settings", bytes.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,37 @@
+package unnamed;
+
+import multime.MultiME;
+
+/**
+ * An item of a list with an id, a type and mode, and two counts (kept one higher than they
+ * are reported, 0 for none); its label is formatted from a text.
+ */
+public class BaseItem {
+    static {
+        MultiME.classLoaded("BaseItem");
+    }
+
+    public String id;
+    public int itemType;
+    public int itemMode;
+    public int spareCount;
+    public int freeCount;
+
+    public BaseItem(String id) {
+        this.id = id;
+    }
+
+    /**
+     * The label shown for text: the text, or the id when there is none.
+     */
+    public final String formatLabel(String text) {
+        return text == null || text.length() == 0 ? id : text;
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("BaseItem");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}
