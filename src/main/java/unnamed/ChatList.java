@@ -29,7 +29,7 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
     private final Command closeCommand = new Command(Messages.closeLabel, Command.EXIT, 9);
     private final Command sendFileCommand = new Command(Messages.sendFileTitle, Command.SCREEN, 4);
     private final Command addCommand = new Command(Messages.addChatLabel, Command.SCREEN, 2);
-    private final Command renameCommand = new Command(Messages.renameLabel, Command.SCREEN, 3);
+    private final Command renameCommand = new Command(Messages.renameChatLabel, Command.SCREEN, 3);
     private final Command backCommand = new Command(Messages.backLabel, Command.BACK, 9);
 
     public ChatList(FakeDisplay display) {

@@ -70,6 +70,7 @@ public final class Messages {
 
     public static final String chatsTitle = "Chats";
     public static final String addChatLabel = "Add chat";
+    public static final String renameChatLabel = "Rename";
     public static final String loginTitle = "Login";
     public static final String loginFailed = "Login failed";
     public static final String connecting = "Connecting...";

@@ -113,7 +113,7 @@ public class MessengerTest {
         ChatSession carol = chats.getOrCreate("carol@localhost", false);
         assertTrue(chats.entries.contains(carol));
         chats.showScreen(chats.entries.indexOf(carol));
-        Emulator.press(chats, unnamed.Messages.renameLabel);
+        Emulator.press(chats, unnamed.Messages.renameChatLabel);
         edit = (unnamed.ChatEditScreen) Emulator.waitFor(unnamed.ChatEditScreen.class);
         assertEquals(carol.title(), edit.inputField.text);
         edit.inputField.text = "Caroline";
