@@ -50,7 +50,7 @@ public final class MainMidlet extends MIDlet {
         // address form, Menu leads back to the main menu.
         final ScreenBase navigator = new ScreenBase(display);
         context.navigator = navigator;
-        navigator.setHeader(getAppProperty("MIDlet-Name"));
+        navigator.setHeader(Messages.contactsLabel);
         navigator.entries = MailRegistry.getInstance().accounts.entries;
         context.service.handlers.addElement(MailRegistry.getInstance().accounts);
         final Command edit = new Command(Messages.extraCommandLabel, Command.OK, 1);
