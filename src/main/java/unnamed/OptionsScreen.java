@@ -17,7 +17,7 @@ public class OptionsScreen extends TextBox implements CommandListener {
         MultiME.classLoaded("OptionsScreen");
     }
 
-    private final FakeDisplay display;
+    protected final FakeDisplay display;
     protected final Displayable reader;
     private final Command okCommand = new Command(Messages.okLabel, Command.OK, 1);
     private final Command backCommand = new Command(Messages.backLabel, Command.BACK, 2);

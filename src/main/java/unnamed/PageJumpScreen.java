@@ -18,9 +18,16 @@ public final class PageJumpScreen extends OptionsScreen {
         super(display, TextFormatter.searchText);
     }
 
+    /**
+     * Searches once the reader shows again, so that its "not found" alert comes over it.
+     */
     protected final void apply(String searchText) {
         TextFormatter.searchText = searchText;
-        ((TextFormatter) reader).__keyRepeated(Canvas.KEY_STAR);
+        MainMenu.whenShown(display, reader, new Runnable() {
+            public void run() {
+                ((TextFormatter) reader).__keyRepeated(Canvas.KEY_STAR);
+            }
+        });
     }
 
     public static void staticClinitSuperClone() {

@@ -159,14 +159,19 @@ public class ReadersTest {
         Emulator.press(box, Messages.okLabel);
         Emulator.waitFor(reader.canvas.getClass());
         if (option != null) reader.key('*');
-        reader.loaded();
+        for (int i = 0; i < 100 && !((String) reader.lines().elementAt(reader.top())).startsWith("Chapter 9."); i++) {
+            Thread.sleep(50);
+        }
         assertTrue(((String) reader.lines().elementAt(reader.top())).startsWith("Chapter 9."));
         int found = reader.top();
         reader.key('0');
         box = (javax.microedition.lcdui.TextBox) Emulator.waitFor(javax.microedition.lcdui.TextBox.class);
         box.setString("no such words");
         Emulator.press(box, Messages.okLabel);
-        if (option != null) reader.key('*');
+        if (option != null) {
+            Emulator.waitFor(reader.canvas.getClass());
+            reader.key('*');
+        }
         Emulator.waitFor(Alert.class);
         reader.loaded();
         assertEquals(found, reader.top());
