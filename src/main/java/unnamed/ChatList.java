@@ -110,7 +110,7 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
         requestTime = TimeUtil.now();
     }
 
-    public final void refresh() {
+    public final synchronized void refresh() {
         entries.removeAllElements();
         for (int i = 0; i < sessions.size(); i++) {
             if (((ChatSession) sessions.elementAt(i)).active) entries.addElement(sessions.elementAt(i));

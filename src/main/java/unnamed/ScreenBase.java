@@ -119,7 +119,7 @@ public class ScreenBase extends BaseForm implements CommandListener {
         repaint();
     }
 
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
         int width = getWidth();
         refreshList();
         int top = paintTitle(g, list);

@@ -135,23 +135,36 @@ public final class XmppService implements Runnable {
         try {
             while (true) {
                 Stanza stanza = read();
-                if (stanza.name.equals("iq")) {
-                    for (int i = 0; i < handlers.size(); i++) {
-                        if (((IqHandler) handlers.elementAt(i)).processIq(stanza) == 1) break;
-                    }
-                } else if (stanza.name.equals("message") && stanza.getChildElement("body") != null) {
-                    received(stanza);
-                } else if (stanza.name.equals("presence") && "subscribe".equals(stanza.getType())) {
-                    String from = stanza.getAttribute("from");
-                    ChatList chats = AppContext.getInstance().chatList;
-                    chats.addItem(chats.getOrCreate(from, true), new LogEntry(15, from,
-                            Messages.presenceTitle, from + " " + Messages.subscriptionRequest));
+                try {
+                    dispatch(stanza);
+                } catch (RuntimeException e) {
+                    // a stanza its handler could not take; the stream goes on
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
             // the stream has ended
         }
         abort();
+    }
+
+    /**
+     * Hands an iq to the handlers, a message to its chat, a subscription request to the
+     * sender's chat.
+     */
+    private void dispatch(Stanza stanza) {
+        if (stanza.name.equals("iq")) {
+            for (int i = 0; i < handlers.size(); i++) {
+                if (((IqHandler) handlers.elementAt(i)).processIq(stanza) == 1) break;
+            }
+        } else if (stanza.name.equals("message") && stanza.getChildElement("body") != null) {
+            received(stanza);
+        } else if (stanza.name.equals("presence") && "subscribe".equals(stanza.getType())) {
+            String from = stanza.getAttribute("from");
+            ChatList chats = AppContext.getInstance().chatList;
+            chats.addItem(chats.getOrCreate(from, true), new LogEntry(15, from,
+                    Messages.presenceTitle, from + " " + Messages.subscriptionRequest));
+        }
     }
 
     /**
