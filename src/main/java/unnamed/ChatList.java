@@ -24,7 +24,6 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
     public boolean loading;
     /** When the user last acted; the idle time told to others counts from it */
     public long requestTime = TimeUtil.now();
-    private Displayable previous;
     private final Command openCommand = new Command(Messages.openLabel, Command.OK, 1);
     private final Command closeCommand = new Command(Messages.closeLabel, Command.EXIT, 9);
     private final Command sendFileCommand = new Command(Messages.sendFileTitle, Command.SCREEN, 4);

@@ -20,6 +20,8 @@ public final class MailSender implements IqHandler {
     public final Vector entries = new Vector();
     /** The registry of the accounts */
     public final MailRegistry domains;
+    /** The account whose entries these are */
+    private Account owner;
 
     public MailSender(MailRegistry domains) {
         this.domains = domains;
@@ -29,7 +31,7 @@ public final class MailSender implements IqHandler {
      * Asks the server of the account jid for its entries.
      */
     public final void load(String jid) {
-        domains.account(jid.indexOf('/') < 0 ? jid : jid.substring(0, jid.indexOf('/')));
+        owner = domains.account(jid.indexOf('/') < 0 ? jid : jid.substring(0, jid.indexOf('/')));
         IqStanza get = new IqStanza(null, 1, "roster");
         get.addChild("query", ROSTER);
         AppContext.getInstance().service.send(get);
@@ -53,8 +55,6 @@ public final class MailSender implements IqHandler {
     public final int processIq(Stanza iq) {
         Stanza query = iq.getChild("query", ROSTER);
         if (query == null) return 0;
-        Account owner = domains.account(AppContext.getInstance().currentUser.substring(0,
-                AppContext.getInstance().currentUser.indexOf('/')));
         for (int i = 0; query.getChild(i) != null; i++) {
             Stanza item = query.getChild(i);
             String jid = item.getAttribute("jid");
@@ -70,7 +70,7 @@ public final class MailSender implements IqHandler {
             if ("subscribe".equals(item.getAttribute("ask"))) type = 4;
             MailItem entry = new MailItem(item.getAttribute("name"), jid, type, null);
             entry.owner = owner;
-            SortableDestination.getInstance().insert(entries, entry);
+            entry.destination.insert(entries, entry);
         }
         MailStore.dirty = true;
         if ("set".equals(iq.getType())) {

@@ -27,7 +27,6 @@ public class ScreenBase extends BaseForm implements CommandListener {
     public int displayMode;
     public int savedDisplayMode;
     public String statusText;
-    public Displayable previous;
     /** The key code of the select (fire) key */
     public int selectKey;
 

@@ -37,9 +37,7 @@ public final class SettingsForm extends BaseForm implements CommandListener {
         if (MultiME.previewCommandAction(this, c, d)) return;
         String nick = nickField.getText().trim();
         if (c == saveCommand && nick.length() > 0) {
-            Stanza presence = new Stanza("presence");
-            presence.setAttribute("to", session.jid + "/" + nick);
-            AppContext.getInstance().service.send(presence);
+            AppContext.getInstance().service.send(session.jid + "/" + nick, null, null);
             Clipboard.saveRoomNick(nick);
         }
         display.setCurrent(previous);

@@ -29,6 +29,8 @@ public final class XmppService implements Runnable {
     private final String server;
     private final String port;
     private final String user;
+    /** The domain of user */
+    private final String domain;
     private final String password;
     private final String resource;
     /** The full JID once bound */
@@ -49,6 +51,7 @@ public final class XmppService implements Runnable {
         this.server = server;
         this.port = port;
         this.user = user;
+        this.domain = user.substring(user.indexOf('@') + 1);
         this.password = password;
         this.resource = resource;
     }
@@ -88,7 +91,7 @@ public final class XmppService implements Runnable {
      * Opens a stream, the first or one restarted after authentication, each read by a parser
      * of its own since each starts with an XML declaration.
      */
-    private void openStream(String domain) throws Exception {
+    private void openStream() throws Exception {
         parser = new KXmlParser();
         parser.setInput(reader);
         write("<stream:stream to='" + domain + "' xmlns='jabber:client' "
@@ -101,13 +104,12 @@ public final class XmppService implements Runnable {
      * Connects and logs in; progress is shown on the login splash.
      */
     public final void login(SplashCanvas2 progress) throws Exception {
-        String domain = user.substring(user.indexOf('@') + 1);
         progress.showMessage(Messages.connecting, 10);
         socket = (StreamConnection) Connector.open("socket://" + server + ":" + port);
         out = socket.openOutputStream();
         InputStream in = socket.openInputStream();
         reader = new InputStreamReader(in, "UTF-8");
-        openStream(domain);
+        openStream();
         progress.showMessage(Messages.authenticating, 40);
         byte[] plain = ("\0" + user.substring(0, user.indexOf('@')) + "\0" + password).getBytes("UTF-8");
         Stanza auth = new Stanza("auth");
@@ -116,7 +118,7 @@ public final class XmppService implements Runnable {
         auth.text = Codec.encode(plain, plain.length);
         send(auth);
         if (!read().name.equals("success")) throw new IOException(Messages.loginFailed);
-        openStream(domain);
+        openStream();
         progress.showMessage(Messages.binding, 70);
         IqStanza bind = new IqStanza(null, 0, "bind");
         bind.addChild("bind", "urn:ietf:params:xml:ns:xmpp-bind").addChildText("resource", resource);
@@ -251,7 +253,7 @@ public final class XmppService implements Runnable {
                     login(splash);
                     AppContext.getInstance().currentUser = jid;
                     AppContext.getInstance().chatList.requestTime = TimeUtil.now();
-                    Settings.getInstance().defaultDomain = user.substring(user.indexOf('@') + 1);
+                    Settings.getInstance().defaultDomain = domain;
                     MailRegistry.getInstance().accounts.load(jid);
                 } catch (Exception e) {
                     abort();
