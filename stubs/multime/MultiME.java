@@ -7,6 +7,8 @@ package multime;
 
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -50,14 +52,16 @@ public final class MultiME {
     }
 
     private static void callKey(Object screen, String method, int keyCode) {
+        // Through a method handle: Method.invoke defines an accessor class after some calls,
+        // which MicroEmulator's MIDlet class loader cannot load.
         try {
-            screen.getClass().getMethod(method, new Class[] {int.class})
-                    .invoke(screen, new Object[] {new Integer(keyCode)});
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) throw (RuntimeException) cause;
-            throw new RuntimeException(cause);
-        } catch (Exception e) {
+            MethodHandles.lookup().findVirtual(screen.getClass(), method,
+                    MethodType.methodType(void.class, int.class)).invoke(screen, keyCode);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Error e) {
+            throw e;
+        } catch (Throwable e) {
             throw new RuntimeException(e);
         }
     }
