@@ -80,7 +80,7 @@ public final class ScriptEngine {
 		ByteArrayOutputStream p = new ByteArrayOutputStream();
 		try {
 			int i;
-			for(i=0;i!=code.length();i++) {
+			for(i=0;i!=code.getBytes().length;i++) {
 				p.write(code.getBytes()[i]);
 			} p.write(13);
 		}catch(Exception e){}
@@ -247,7 +247,7 @@ public final class ScriptEngine {
 					// the front. Taking them from the end therefore binds them left to right. For
 					// example, f(1,2) gives the args vector [2,1]; the first parameter gets 1 and
 					// the second gets 2.
-					vars.put(key, removeLast(args));
+					vars.put(key.toLowerCase(), removeLast(args));
 				} i++;
 			}
 		}catch(Exception e) {
@@ -635,7 +635,7 @@ public final class ScriptEngine {
 						
 						sb.append(c);
 						i++;
-					}while((i<expr.length())&&("+-*/,)=:><".indexOf(c = expr.charAt(i))<0||counter>0));
+					}while((i<expr.length())&&(" +-*/,)=:><".indexOf(c = expr.charAt(i))<0||counter>0));
 				}
 				else if(c=='(') {
 					//bracket fonction
@@ -800,6 +800,8 @@ public final class ScriptEngine {
 	private Object evaluate(String expr, Hashtable vars) throws Exception {
 		Vector tk = tokenize(expr);
 		tk = resolveTokens(tk, vars);
+		// a sub that returns nothing gives no value
+		if(tk.size()==1 && tk.elementAt(0)==null) return null;
 		
 		//regarder si c'est une seule value
 		//testez si on a plusieurs valeurs dans le tokens

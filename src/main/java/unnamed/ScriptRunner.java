@@ -60,7 +60,7 @@ public final class ScriptRunner {
 			try {
                 int currentByte = 0;
                 int pos = 0;
-                for (pos = 0; pos != internalLines.length(); pos++) {
+                for (pos = 0; pos != internalLines.getBytes().length; pos++) {
                     data.write(internalLines.getBytes()[pos]);
                 }
                 // A carriage return is always appended so the final line has a terminating byte;
@@ -228,7 +228,7 @@ public final class ScriptRunner {
 					// the front, so the last element is the first argument.
 					if((parameterName = (String)popFirst(parameterNames)).charAt(0) == ',') continue;
 
-					scope.put(parameterName, popLast(arguments));
+					scope.put(parameterName.toLowerCase(), popLast(arguments));
 				}
 
 				lineNo++;
@@ -574,7 +574,7 @@ public final class ScriptRunner {
 						token.append(ch);
 						i++;
 					} while(i < statement.length()
-							&& ("+-*/,)=:><".indexOf((ch = statement.charAt(i))) < 0
+							&& (" +-*/,)=:><".indexOf((ch = statement.charAt(i))) < 0
 									|| level > 0));
 				} else if (ch == '(') {
 
@@ -740,6 +740,8 @@ public final class ScriptRunner {
 	 */
 	private Object evaluate(final String arithmeticStatement, final Hashtable table) throws Exception {
 		final Vector tokens = resolveTokens(tokenize(arithmeticStatement), table);
+		// a subroutine that returns nothing gives no value
+		if(tokens.size() == 1 && tokens.elementAt(0) == null) return null;
 		int valueTypes = 0;
 		Vector reduced = null;
 

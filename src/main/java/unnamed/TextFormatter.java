@@ -128,7 +128,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
             while ((b = in.read()) > 0 && count < maxChars) {
                 total++;
                 checkAccum += b;
-                if (b != 13 || b != 10) count++;
+                if (b != 13) count++;
             }
             in.close();
             // Encode the checksum as base-58 letters

@@ -137,7 +137,7 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
    while ((c = strm.read()) > 0 && textSize < maxChars) {
     counter++;
     checksum += c;
-    if (c != 13 || c != 10) {
+    if (c != 13) {
      textSize++;
     }
    }

@@ -131,6 +131,8 @@ public class ReadersTest {
         assertTrue("long words are hyphenated", hyphenated);
         reader.key('7');
         assertTrue(reader.top() > 20);
+        // the CRs of the CR+LF line ends take no room: the text ends with its last line
+        assertTrue(((String) reader.lines().lastElement()).endsWith("индустриализация."));
         reader.key('1');
         assertEquals(0, reader.top());
         reader.key('6');

@@ -44,6 +44,8 @@ public class ScriptTest {
     public void loadsAndRunsAScript() {
         assertEquals("14", run("x = 2 + 3 * 4 ' a comment\nret x"));
         assertNull(run("x = 1"));
+        // non-ASCII text comes back as written
+        assertEquals("\u041f\u0440\u0438\u0432\u0435\u0442", run("s = \"\u041f\u0440\u0438\u0432\u0435\u0442\" ;; ret s"));
     }
 
     @Test
@@ -82,11 +84,15 @@ public class ScriptTest {
     @Test
     public void subsTakeParametersInOrderAndReturn() {
         assertEquals("-1", run("ret sub2(2, 3)\nsub sub2(a, b)\nret a - b"));
+        assertEquals("6", run("ret twice(3)\nsub twice(N)\nret N * 2"));
+        // a sub without ret leaves the variable it is assigned to as it was
+        assertEquals("1", run("x = 1 ;; x = noop() ;; ret x\nsub noop()"));
     }
 
     @Test
     public void arraysOfTwoDimensions() {
         assertEquals("7", run("a[2][3]:\ni = 1\na[i][2] = 7\nret a[1][i + 1]"));
+        assertEquals("5", run("a[2]: ;; a[0] = 4 ;; ret a[0] + 1"));
     }
 
     @Test
