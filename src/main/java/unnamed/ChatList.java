@@ -48,10 +48,12 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
     }
 
     /**
-     * The chat with jid, made when there is none; activate also shows it in the list.
+     * The chat with jid, or else with its bare address, made when there is none; activate also
+     * shows it in the list.
      */
     public final ChatSession getOrCreate(String jid, boolean activate) {
         ChatSession session = find(jid);
+        if (session == null && jid.indexOf('/') > 0) session = find(jid.substring(0, jid.indexOf('/')));
         if (session == null) {
             session = new ChatSession(jid, null);
             sessions.addElement(session);
@@ -70,12 +72,16 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
         return null;
     }
 
-    public final void add(String jid) {
-        getOrCreate(jid, true);
+    /**
+     * Shows the chat with jid itself in the list, made when there is none.
+     */
+    public final ChatSession add(String jid) {
+        if (find(jid) == null) sessions.addElement(new ChatSession(jid, null));
+        return getOrCreate(jid, true);
     }
 
     public final void addNamed(String name, String jid) {
-        getOrCreate(jid, true).name = name;
+        add(jid).name = name;
     }
 
     public final void rename(String title, String name) {
@@ -87,13 +93,17 @@ public final class ChatList extends ScreenBase implements ListDisplay, CommandLi
     }
 
     /**
-     * Adds item to the history of session, as not yet read.
+     * Adds item to the history of session, as not yet read; its history, when open, shows it.
      */
     public final void addItem(ChatSession session, LogEntry item) {
         session.addHistoryItem(item);
         session.active = true;
         session.unread++;
         refresh();
+        if (session == connection.chat && display.getCurrent() instanceof HistoryScreen) {
+            HistoryScreen.refreshPending = true;
+            ((HistoryScreen) display.getCurrent()).redraw();
+        }
     }
 
     public final void sendMessage(ChatSession session, String id, String text, String subject,

@@ -16,7 +16,8 @@ public final class MessageForm extends BaseForm implements CommandListener {
         MultiME.classLoaded("MessageForm");
     }
 
-    public ListDisplay callback;
+    /** The history the form was opened from; it then shows the message sent at its end */
+    public ScreenBase callback;
     private final ChatSession session;
     public final InputField textField;
     private final Command sendCommand = new Command(Messages.sendLabel, Command.OK, 1);
@@ -44,7 +45,7 @@ public final class MessageForm extends BaseForm implements CommandListener {
                 session.addHistoryItem(new LogEntry(1, AppContext.getInstance().currentUser, null,
                         textField.getText()));
             }
-            if (callback != null) callback.refresh();
+            if (callback != null) callback.jumpToEnd();
         } else if (c == backCommand && textField.getText().length() > 0) {
             session.draft = textField.getText();
         }

@@ -90,7 +90,7 @@ public final class Messages {
     public static final String newChat = "New message";
     public static final String remove = "Remove";
     public static final String clear = "Clear";
-    public static final String cleared = "History cleared";
+    public static final String cleared = "cleared";
     public static final String confirmText = "Clear the history?";
     public static final String restart = "Restart";
     public static final String profile = "Profile";

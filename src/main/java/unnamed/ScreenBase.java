@@ -151,13 +151,26 @@ public class ScreenBase extends BaseForm implements CommandListener {
     public void __keyPressed(int keyCode) {
         int action = actionOf(keyCode);
         if (action == UP && selectedIndex > 0) {
-            selectItem(--selectedIndex);
+            select(selectedIndex - 1);
         } else if (action == DOWN && selectedIndex < getCount() - 1) {
-            selectItem(++selectedIndex);
+            select(selectedIndex + 1);
         } else if (action != UP && action != DOWN) {
             handleCommandKey(keyCode);
         }
         repaint();
+    }
+
+    /**
+     * Moves the selection to index; items that selectItem pages in before it keep it on its
+     * item, and are drawn anew.
+     */
+    private void select(int index) {
+        int count = getCount();
+        selectItem(selectedIndex = index);
+        if (getCount() != count) {
+            selectedIndex += getCount() - count;
+            entries.removeAllElements();
+        }
     }
 
     public static void staticClinitSuperClone() {

@@ -40,7 +40,7 @@ public class ContactsTest {
 
     @Test
     public void newEntryIsStoredAndTheOtherSideAsked() throws Exception {
-        MessengerTest.bob(new Vector());
+        MessengerTest.bob("test", new Vector());
         ChatSession atBob = AppContext.getInstance().chatList.getOrCreate("alice@localhost", false);
         AppContext.getInstance().service.send("bob@localhost", "unsubscribe", null);
         atBob.clearMessages();

@@ -58,7 +58,7 @@ public class FileSendTest {
     private static LogEntry send(String to, String path, String action) throws Exception {
         Emulator.start();
         ChatList chats = AppContext.getInstance().chatList;
-        ChatSession chat = chats.getOrCreate(to, true);
+        ChatSession chat = chats.add(to);
         chat.clearMessages();
         chats.show(Emulator.showMenu());
         Emulator.waitFor(ChatList.class);

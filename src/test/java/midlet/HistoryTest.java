@@ -37,7 +37,7 @@ public class HistoryTest {
     public void start() throws Exception {
         Emulator.start();
         chats = AppContext.getInstance().chatList;
-        if (bob == null) bob = MessengerTest.bob(new Vector());
+        if (bob == null) bob = MessengerTest.bob("test", new Vector());
     }
 
     private static void waitUntil(String what, ChatSession chat, int size) throws Exception {
@@ -45,16 +45,18 @@ public class HistoryTest {
         assertTrue(what, chat.history.size() >= size);
     }
 
+    private static void sendToAlice(String body) {
+        Stanza message = new Stanza("message");
+        message.setAttribute("to", "alice@localhost/phone");
+        message.setAttribute("type", "chat");
+        message.addChildText("body", body);
+        bob.send(message);
+    }
+
     private HistoryScreen openChat(String jid, String... bodies) throws Exception {
-        ChatSession chat = chats.getOrCreate(jid, false);
+        ChatSession chat = chats.add(jid);
         chat.clearMessages();
-        for (int i = 0; i < bodies.length; i++) {
-            Stanza message = new Stanza("message");
-            message.setAttribute("to", "alice@localhost/phone");
-            message.setAttribute("type", "chat");
-            message.addChildText("body", bodies[i]);
-            bob.send(message);
-        }
+        for (int i = 0; i < bodies.length; i++) sendToAlice(bodies[i]);
         waitUntil("received", chat, bodies.length);
         chats.show(Emulator.showMenu());
         Emulator.waitFor(ChatList.class);
@@ -86,9 +88,32 @@ public class HistoryTest {
         form.textField.text = "an answer";
         Emulator.press(form, Messages.sendLabel);
         Emulator.waitFor(HistoryScreen.class);
-        assertEquals("an answer", ((LogEntry) history.session.history.lastElement()).text);
+        // the history goes on, the answer selected at its end
+        assertEquals(3, history.getCount());
+        assertEquals("an answer", history.getItem(history.selectedIndex).text);
         waitUntil("bob got the answer", atBob, before + 1);
         assertEquals("an answer", ((LogEntry) atBob.history.lastElement()).text);
+        // a message that arrives shows at once
+        sendToAlice("third");
+        for (int i = 0; i < 100 && history.selectedIndex < 3; i++) Thread.sleep(50);
+        assertEquals("third", history.getItem(history.selectedIndex).text);
+    }
+
+    @Test
+    public void restartPagesTheOlderItemsBackInOrder() throws Exception {
+        HistoryScreen history = openChat("bob@localhost/test", "alpha", "bravo", "charlie", "delta", "echo");
+        history.showScreen(2);
+        Emulator.press(history, Messages.restart);
+        assertEquals("delta", history.getItem(history.selectedIndex).text);
+        // drawn, then paged by moving down
+        for (int i = 0; i < 100 && history.entries.size() < 2; i++) Thread.sleep(50);
+        history.keyPressed(history.getKeyCode(Canvas.DOWN));
+        assertEquals(5, history.getCount());
+        assertEquals("echo", history.getItem(history.selectedIndex).text);
+        for (int i = 0; i < 100 && history.entries.size() < 5; i++) Thread.sleep(50);
+        for (int i = 0; i < history.entries.size(); i++) {
+            assertSame(history.getItem(i), ((unnamed.ListItem) history.entries.elementAt(i)).entry);
+        }
     }
 
     @Test

@@ -22,9 +22,9 @@ import unnamed.XmppService;
  * program's own connection code, on the local prosody.
  */
 public class MessengerTest {
-    /** Logs bob in and collects the iqs he receives */
-    static XmppService bob(final Vector received) throws Exception {
-        XmppService bob = new XmppService("127.0.0.1", "5222", "bob@localhost", "bob-pass", "test");
+    /** Logs bob in as resource and collects the iqs he receives */
+    static XmppService bob(String resource, final Vector received) throws Exception {
+        XmppService bob = new XmppService("127.0.0.1", "5222", "bob@localhost", "bob-pass", resource);
         bob.handlers.addElement(new IqHandler() {
             public int processIq(Stanza iq) {
                 received.addElement(iq);
@@ -56,7 +56,7 @@ public class MessengerTest {
         ChatList chats = AppContext.getInstance().chatList;
         chats.requestTime = System.currentTimeMillis() - 90000;
         Vector received = new Vector();
-        XmppService bob = bob(received);
+        XmppService bob = bob("test", received);
         bob.send(LastActivityHandler.createGetRequest("alice@localhost/phone"));
         Stanza answer = await(received);
         assertEquals("result", answer.getType());
@@ -68,6 +68,30 @@ public class MessengerTest {
         assertTrue(noted.severe);
         assertEquals("bob@localhost/test", noted.text);
         bob.abort();
+    }
+
+    @Test
+    public void aChatOfABareAddressTakesWhatItsResourcesSend() throws Exception {
+        Emulator.start();
+        ChatList chats = AppContext.getInstance().chatList;
+        ChatSession bare = chats.add("bob@localhost");
+        XmppService pc = bob("pc", new Vector());
+        Stanza message = new Stanza("message");
+        message.setAttribute("to", "alice@localhost/phone");
+        message.setAttribute("type", "chat");
+        message.addChildText("body", "from the pc");
+        pc.send(message);
+        for (int i = 0; i < 100 && (bare.history.isEmpty() || chats.find("bob@localhost/pc") != null); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("from the pc", ((LogEntry) bare.history.lastElement()).text);
+        assertNull(chats.find("bob@localhost/pc"));
+        // a chat opened with the full address takes what it sends
+        ChatSession full = chats.add("bob@localhost/pc");
+        pc.send(message);
+        for (int i = 0; i < 100 && full.history.isEmpty(); i++) Thread.sleep(50);
+        assertEquals("from the pc", ((LogEntry) full.history.lastElement()).text);
+        pc.abort();
     }
 
     @Test

@@ -69,7 +69,7 @@ public class ViewerTest {
     @Test
     public void sendsTheTextToTheChat() throws Exception {
         Vector received = new Vector();
-        XmppService carol = MessengerTest.bob(received);
+        XmppService carol = MessengerTest.bob("test", received);
         ChatSession chat = AppContext.getInstance().chatList.getOrCreate("bob@localhost/test", false);
         ChatSession atBob = AppContext.getInstance().chatList.getOrCreate("alice@localhost/phone", false);
         int before = atBob.history.size();
