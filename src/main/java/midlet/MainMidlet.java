@@ -61,7 +61,14 @@ public final class MainMidlet extends MIDlet {
                 if (c != edit) {
                     display.setCurrent(menu);
                 } else if (navigator.selectedIndex < navigator.getCount()) {
-                    new MailComposeForm(display, (MailItem) navigator.getItem(navigator.selectedIndex));
+                    MailItem entry = (MailItem) navigator.getItem(navigator.selectedIndex);
+                    MailComposeForm form = new MailComposeForm(display, entry);
+                    // An entry's group shows as the "Other" account, with its name.
+                    if (entry.label.length() > 0) {
+                        form.accountChoice.setSelected(form.accountChoice.size() - 1, true);
+                        form.fallbackField.text = entry.label;
+                        form.onStateChanged(form.accountChoice);
+                    }
                 }
             }
         });

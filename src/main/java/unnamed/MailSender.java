@@ -70,6 +70,8 @@ public final class MailSender implements IqHandler {
             if ("subscribe".equals(item.getAttribute("ask"))) type = 4;
             MailItem entry = new MailItem(item.getAttribute("name"), jid, type, null);
             entry.owner = owner;
+            // the group the form's "Other" account was kept as
+            entry.label = item.getChildText("group");
             entry.destination.insert(entries, entry);
         }
         MailStore.dirty = true;

@@ -52,6 +52,11 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
     private Displayable previousScreen;
     public static String searchText;
     public Command backCommand = new Command(Messages.exitLabel, Command.EXIT, 99);
+    /** What the bytes 0xA0..0xBF of windows-1251 stand for, then 0x91..0x97 (quotes and dashes) */
+    static final String WINDOWS_1251 = "\u00A0\u040E\u045E\u0408\u00A4\u0490\u00A6\u00A7"
+            + "\u0401\u00A9\u0404\u00AB\u00AC\u00AD\u00AE\u0407\u00B0"
+            + "\u00B1\u0406\u0456\u0491\u00B5\u00B6\u00B7\u0451\u2116\u0454\u00BB\u0458\u0405\u0455\u0457"
+            + "`'\u00AB\u00BB\u00B7--";
 
     static {
         MultiME.classLoaded("fg");
@@ -98,13 +103,7 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
     c += 848;
    } else if (c >= 160) {
     // Extended range
-    c = ("\u00A0\u040E\u045E\u0408\u00A4\u0490\u00A6\u00A7" +
-     "\u0401\u00A9\u0404\u00AB\u00AC\u00AD\u00AE\u0407\u00B0" +
-     "\u00B1\u0406\u0456\u0491\u00B5\u00B6\u00B7\u0451\u2116\u0454\u00BB\u0458\u0405\u0455\u0457" +
-     "`'" +
-     "\u00AB\u00BB" +
-     "\u00B7-" +
-     "-").charAt(c - 160);
+    c = WINDOWS_1251.charAt(c - 160);
    }
 
    if (c == 10) {
@@ -164,22 +163,10 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
        c += 848;
       } else if (c >= 160) {
        // Extended range
-       c = ("\u00A0\u040E\u045E\u0408\u00A4\u0490\u00A6\u00A7" +
-        "\u0401\u00A9\u0404\u00AB\u00AC\u00AD\u00AE\u0407\u00B0" +
-        "\u00B1\u0406\u0456\u0491\u00B5\u00B6\u00B7\u0451\u2116\u0454\u00BB\u0458\u0405\u0455\u0457" +
-        "`'" +
-        "\u00AB\u00BB" +
-        "\u00B7-" +
-        "-").charAt(c - 160);
+       c = WINDOWS_1251.charAt(c - 160);
       } else if (c >= 145 && c <= 151) {
        // Quotes and dashes, taken from the end of the same table
-       c = ("\u00A0\u040E\u045E\u0408\u00A4\u0490\u00A6\u00A7" +
-        "\u0401\u00A9\u0404\u00AB\u00AC\u00AD\u00AE\u0407\u00B0" +
-        "\u00B1\u0406\u0456\u0491\u00B5\u00B6\u00B7\u0451\u2116\u0454\u00BB\u0458\u0405\u0455\u0457" +
-        "`'" +
-        "\u00AB\u00BB" +
-        "\u00B7-" +
-        "-").charAt(c - 145 + 32);
+       c = WINDOWS_1251.charAt(c - 145 + 32);
       }
       text[textSize++] = (char) c;
      }

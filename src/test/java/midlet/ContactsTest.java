@@ -84,8 +84,22 @@ public class ContactsTest {
         form.onStateChanged(form.domainChoice);
         assertEquals("erin@localhost", form.addressField.text);
         form.optionsChoice.fire();
+        String name = "Erin " + System.currentTimeMillis();
+        form.subjectField.text = name;
         Emulator.press(form, Messages.mailSendLabel);
-        MailItem erin = entry("erin@localhost", null);
+        MailItem erin = entry("erin@localhost", name);
         assertTrue("not asked", erin.type != 4);
+        // edited from the list, the entry shows its group as the other account, and keeps it
+        ScreenBase list = AppContext.getInstance().navigator;
+        Emulator.select(Emulator.showMenu(), Messages.contactsLabel);
+        Emulator.waitFor(ScreenBase.class);
+        list.showScreen(list.entries.indexOf(erin));
+        Emulator.press(list, Messages.extraCommandLabel);
+        form = (MailComposeForm) Emulator.waitFor(MailComposeForm.class);
+        assertEquals(form.accountChoice.size() - 1, form.accountChoice.getSelectedIndex());
+        assertEquals("friends", form.fallbackField.text);
+        form.subjectField.text = name + " again";
+        Emulator.press(form, Messages.replyLabel);
+        assertEquals("friends", entry("erin@localhost", name + " again").label);
     }
 }

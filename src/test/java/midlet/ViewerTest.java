@@ -64,6 +64,10 @@ public class ViewerTest {
         assertEquals("\u043f\u0440\u0438\u0432\u0435\u0442 \u0434\u0440\u0443\u0433 & \u0446\u043e", box.getString());
         Emulator.press(box, Messages.russianToGermanLabel);
         assertEquals("privet drug & co", box.getString());
+        // the letters of windows-1251 beyond A..ya are sent as they are
+        box.setString("\u0451\u043b\u043a\u0430 \u2116 \u0456");
+        Emulator.press(box, Messages.englishToRussianLabel);
+        assertEquals("\u0451\u043b\u043a\u0430 \u2116 \u0456", box.getString());
     }
 
     @Test
