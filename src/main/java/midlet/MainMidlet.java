@@ -58,6 +58,7 @@ public final class MainMidlet extends MIDlet {
         navigator.addCommand(new Command(Messages.menuLabel, Command.BACK, 2));
         navigator.setCommandListener(new CommandListener() {
             public void commandAction(Command c, Displayable d) {
+                if (MultiME.previewCommandAction(this, c, d)) return;
                 if (c != edit) {
                     display.setCurrent(menu);
                 } else if (navigator.selectedIndex < navigator.getCount()) {

@@ -22,10 +22,10 @@ public class BaseItem {
     }
 
     /**
-     * The label shown for text: the text, or the id when there is none.
+     * The label shown for text: the text itself.
      */
     public final String formatLabel(String text) {
-        return text == null || text.length() == 0 ? id : text;
+        return text;
     }
 
     public static void staticClinitSuperClone() {

@@ -14,9 +14,9 @@ import multime.FakeDisplay;
 import multime.MultiME;
 
 /**
- * Picks a file (or, with folders set, a folder) on the phone's file system, starting from
- * the folder of path; the roots are listed above the top folders. The pick goes to the
- * listener, and the screen that was current comes back.
+ * Picks a file on the phone's file system, starting from the folder of path; the roots are
+ * listed above the top folders. The pick goes to the listener, and the screen that was
+ * current comes back.
  */
 public final class FileBrowser extends List implements CommandListener {
     static {
@@ -27,7 +27,6 @@ public final class FileBrowser extends List implements CommandListener {
     private final FakeDisplay display;
     private final Displayable previous;
     private final PathListener listener;
-    private final boolean folders;
     private String folder;
     private final Command selectCommand = new Command(Messages.okLabel, Command.OK, 1);
     private final Command backCommand = new Command(Messages.backLabel, Command.BACK, 2);
@@ -37,7 +36,6 @@ public final class FileBrowser extends List implements CommandListener {
         this.display = display;
         this.previous = display.getCurrent();
         this.listener = listener;
-        this.folders = folders;
         String start = path != null && path.startsWith("file:///") ? path : "file:///";
         list(start.substring(0, start.lastIndexOf('/') + 1));
         addCommand(selectCommand);
@@ -61,7 +59,7 @@ public final class FileBrowser extends List implements CommandListener {
             }
             while (names.hasMoreElements()) {
                 String name = (String) names.nextElement();
-                if (!folders || name.endsWith("/")) append(name, null);
+                append(name, null);
             }
         } catch (Exception e) {
             // an unreadable folder falls back to the roots
@@ -73,10 +71,6 @@ public final class FileBrowser extends List implements CommandListener {
         if (MultiME.previewCommandAction(this, c, d)) return;
         if (c == backCommand) {
             display.setCurrent(previous);
-            return;
-        }
-        if (c == selectCommand && folders) {
-            pick(folder);
             return;
         }
         if (getSelectedIndex() < 0) return;

@@ -74,7 +74,6 @@ public final class MailSender implements IqHandler {
             entry.label = item.getChildText("group");
             entry.destination.insert(entries, entry);
         }
-        MailStore.dirty = true;
         if ("set".equals(iq.getType())) {
             AppContext.getInstance().service.send(new IqStanza(iq.getAttribute("from"), 2, iq.getAttribute("id")));
         }

@@ -68,6 +68,7 @@ public class ScreenBase extends BaseForm implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
+        if (MultiME.previewCommandAction(this, c, d)) return;
         if (c.getCommandType() == Command.EXIT) {
             display.setCurrent(previous);
         }

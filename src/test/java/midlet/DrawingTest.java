@@ -101,16 +101,23 @@ public class DrawingTest {
 
     @Test
     public void checkboxTemplatePixelsTakeThemeColours() {
+        int white = ColorConstants.checkWhite;
         ColorConstants.checkWhite = 0xFEFDFC;
         CheckboxImages.staticSuperCleaningRoutine();
-        TextStyle sprite = CheckboxImages.getInstance().checkboxSprite;
-        int[] expected = {ColorConstants.checkWhite, ColorConstants.checkGreen, ColorConstants.checkBlue};
-        for (int frame = 0; frame < 3; frame++) {
-            Image image = Image.createImage(1, 1);
-            sprite.draw(image.getGraphics(), new Integer(frame), 0, 0);
-            int[] pixel = new int[1];
-            image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
-            assertEquals(expected[frame], pixel[0] & 0xFFFFFF);
+        try {
+            TextStyle sprite = CheckboxImages.getInstance().checkboxSprite;
+            int[] expected = {ColorConstants.checkWhite, ColorConstants.checkGreen, ColorConstants.checkBlue};
+            for (int frame = 0; frame < 3; frame++) {
+                Image image = Image.createImage(1, 1);
+                sprite.draw(image.getGraphics(), new Integer(frame), 0, 0);
+                int[] pixel = new int[1];
+                image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+                assertEquals(expected[frame], pixel[0] & 0xFFFFFF);
+            }
+        } finally {
+            // the theme as it was, for the tests after this one
+            ColorConstants.checkWhite = white;
+            CheckboxImages.staticSuperCleaningRoutine();
         }
     }
 }

@@ -18,7 +18,6 @@ import unnamed.IqStanza;
 import unnamed.LogEntry;
 import unnamed.MainMenu;
 import unnamed.Messages;
-import unnamed.SplashCanvas2;
 import unnamed.Stanza;
 import unnamed.XmppService;
 
@@ -31,9 +30,8 @@ public class FileSendTest {
 
     /** Logs in bob as resource "files"; he takes the offers when accept is set */
     private static XmppService receiver(final boolean accept, final ByteArrayOutputStream bytes) throws Exception {
-        final XmppService bob = new XmppService("127.0.0.1", "5222", "bob@localhost", "bob-pass",
-                accept ? "files" : "refuses");
-        bob.handlers.addElement(new IqHandler() {
+        final XmppService bob = MessengerTest.bob(accept ? "files" : "refuses", new Vector());
+        bob.handlers.insertElementAt(new IqHandler() {
             public int processIq(Stanza iq) {
                 if (!"set".equals(iq.getType())) return 0;
                 boolean offer = iq.getChild("si", "http://jabber.org/protocol/si") != null;
@@ -49,9 +47,7 @@ public class FileSendTest {
                 bob.send(answer);
                 return 1;
             }
-        });
-        bob.login(SplashCanvas2.getInstance());
-        new Thread(bob).start();
+        }, 0);
         return bob;
     }
 

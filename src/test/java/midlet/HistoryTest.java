@@ -31,13 +31,15 @@ import unnamed.XmppService;
  */
 public class HistoryTest {
     private static XmppService bob;
+    /** The iqs bob receives */
+    private static final Vector bobIqs = new Vector();
     private ChatList chats;
 
     @Before
     public void start() throws Exception {
         Emulator.start();
         chats = AppContext.getInstance().chatList;
-        if (bob == null) bob = MessengerTest.bob("test", new Vector());
+        if (bob == null) bob = MessengerTest.bob("test", bobIqs);
     }
 
     private static void waitUntil(String what, ChatSession chat, int size) throws Exception {
@@ -135,8 +137,7 @@ public class HistoryTest {
         history.getItem(0).type = 1;
         history.commandAction(history.forwardCommand, history);
         Thread.sleep(200);
-        assertFalse(Emulator.showMenu() == null);
-        assertFalse(AppContext.getInstance().display.getCurrent() instanceof MessageForm);
+        assertTrue(AppContext.getInstance().display.getCurrent() instanceof unnamed.MainMenu);
     }
 
     @Test
@@ -198,8 +199,31 @@ public class HistoryTest {
         Emulator.press(chats, Messages.openLabel);
         HistoryScreen history = (HistoryScreen) Emulator.waitFor(HistoryScreen.class);
         history.showNotify();
+        // bob's roster tells what he received: his entry of alice changes with each answer
+        unnamed.IqStanza roster = new unnamed.IqStanza(null, 1, "roster");
+        roster.addChild("query", "jabber:iq:roster");
+        bob.send(roster);
+        Thread.sleep(200);
+        bobIqs.removeAllElements();
         Emulator.press(history, Messages.reply);
+        awaitBobsEntryOfAlice("to");
+        bobIqs.removeAllElements();
         Emulator.press(history, Messages.unsubscribe);
+        awaitBobsEntryOfAlice("none");
+    }
+
+    /** Waits for the roster push that gives bob's entry of alice that subscription */
+    private static void awaitBobsEntryOfAlice(String subscription) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (int j = 0; j < bobIqs.size(); j++) {
+                Stanza query = ((Stanza) bobIqs.elementAt(j)).getChild("query", "jabber:iq:roster");
+                Stanza item = query == null ? null : query.getChildElement("item");
+                if (item != null && "alice@localhost".equals(item.getAttribute("jid"))
+                        && subscription.equals(item.getAttribute("subscription"))) return;
+            }
+            Thread.sleep(50);
+        }
+        fail("bob's entry of alice is not " + subscription + ": " + bobIqs);
     }
 
     @Test
@@ -216,10 +240,10 @@ public class HistoryTest {
         }, 0);
         history.keyPressed('3');
         InfoForm info = (InfoForm) Emulator.waitFor(InfoForm.class);
-        waitUntil("answer", history.session, 2);
-        LogEntry answer = (LogEntry) history.session.history.lastElement();
-        assertEquals(Messages.lastSeenResource, answer.subject);
-        assertEquals(unnamed.TimeUtil.formatDuration(42), answer.text);
-        assertNotNull(info);
+        java.lang.reflect.Field shown = InfoForm.class.getDeclaredField("lastActivity");
+        shown.setAccessible(true);
+        unnamed.LabelItem lastActivity = (unnamed.LabelItem) shown.get(info);
+        for (int i = 0; i < 100 && lastActivity.text.equals(Messages.loading); i++) Thread.sleep(50);
+        assertEquals(Messages.lastSeenResource + unnamed.TimeUtil.formatDuration(42), lastActivity.text);
     }
 }

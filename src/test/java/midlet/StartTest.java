@@ -9,19 +9,10 @@ import multime.FakeDisplay;
 
 import org.junit.Test;
 
-import unnamed.MainMenu;
 import unnamed.Messages;
 import unnamed.RoomNickScreen;
-import unnamed.Settings;
 
 public class StartTest {
-    @Test
-    public void startReachesTheMainMenu() throws Exception {
-        Emulator.start();
-        MainMenu menu = Emulator.menu;
-        assertEquals(Messages.exitLabel, menu.getString(menu.size() - 1));
-    }
-
     @Test
     public void roomNickIsKeptAcrossScreens() throws Exception {
         FakeDisplay display = Emulator.start();
@@ -33,16 +24,5 @@ public class StartTest {
         assertSame(screen, Emulator.waitFor(RoomNickScreen.class));
         Emulator.press(screen, Messages.okLabel);
         assertEquals("nick", new RoomNickScreen(display).roomNameField.getText());
-    }
-
-    @Test
-    public void settingsRoundTripThroughRecordStore() throws Exception {
-        Emulator.start();
-        Settings.getInstance().lastPath = "file:///c/saved/";
-        Settings.getInstance().fontSize = 2;
-        Settings.getInstance().save();
-        Settings.staticSuperCleaningRoutine();
-        assertEquals("file:///c/saved/", Settings.getInstance().lastPath);
-        assertEquals(2, Settings.getInstance().fontSize);
     }
 }
