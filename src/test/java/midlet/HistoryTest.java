@@ -48,11 +48,7 @@ public class HistoryTest {
     }
 
     private static void sendToAlice(String body) {
-        Stanza message = new Stanza("message");
-        message.setAttribute("to", "alice@localhost/phone");
-        message.setAttribute("type", "chat");
-        message.addChildText("body", body);
-        bob.send(message);
+        bob.send(MessengerTest.messageToAlice(body));
     }
 
     private HistoryScreen openChat(String jid, String... bodies) throws Exception {

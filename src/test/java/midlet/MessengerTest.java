@@ -36,6 +36,15 @@ public class MessengerTest {
         return bob;
     }
 
+    /** A chat message to the program's account */
+    static Stanza messageToAlice(String body) {
+        Stanza message = new Stanza("message");
+        message.setAttribute("to", "alice@localhost/phone");
+        message.setAttribute("type", "chat");
+        message.addChildText("body", body);
+        return message;
+    }
+
     static Stanza await(Vector received) throws Exception {
         for (int i = 0; i < 100 && received.isEmpty(); i++) Thread.sleep(50);
         assertFalse("no answer", received.isEmpty());
@@ -76,10 +85,7 @@ public class MessengerTest {
         ChatList chats = AppContext.getInstance().chatList;
         ChatSession bare = chats.add("bob@localhost");
         XmppService pc = bob("pc", new Vector());
-        Stanza message = new Stanza("message");
-        message.setAttribute("to", "alice@localhost/phone");
-        message.setAttribute("type", "chat");
-        message.addChildText("body", "from the pc");
+        Stanza message = messageToAlice("from the pc");
         pc.send(message);
         for (int i = 0; i < 100 && (bare.history.isEmpty() || chats.find("bob@localhost/pc") != null); i++) {
             Thread.sleep(50);
