@@ -99,21 +99,23 @@ public final class DownloadForm extends BaseForm implements CommandListener,
                 title = new ItemStore("Do not press 'Back' or 'OK'...");
                 statusKind = 5;
                 statusMessage = "Please wait...";
+                FileSink sink = null;
                 try {
-                    FileSink sink;
                     OutputStream os;
                     if (downloadMode == 0)
                         url = urlField.getText();
                     if (fileNameField.getText().compareTo("") == 0) {
                         fileNameField.text = url.substring(url.lastIndexOf('/') + 1);
                     }
+                    String referer = url.substring(0, url.lastIndexOf('/'));
+                    String host = url.substring(url.indexOf("//") + 2);
+                    host = host.substring(0, host.indexOf('/'));
                     sink = FileSink.open(destPathField.getText() + fileNameField.getText());
                     os = sink.openOutputStream();
-                    String referer = url.substring(0, url.lastIndexOf('/'));
-                    String host = url.substring(7);
-                    host = host.substring(0, host.indexOf('/'));
+                    HttpConnection c = null;
+                    InputStream is = null;
                     try {
-                        HttpConnection c = (HttpConnection) Connector.open(url, Connector.READ);
+                        c = (HttpConnection) Connector.open(url, Connector.READ);
                         c.setRequestMethod(HttpConnection.GET);
                         c.setRequestProperty("Host", host);
                         c.setRequestProperty("Referer", referer);
@@ -135,7 +137,7 @@ public final class DownloadForm extends BaseForm implements CommandListener,
                         if (totalBytes == 0) {
                             totalBytes = (int)c.getLength();
                         }
-                        InputStream is = c.openInputStream();
+                        is = c.openInputStream();
                         byte[] b = new byte[10240];
                         int bytesRead;
                         while ((bytesRead = is.read(b)) != -1) {
@@ -144,26 +146,32 @@ public final class DownloadForm extends BaseForm implements CommandListener,
                             // broken transfer still leaves the bytes received so far on disk.
                             os.flush();
                             downloadedBytes += bytesRead;
-                            if (totalBytes != 0) {
+                            if (totalBytes > 0) {
                                 // The percentage is computed only when the length is known.
                                 // Example: 51200 of 204800 bytes gives 25.
-                                progressPercent = downloadedBytes * 100 / totalBytes;
+                                progressPercent = (int) ((long) downloadedBytes * 100 / totalBytes);
                             }
                             setItemAt(3, new LabelItem(Messages.progressPrefix 
                                     + Integer.toString(progressPercent) + "%"));
                             repaint();
                         }
-                        is.close();
-                        c.close();
                     } 
                     catch (Exception e) {
                         errorMessage = e.getMessage() == null ? "" : e.getMessage();
+                    }
+                    finally {
+                        if (is != null) is.close();
+                        if (c != null) c.close();
                     }
                     os.close();
                     sink.closeSink();
                 } 
                 catch (Exception e) {
                     errorMessage = e.getMessage() == null ? "" : e.getMessage();
+                    try {
+                        if (sink != null) sink.closeSink();
+                    } catch (Exception closed) {
+                    }
                 }
                 // A failure shows its message, or the default text when it has none, and the form
                 // stays for another try.

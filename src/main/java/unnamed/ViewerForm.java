@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -30,6 +32,9 @@ public final class ViewerForm extends BaseForm implements CommandListener, Runna
     private Command spanishToRussianCommand = new Command(Messages.spanishToRussianLabel, 1, 8);
     private Command russianToSpanishCommand = new Command(Messages.russianToSpanishLabel, 1, 9);
     private ChatSession chat;
+    /** The direction of the translation that run() makes */
+    private String sourceLang;
+    private String targetLang;
 
     static {
         MultiME.classLoaded("ek");
@@ -72,7 +77,7 @@ public final class ViewerForm extends BaseForm implements CommandListener, Runna
         this.textBox.setString(text);
     }
 
-    // Fetches the translation page and cuts the translated text out of it; failures yield an empty result.
+    // Fetches the translation page and cuts the translated text out of it; a failure is thrown.
     private static String translate(String sourceLang, String targetLang, String message) throws IOException {
         String result = "";
 
@@ -87,6 +92,7 @@ public final class ViewerForm extends BaseForm implements CommandListener, Runna
             result = StringUtils.stripMarkup(result, false);
             result = StringUtils.decodeEntities(result);
         } catch (Exception e) {
+            throw new IOException(e.toString());
         }
 
         return StringUtils.cleanResult(result);
@@ -119,67 +125,35 @@ public final class ViewerForm extends BaseForm implements CommandListener, Runna
             }
 
             if (command == this.englishToRussianCommand) {
-                try {
-                    this.textBox.setString(translate("e", "r", this.textBox.getString()));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                this.startTranslation("e", "r");
             }
 
             if (command == this.russianToEnglishCommand) {
-                try {
-                    this.textBox.setString(translate("r", "e", this.textBox.getString()));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                this.startTranslation("r", "e");
             }
 
             if (command == this.germanToRussianCommand) {
-                try {
-                    this.textBox.setString(translate("g", "r", this.textBox.getString()));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                this.startTranslation("g", "r");
             }
 
             if (command == this.russianToGermanCommand) {
-                try {
-                    this.textBox.setString(translate("r", "g", this.textBox.getString()));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                this.startTranslation("r", "g");
             }
 
             if (command == this.frenchToRussianCommand) {
-                try {
-                    this.textBox.setString(translate("f", "r", this.textBox.getString()));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                this.startTranslation("f", "r");
             }
 
             if (command == this.russianToFrenchCommand) {
-                try {
-                    this.textBox.setString(translate("r", "f", this.textBox.getString()));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                this.startTranslation("r", "f");
             }
 
             if (command == this.spanishToRussianCommand) {
-                try {
-                    this.textBox.setString(translate("s", "r", this.textBox.getString()));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                this.startTranslation("s", "r");
             }
 
             if (command == this.russianToSpanishCommand) {
-                try {
-                    this.textBox.setString(translate("r", "s", this.textBox.getString()));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                this.startTranslation("r", "s");
             }
         }
     }
@@ -194,7 +168,27 @@ public final class ViewerForm extends BaseForm implements CommandListener, Runna
         this.previous = previous;
     }
 
+    // The translation runs on a thread of its own, so the screen stays responsive meanwhile.
+    private void startTranslation(String sourceLang, String targetLang) {
+        this.sourceLang = sourceLang;
+        this.targetLang = targetLang;
+        new Thread(this).start();
+    }
+
     public final void run() {
+        if (this.sourceLang == null) {
+            return;
+        }
+        try {
+            this.textBox.setString(translate(this.sourceLang, this.targetLang, this.textBox.getString()));
+            if (this.display.getCurrent() == this.textBox) {
+                // shown again, so that the new text is drawn
+                this.display.setCurrent(this.textBox);
+            }
+        } catch (IOException e) {
+            // the text stays as it was
+            this.display.setCurrent(new Alert(null, e.getMessage(), null, AlertType.ERROR), this.textBox);
+        }
     }
 
     public static void staticClinitSuperClone() {

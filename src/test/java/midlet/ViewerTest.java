@@ -2,14 +2,20 @@ package midlet;
 
 import static org.junit.Assert.*;
 
+import java.net.InetSocketAddress;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import translator.TranslatorStandIn;
@@ -55,19 +61,55 @@ public class ViewerTest {
         return (TextBox) Emulator.waitFor(TextBox.class);
     }
 
+    /** Chooses a translation and waits for its result, which comes from a thread of its own. */
+    private static String translate(TextBox box, String label) throws Exception {
+        String before = box.getString();
+        Emulator.press(box, label);
+        for (int i = 0; i < 100 && box.getString().equals(before); i++) Thread.sleep(50);
+        return box.getString();
+    }
+
     @Test
     public void translatesBothWays() throws Exception {
         TextBox box = view(AppContext.getInstance().chatList.getOrCreate("bob@localhost/test", false),
                 "privet\n  drug & co");
         assertEquals("privet drug & co", box.getString());
-        Emulator.press(box, Messages.englishToRussianLabel);
-        assertEquals("\u043f\u0440\u0438\u0432\u0435\u0442 \u0434\u0440\u0443\u0433 & \u0446\u043e", box.getString());
-        Emulator.press(box, Messages.russianToGermanLabel);
-        assertEquals("privet drug & co", box.getString());
+        assertEquals("\u043f\u0440\u0438\u0432\u0435\u0442 \u0434\u0440\u0443\u0433 & \u0446\u043e",
+                translate(box, Messages.englishToRussianLabel));
+        assertEquals("privet drug & co", translate(box, Messages.russianToGermanLabel));
         // the letters of windows-1251 beyond A..ya are sent as they are
-        box.setString("\u0451\u043b\u043a\u0430 \u2116 \u0456");
-        Emulator.press(box, Messages.englishToRussianLabel);
-        assertEquals("\u0451\u043b\u043a\u0430 \u2116 \u0456", box.getString());
+        box.setString("d \u0451\u043b\u043a\u0430 \u2116 \u0456");
+        assertEquals("\u0434 \u0451\u043b\u043a\u0430 \u2116 \u0456", translate(box, Messages.englishToRussianLabel));
+    }
+
+    @Test
+    public void aFailedTranslationKeepsTheTextAndNoCommandWaitsForTheService() throws Exception {
+        final CountDownLatch held = new CountDownLatch(1);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                try {
+                    held.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            TextBox box = view(AppContext.getInstance().chatList.getOrCreate("bob@localhost/test", false), "keep me");
+            long start = System.currentTimeMillis();
+            Emulator.press(box, Messages.englishToRussianLabel);
+            assertTrue(System.currentTimeMillis() - start < 2000);
+            held.countDown();
+            Emulator.waitFor(Alert.class);
+            assertEquals("keep me", box.getString());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(translator.getAddress().getPort()));
+            failing.stop(0);
+        }
     }
 
     @Test
