@@ -95,8 +95,11 @@ public final class LastActivityHandler implements IqHandler {
         String secondsAttribute = queryStanza.getAttribute("seconds");
         String durationText = "";
         if (secondsAttribute != null) {
-            // A non-numeric seconds value throws NumberFormatException.
-            durationText = TimeUtil.formatDuration(Integer.parseInt(secondsAttribute));
+            try {
+                durationText = TimeUtil.formatDuration(Integer.parseInt(secondsAttribute));
+            } catch (NumberFormatException e) {
+                // a seconds value that is no number, or too large, gives no duration
+            }
         }
         return durationText;
     }

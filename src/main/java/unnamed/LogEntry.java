@@ -188,8 +188,8 @@ public final class LogEntry {
         out.writeUTF(category);
         out.writeUTF(text);
         out.writeLong(timestamp);
-        // Subject is written only when present, so the reader has to detect whether it is absent.
-        if(subject != null) out.writeUTF(subject);
+        // An absent subject is written empty, so the next entry in the stream starts after it.
+        out.writeUTF(subject == null ? "" : subject);
     }
 
     /**
@@ -207,9 +207,9 @@ public final class LogEntry {
         this.type = 10;
 
         try {
-            // A missing subject shows up as a read failure, which maps to null. Any exception is
-            // swallowed here, including one raised when the next entry's data follows.
+            // An empty subject, or none at the end of the data, maps to null.
             this.subject = in.readUTF();
+            if(subject.length() == 0) this.subject = null;
         } catch(Exception ignored) {
             this.subject = null;
         }

@@ -30,6 +30,8 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
     public Command sendCommand   = new Command(Messages.mailSendLabel,  4, 1);
     public Command cancelCommand = new Command(Messages.backLabel,  7, 99);
     public boolean showOptions = true;
+    /** The fallback field is on the form */
+    private boolean fallbackShown;
     public MailSender mailSender;
 
     static {
@@ -154,9 +156,8 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
             } catch (Exception ignored) { }
             boolean[] flags = new boolean[1];
             optionsChoice.getFlags(flags);
-            // Addresses that begin with "mail_" are always sent with the flag off. substring
-            // throws if the address is shorter than 5 characters.
-            if (úřad.substring(0, 5).compareTo("mail_") != 0)
+            // Addresses that begin with "mail_" are always sent with the flag off.
+            if (!úřad.startsWith("mail_"))
                 mailSender.send(úřad, předmět, sender, flags[0]);
             else
                 mailSender.send(úřad, předmět, sender, false);
@@ -198,9 +199,10 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
     public final void onStateChanged(Paintable item) {
         if (item == accountChoice) {
             int selection = accountChoice.getSelectedIndex();
-            if (selection == accountChoice.size() - 1) {
-                // Puts the fallback field next to the account list; the position moves by one when
-                // the options list is hidden.
+            if (selection == accountChoice.size() - 1 && !fallbackShown) {
+                // Puts the fallback field next to the account list, once; the position moves by
+                // one when the options list is hidden.
+                fallbackShown = true;
                 append(showOptions ? accountIndex : accountIndex + 1, fallbackField);
                 MultiME.out.println(accountIndex);
             }

@@ -84,8 +84,7 @@ public class MailItem extends SortableItem {
 		this.recipientName = recipientName;
 		this.setSortString(addressOrName == null ? address : addressOrName);
 		this.ownerRank = SortableDestination.getInstance().rankOf(this.parsedAddress.getService());
-		// This throws when the address text is shorter than five characters.
-		if (this.parsedAddress.getText().substring(0, 5).compareTo("mail_") == 0) {
+		if (this.parsedAddress.getText().startsWith("mail_")) {
 			this.ownerRank = SortableDestination.getInstance().rankOf("mail");
 		}
 	}
@@ -230,8 +229,8 @@ public class MailItem extends SortableItem {
 	}
 
 	public final int levelValue() {
-		// Types 6 and 7 pass this check but index past the six-entry typeColors array.
-		if (this.type > 7) {
+		// Types past the six-entry typeColors array have no level colour.
+		if (this.type >= typeColors.length) {
 			return 0;
 		}
 		return typeColors[this.type];
@@ -309,7 +308,7 @@ public class MailItem extends SortableItem {
 			return failedPrefix + this.name + this.parsedAddress.suffix;
 		}
 		if (this.cancelled) {
-			return cancelledPrefix + this.name + this.addressText();
+			return cancelledPrefix + this.name + this.parsedAddress.suffix;
 		}
 		return this.name + this.parsedAddress.suffix;
 	}
@@ -342,14 +341,14 @@ public class MailItem extends SortableItem {
 	public final void removeEntries(int n) {
 		try {
 			// Removing every entry replaces the vector and resets the cursor; otherwise the first
-			// n are removed and the cursor moves back n-1.
+			// n are removed and the cursor moves back n.
 			if (n == this.entries.size() && this.entries.size() > 0) {
 				this.entries = new Vector();
 				this.cursor = -1;
 			} else {
-				int index = -1;
+				int index = 0;
 				for (int j = 0; j < n; ++j) {
-					// index ends at n-1, so for n=3 the cursor moves back 2.
+					// index ends at n, so for n=3 the cursor moves back 3.
 					++index;
 					this.entries.removeElementAt(0);
 				}

@@ -33,6 +33,8 @@ public final class ProgressDialog extends BaseDialog implements Runnable {
 		}
 		alert.addCommand(cancelCommand);
 
+		// Running from here, so a Cancel chosen before the ticker's first step still aborts.
+		running = true;
 		(new Thread(this)).start();
 	}
 
@@ -56,7 +58,6 @@ public final class ProgressDialog extends BaseDialog implements Runnable {
 	public boolean running;
 
 	public final void run() {
-		running = true;
 		while (running) {
 			try {
 				Thread.sleep(1000);

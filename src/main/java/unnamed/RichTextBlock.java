@@ -160,7 +160,7 @@ public class RichTextBlock extends Vector implements Paintable {
                             if (alignRight) xpos -= k;
 
                             if (Settings.getInstance().useBitmapFont)
-                                FontHolder.fnt.drawString(g, xpos, ytext, Encoder.encode(str), oldColor);
+                                FontHolder.fnt.drawString(g, xpos, ytext, Encoder.encode(str.substring(n1, n2)), g.getColor());
                             else
                                 g.drawSubstring(str, n1, j, xpos, ytext, Graphics.LEFT + Graphics.TOP);
 
@@ -175,9 +175,8 @@ public class RichTextBlock extends Vector implements Paintable {
                         continue;
                     }
 
-                    // Width always comes from the screen font, even when the bitmap font draws the
-                    // string.
-                    width = font.stringWidth(str);
+                    // Width comes from the font that draws the string.
+                    width = !Settings.getInstance().useBitmapFont ? font.stringWidth(str) : FontHolder.fnt.stringWidth(str);
                     if (alignRight)
                         xpos -= width;
 

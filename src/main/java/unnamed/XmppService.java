@@ -36,7 +36,9 @@ public final class XmppService implements Runnable {
     /** The full JID once bound */
     public String jid;
     private boolean online;
-    private StreamConnection socket;
+    /** Set by abort; a login that has not opened its socket yet closes it at once */
+    private volatile boolean aborted;
+    private volatile StreamConnection socket;
     private OutputStream out;
     private XmlPullParser parser;
     private InputStreamReader reader;
@@ -106,6 +108,7 @@ public final class XmppService implements Runnable {
     public final void login(SplashCanvas2 progress) throws Exception {
         progress.showMessage(Messages.connecting, 10);
         socket = (StreamConnection) Connector.open("socket://" + server + ":" + port);
+        if (aborted) socket.close();
         out = socket.openOutputStream();
         InputStream in = socket.openInputStream();
         reader = new InputStreamReader(in, "UTF-8");
@@ -224,6 +227,7 @@ public final class XmppService implements Runnable {
 
     public final void abort() {
         online = false;
+        aborted = true;
         try {
             if (socket != null) socket.close();
         } catch (IOException e) {
@@ -243,12 +247,7 @@ public final class XmppService implements Runnable {
                 display.setCurrent(splash);
                 ProgressDialog dialog = new ProgressDialog(Messages.loginTitle, user, display);
                 dialog.returnScreen = splash;
-                try {
-                    // its gauge runs from here; a login that outlasts it is aborted
-                    while (!dialog.running) Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    return;
-                }
+                // its gauge runs from here; a login that outlasts it is aborted
                 try {
                     login(splash);
                     AppContext.getInstance().currentUser = jid;

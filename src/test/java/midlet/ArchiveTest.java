@@ -49,6 +49,22 @@ public class ArchiveTest {
     }
 
     @Test
+    public void entriesWithAndWithoutSubjectFollowEachOtherInOneStream() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        new LogEntry(1, "alice@localhost", null, "first").writeTo(out);
+        new LogEntry(2, "bob@localhost", "subject", "second").writeTo(out);
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()));
+        LogEntry first = new LogEntry(in);
+        LogEntry second = new LogEntry(in);
+        assertNull(first.subject);
+        assertEquals("first", first.text);
+        assertEquals("bob@localhost", second.category);
+        assertEquals("second", second.text);
+        assertEquals("subject", second.subject);
+    }
+
+    @Test
     public void deletesOneRecordOrAll() throws Exception {
         fresh().close();
         for (int i = 0; i < 3; i++) ItemDeleter.saveRecord(new LogEntry(2, "c", "s", "item " + i), 0);

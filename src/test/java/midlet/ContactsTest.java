@@ -54,6 +54,15 @@ public class ContactsTest {
     }
 
     @Test
+    public void aShortAddressIsSent() throws Exception {
+        MailComposeForm form = newEntry();
+        form.addressField.text = "d@lo";
+        Emulator.press(form, Messages.mailSendLabel);
+        Emulator.waitFor(unnamed.MainMenu.class);
+        entry("d@lo", null);
+    }
+
+    @Test
     public void existingEntryIsEditedFromTheList() throws Exception {
         Emulator.start();
         MailRegistry.getInstance().accounts.send("carol@localhost", "Carol", null, false);
@@ -77,6 +86,15 @@ public class ContactsTest {
         form.accountChoice.setSelected(form.accountChoice.size() - 1, true);
         form.onStateChanged(form.accountChoice);
         form.fallbackField.text = "friends";
+        // chosen again after another account, the field is not added twice
+        form.accountChoice.setSelected(0, true);
+        form.onStateChanged(form.accountChoice);
+        form.accountChoice.setSelected(form.accountChoice.size() - 1, true);
+        form.onStateChanged(form.accountChoice);
+        java.lang.reflect.Field items = unnamed.BaseForm.class.getDeclaredField("items");
+        items.setAccessible(true);
+        Vector shown = (Vector) items.get(form);
+        assertEquals(shown.indexOf(form.fallbackField), shown.lastIndexOf(form.fallbackField));
         form.addressField.text = "erin";
         form.onStateChanged(form.addressField);
         assertEquals(form.domainChoice.size() - 1, form.domainChoice.getSelectedIndex());

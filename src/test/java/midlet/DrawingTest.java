@@ -12,6 +12,7 @@ import org.junit.Test;
 import unnamed.CheckboxImages;
 import unnamed.ColorConstants;
 import unnamed.RichTextBlock;
+import unnamed.Settings;
 import unnamed.TextStyle;
 
 /**
@@ -78,6 +79,27 @@ public class DrawingTest {
             if ((pixels[(block.measureHeight() - 1) * W + x] & 0xFFFFFF) == 0xFF0000) underline++;
         }
         assertTrue("underline under the right-aligned string", underline >= block.font.stringWidth("cd"));
+    }
+
+    @Test
+    public void bitmapFontDrawsWhereItMeasures() {
+        Settings.getInstance().useBitmapFont = true;
+        try {
+            RichTextBlock block = new RichTextBlock();
+            // a screen font wider than the bitmap font
+            block.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+            block.addElement("ab");
+            block.addElement("cd");
+            block.addColor(0x04000000);
+            block.addElement("ef\u0436\u0436");
+            int[] pixels = paint(block);
+            int[] ink = columns(pixels, 0);
+            int[] wide = columns(pixels, ColorConstants.wideCharColor(0));
+            assertTrue("text within its width", ink[1] < block.measureWidth() && wide[1] < block.measureWidth());
+            assertTrue("the wide run in its own colour, after the rest", wide[0] > ink[1]);
+        } finally {
+            Settings.getInstance().useBitmapFont = false;
+        }
     }
 
     @Test

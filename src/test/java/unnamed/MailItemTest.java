@@ -84,7 +84,7 @@ public class MailItemTest {
         entry.removeEntries(3);
         assertEquals(1, entry.entries.size());
         assertEquals(3, ((LogEntry) entry.entries.elementAt(0)).type);
-        assertEquals(1, entry.cursor);
+        assertEquals(0, entry.cursor);
         entry.removeEntries(1);
         assertEquals(0, entry.entries.size());
         assertEquals(-1, entry.cursor);
@@ -109,6 +109,15 @@ public class MailItemTest {
         entry.sent = true;
         assertEquals("=> Anna", entry.toString());
         assertEquals("+ bert@localhost", added(item(null, "bert@localhost", 1)).toString());
+    }
+
+    @Test
+    public void shortAddressesAndEveryTypeAreTaken() {
+        MailItem entry = item(null, "a@b", 6);
+        assertEquals("a@b", entry.toString());
+        assertEquals(0, entry.levelValue());
+        entry.type = 1;
+        assertEquals(ColorConstants.TYPE1_COLOR, entry.levelValue());
     }
 
     private static MailItem added(MailItem entry) {
