@@ -155,8 +155,8 @@ public final class ScriptEngine {
 			// The trailing space is required, so a line reading just "sub" is not registered. The
 			// stored address is the sub header line itself, and executeBlock parses its parameter
 			// list from there.
-			if(line.startsWith(keywords[5]+" ")) {
-				String a = line.substring(line.indexOf(keywords[5]) + keywords[5].length());
+			if(line.toLowerCase().startsWith(keywords[5]+" ")) {
+				String a = line.substring(keywords[5].length());
 				String subName = firstWord(a);
 
 				//locate sub
@@ -381,8 +381,7 @@ public final class ScriptEngine {
 							int counter3 = 1;
 							// Walks backward to the matching while and sets i to one before it, so
 							// the i++ below lands on the while and the condition is tested again.
-							// The search stops at j > 0, so a while on line 0 is never found.
-							for(int j=i-1;j>0;j--) {
+							for(int j=i-1;j>=0;j--) {
 								String _line = firstWord(lines[j]);
 								
 								if(_line.equals(keywords[3])) counter3--;
@@ -407,9 +406,9 @@ public final class ScriptEngine {
 						
 						case 6: //return
 							if(line.length()>keywords[6].length()) {
-								// The returned expression is the text after the first space, so
-								// "ret" must be followed by a space, as in "ret x".
-								line = line.substring(line.indexOf(" "));
+								// The returned expression is the text after the keyword, as in
+								// "ret x" or "ret(x)".
+								line = line.substring(keywords[6].length());
 								return evaluate(line, vars);
 							} return null;
 																							
@@ -1378,7 +1377,7 @@ public final class ScriptEngine {
 				Object eval = evaluate(b.toString(), vars);
 				
 				
-				if(eval instanceof String) {
+				if(isStringValue(eval)) {
 					throw new Exception(messages[2]);
 				}
 				
@@ -1415,7 +1414,7 @@ public final class ScriptEngine {
 			vars.put(keyName, array);
 		}
 		else {
-			Object obj = vars.get(keyName);
+			Object obj = lookupVariable(keyName, vars);
 			if(obj==null || !(obj instanceof ArrayValue)) return;
 			
 			//extract expression after =
@@ -1439,10 +1438,10 @@ public final class ScriptEngine {
 			sizes[i] = ((IntValue)removeLast(indices)).value;
 		}
 		
-		Object obj = vars.get(keyName);
-		// Array reads use only the current scope. A missing name or a non-array gives null rather
-		// than an error.
-		if(obj==null || !(obj instanceof ArrayValue)) return null;
+		Object obj = lookupVariable(keyName, vars);
+		// Arrays are found as variables are, locally then globally; a missing name or a
+		// non-array is not defined.
+		if(obj==null || !(obj instanceof ArrayValue)) throw new Exception(name + messages[4]);
 		
 		return ((ArrayValue)obj).get(sizes);
 	}

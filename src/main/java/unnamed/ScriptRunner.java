@@ -138,8 +138,8 @@ public final class ScriptRunner {
 
 			// Subroutines are indexed by the line of their "sub" header, so calls resolve before
 			// any code runs. A later declaration with the same name replaces an earlier one.
-			if((lines[i]).startsWith(keywords[5] + " ")) {
-				String routineName = firstWord(lines[i].substring(lines[i].indexOf(keywords[5]) + keywords[5].length()));
+			if((lines[i]).toLowerCase().startsWith(keywords[5] + " ")) {
+				String routineName = firstWord(lines[i].substring(keywords[5].length()));
 
 				subroutines.put(routineName, new IntValue(i));
 			}
@@ -371,12 +371,11 @@ public final class ScriptRunner {
 					}
 
 					// Walks backward to the matching while and resumes on that line, which
-					// rechecks the condition. The scan stops above line 0, so a while on the first
-					// line is never found as the match.
+					// rechecks the condition.
 					case 4: { // loop
 						int level = 1;
 
-						for(int from = lineNo - 1; from > 0; from--) {
+						for(int from = lineNo - 1; from >= 0; from--) {
 							String tempStatement;
 
 							if((tempStatement = firstWord(lines[from])).equals(keywords[3])) {
@@ -402,7 +401,7 @@ public final class ScriptRunner {
 
 					case 6: { // ret
 						if(statement.length() > keywords[6].length()) {
-							final Object result = evaluate(statement.substring(statement.indexOf(" ")), scope);
+							final Object result = evaluate(statement.substring(keywords[6].length()), scope);
 
 							return result;
 						}
@@ -1296,7 +1295,7 @@ public final class ScriptRunner {
 			if(ch == ']') {
 				final Object value;
 
-				if((value = evaluate(buffer.toString(), table)) instanceof String) throw new Exception(errorMessages[2]);
+				if(isString(value = evaluate(buffer.toString(), table))) throw new Exception(errorMessages[2]);
 
 				appendTo(index, value);
 				buffer.setLength(0);
@@ -1336,7 +1335,7 @@ public final class ScriptRunner {
 		Object arrayInstance;
 
 		// Assigning to an undeclared array, or to a non-array, is silently ignored.
-		if((arrayInstance = table.get(arrayName)) == null
+		if((arrayInstance = lookupVariable(arrayName, table)) == null
 				|| !(arrayInstance instanceof ArrayValue)) return;
 
 		text = statement.substring(statement.indexOf('=') + 1);
@@ -1358,10 +1357,10 @@ public final class ScriptRunner {
 
 		Object array;
 
-		if((array = table.get(arrayName)) != null && (array instanceof ArrayValue)) return ((ArrayValue)array)
+		if((array = lookupVariable(arrayName, table)) != null && (array instanceof ArrayValue)) return ((ArrayValue)array)
 				.get(index);
 
-		return null;
+		throw new Exception(arrayName + errorMessages[4]);
 	}
 
 	/**

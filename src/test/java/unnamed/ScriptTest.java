@@ -79,6 +79,29 @@ public class ScriptTest {
     @Test
     public void whileLoops() {
         assertEquals("10", run("i = 0;;s = 0\nwhile i < 5\ns = s + i\ni = i + 1\nloop\nret s"));
+        // on the first line too: the endless loop ends where the console takes no third line
+        String script = "while 1 < 2\nprint(\"x\")\nloop";
+        ScriptEngine engine = new ScriptEngine();
+        engine.load(script);
+        ScriptRunner runner = new ScriptRunner();
+        runner.load(script);
+        Runnable[] runs = {() -> engine.run(), () -> runner.run()};
+        for (Runnable interpreter : runs) {
+            console.reset();
+            MultiME.out = new PrintStream(console, true) {
+                private int lines;
+
+                public void println(String line) {
+                    if (++lines > 2) throw new IllegalStateException("full");
+                    super.println(line);
+                }
+            };
+            try {
+                interpreter.run();
+            } catch (IllegalStateException full) {
+            }
+            assertEquals("x\nx\n", console.toString());
+        }
     }
 
     @Test
@@ -93,6 +116,11 @@ public class ScriptTest {
     public void arraysOfTwoDimensions() {
         assertEquals("7", run("a[2][3]:\ni = 1\na[i][2] = 7\nret a[1][i + 1]"));
         assertEquals("5", run("a[2]: ;; a[0] = 4 ;; ret a[0] + 1"));
+    }
+
+    @Test
+    public void subsReachTheArraysOfTheMainPart() {
+        assertEquals("8", run("a[2]:\na[0] = 3\nset(5)\nret a[0] + get()\nsub set(v)\na[1] = v\nsub get()\nret a[1]"));
     }
 
     @Test
@@ -112,5 +140,9 @@ public class ScriptTest {
         console.reset();
         assertTrue(consoleOf("nosuch(1)").startsWith("1 : " + Messages.scriptSyntaxError
                 + Messages.scriptFunctionNotDefined));
+        console.reset();
+        String noArray = consoleOf("ret b[0]");
+        assertTrue(noArray, noArray.startsWith("1 : " + Messages.scriptSyntaxError + "b"
+                + Messages.scriptVariableNotDefined));
     }
 }
