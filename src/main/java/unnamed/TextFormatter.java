@@ -34,6 +34,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
     private char[] digitTargets; // line bookmarked per digit key
     private byte pendingDigitState; // digit input state
     private int scrollPos; // loading/search progress, 0 when idle
+    private int foundAt; // where the last search found its text
     private byte searching; // search in progress flag
     private String bookName; // book file name
     private Image background; // header image
@@ -88,6 +89,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         StringBuffer buf = new StringBuffer();
         int lines = 0;
         int b;
+        try {
         while ((b = in.read()) > 0 && buf.length() < 50) {
             int ch = b;
             if (ch >= 192) {
@@ -103,9 +105,11 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
             }
             if (ch == 10) lines++;
             if (lines == 3) break;
-            if (ch != 13 || ch != 10) buf.append((char) ch);
+            if (ch != 13) buf.append((char) ch);
         }
-        in.close();
+        } finally {
+            in.close();
+        }
         return buf.toString();
     }
 
@@ -113,10 +117,11 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         String checksum = "";
         text = null;
         textLength = 0;
+        InputStream in = null;
         try {
             FileSink conn = FileSink.open(path);
             FileSink ref = conn;
-            InputStream in = ref.openInputStream();
+            in = ref.openInputStream();
             // First pass: compute checksum and count chars
             int total = 0;
             int checkAccum = 0;
@@ -182,7 +187,11 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
                 text = "\n".toCharArray();
             }
         } catch (Exception e) {
-            text = e.getMessage().toCharArray();
+            text = e.toString().toCharArray();
+            try {
+                if (in != null) in.close();
+            } catch (IOException closed) {
+            }
         }
         textLength = text.length;
         return checksum;
@@ -287,6 +296,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         textLength = 0;
         lineIndex = 0;
         lineOffset = 0;
+        foundAt = -1;
         scrollPos = 1;
         lineLengths = new byte[128];
         lineCapacity = 128;
@@ -462,6 +472,8 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
                         break;
                     }
                 }
+                // The end of the text ends the last line.
+                if (startPos + currentPos >= textLength) lastSpace = currentPos;
                 // If no break point was found and text remains, cut the word at the width limit
                 // without a hyphen.
                 if (lastSpace == 0 && textLength > startPos + currentPos + 1)
@@ -514,8 +526,9 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         scrollPos = 1;
         boolean found = false;
         // scrollPos doubles as the candidate match position and as search progress for the paint
-        // bar. The search starts at the top visible line, not at the start of the text.
-        for (int pos = lineOffset; (scrollPos = pos) < textLength - len; pos = scrollPos + 1) {
+        // bar. The search starts at the top visible line, not at the start of the text, or, searched
+        // again, after the match it found last.
+        for (int pos = foundAt >= lineOffset ? foundAt + 1 : lineOffset; (scrollPos = pos) <= textLength - len; pos = scrollPos + 1) {
             found = true;
             for (int j = 0; j < len; j++) {
                 char c2 = text[scrollPos + j];
@@ -530,6 +543,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
             if (scrollPos % 1000 == 0) repaint();
         }
         if (found) {
+            foundAt = scrollPos;
             // Find the line that contains the match and scroll to it
             int scanPos = lineOffset;
             int ll;

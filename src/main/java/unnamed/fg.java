@@ -40,6 +40,8 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
     private char[] bookmarks;
     private byte numberMode;
     private int progress;
+    /** Where the last search found its text */
+    private int foundAt;
     private byte searching;
     private String bookName;
     private Image icon;
@@ -95,6 +97,7 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
   StringBuffer buf = new StringBuffer();
   int c;
   int rows = 0;
+  try {
   // Stops at a zero byte, end of stream, 50 characters or the third newline.
   while ((c = strm.read()) > 0 && buf.length() < 50) {
    // e.g. byte 192 becomes U+0410 and byte 255 becomes U+044F.
@@ -112,12 +115,14 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
    if (rows == 3) {
     break;
    }
-   // always true, so every character is kept
-   if (c != 13 || c != 10) {
+   // carriage returns are left out
+   if (c != 13) {
     buf.append((char) c);
    }
   }
-  strm.close();
+  } finally {
+   strm.close();
+  }
   return buf.toString();
  }
 
@@ -125,12 +130,13 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
   String hash = "";
   text = null;
   textLength = 0;
+  InputStream strm = null;
   try {
    int counter = 0;
    int checksum = 0;
    int c;
    int textSize = 0;
-   InputStream strm = FileSink.open(fName).openInputStream();
+   strm = FileSink.open(fName).openInputStream();
 
    // Checksummator
    while ((c = strm.read()) > 0 && textSize < maxChars) {
@@ -177,7 +183,11 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
     text = "\n".toCharArray();
    }
   } catch (Exception e) {
-   text = e.getMessage().toCharArray();
+   text = e.toString().toCharArray();
+   try {
+    if (strm != null) strm.close();
+   } catch (IOException closed) {
+   }
   }
   textLength = text.length;
   return hash;
@@ -286,6 +296,7 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
   textLength = 0;
   pageStart = 0;
   lineIndex = 0;
+  foundAt = -1;
   progress = 1;
   lineCache = new byte[128];
   lineCacheSize = 128;
@@ -491,6 +502,10 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
       }
     }
 
+    // The end of the text ends the last line.
+    if (i + j >= textLength) {
+     braek = j;
+    }
     // No break point was found, so the line is cut at the last character that fit.
     if (braek == 0 && textLength > i + j + 1) {
       braek = j;
@@ -555,11 +570,12 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
   searching = 1;
   progress = 1;
   boolean bFound = false;
-  searchPos = pageStart;
+  // Searched again, it goes on after the match it found last.
+  searchPos = foundAt >= pageStart ? foundAt + 1 : pageStart;
   while (true) {
    progress = searchPos;
    // progress doubles as the scan position, so the bar shows how far the search has gone.
-   if (progress >= textLength - strLen) {
+   if (progress > textLength - strLen) {
     break;
    }
    bFound = true;
@@ -581,6 +597,7 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
    searchPos = progress + 1;
   }
   if (bFound) {
+   foundAt = progress;
    // Adds line lengths from the current page until the offset passes the match, then brings that
    // line to the top.
    searchPos = pageStart;

@@ -81,7 +81,7 @@ public class ReadersTest {
         StringBuffer sb = new StringBuffer();
         for (int i = 1; i <= 12; i++) {
             sb.append("Chapter ").append(i).append(". The quick brown fox jumps over the lazy dog. ")
-                    .append(CYRILLIC).append("\r\n");
+                    .append(CYRILLIC).append(i < 12 ? "\r\n" : "");
         }
         return sb.toString();
     }
@@ -131,7 +131,8 @@ public class ReadersTest {
         assertTrue("long words are hyphenated", hyphenated);
         reader.key('7');
         assertTrue(reader.top() > 20);
-        // the CRs of the CR+LF line ends take no room: the text ends with its last line
+        // the CRs of the CR+LF line ends take no room: the text ends with its last line, whole
+        // though no line end follows it
         assertTrue(((String) reader.lines().lastElement()).endsWith("индустриализация."));
         reader.key('1');
         assertEquals(0, reader.top());
@@ -166,14 +167,8 @@ public class ReadersTest {
         }
         assertTrue(((String) reader.lines().elementAt(reader.top())).startsWith("Chapter 9."));
         int found = reader.top();
-        reader.key('0');
-        box = (javax.microedition.lcdui.TextBox) Emulator.waitFor(javax.microedition.lcdui.TextBox.class);
-        box.setString("no such words");
-        Emulator.press(box, Messages.okLabel);
-        if (option != null) {
-            Emulator.waitFor(reader.canvas.getClass());
-            reader.key('*');
-        }
+        // searched again, it is not found past its one place
+        reader.key('*');
         Emulator.waitFor(Alert.class);
         reader.loaded();
         assertEquals(found, reader.top());
