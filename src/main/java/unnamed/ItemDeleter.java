@@ -41,6 +41,7 @@ public final class ItemDeleter {
 			while (re.hasNextElement()) {
 				recordIds.addElement(new Integer(re.nextRecordId()));
 			}
+			re.destroy();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -120,8 +121,11 @@ public final class ItemDeleter {
 			String storeId = (recordType == 1 ? "archive" : "progs");
 			final RecordStore store = MultiME.openRecordStore(storeId, true,
 					"fb");
-			store.addRecord(data, 0, data.length);
-			store.closeRecordStore();
+			try {
+				store.addRecord(data, 0, data.length);
+			} finally {
+				store.closeRecordStore();
+			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -132,10 +136,9 @@ public final class ItemDeleter {
 		try {
 			int deleted = -1;
 			int count = store.getNumRecords();
-			do {
-				deleted++;
+			while (++deleted < count) {
 				store.deleteRecord(recordIdAt(deleted));
-			} while (count != deleted);
+			}
 		} catch (Exception ex) {
 		}
 		try {

@@ -12,10 +12,10 @@ public final class Md5Digest extends ByteSink {
     private long byteCount = 0L;
     private byte[] buffer;
     /**
-     * Shared by all instances, so concurrent transforms on different instances would overwrite
-     * each other's words.
+     * The words of the block being transformed; each instance has its own, so digests on
+     * different threads keep apart.
      */
-    private static int[] block;
+    private int[] block;
 
     static {
         MultiME.classLoaded("ic");
@@ -240,5 +240,5 @@ public final class Md5Digest extends ByteSink {
     /**
      * Clears the shared buffer; the next constructor makes a new one.
      */
-    public static void staticSuperCleaningRoutine() { block = null; }
+    public static void staticSuperCleaningRoutine() { }
 }

@@ -95,19 +95,23 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 	}
 
 	/* stops and closes the current player */
-	private synchronized void releasePlayer() {
-		if (SoundPlayer.player != null) {
-			SoundPlayer.player.removePlayerListener(this);
-			SoundPlayer.player.close();
+	private void releasePlayer() {
+		synchronized (SoundPlayer.class) {
+			if (SoundPlayer.player != null) {
+				SoundPlayer.player.removePlayerListener(this);
+				SoundPlayer.player.close();
+			}
+			SoundPlayer.player = null;
 		}
-		SoundPlayer.player = null;
 	}
 
 	public final void playerUpdate(final Player player, final String s, final Object o) {
 		// The player is closed once it finishes, so the static reference does not keep the
-		// finished media.
-		if (s.equals("endOfMedia")) {
-			this.releasePlayer();
+		// finished media; a newer sound that has taken its place plays on.
+		synchronized (SoundPlayer.class) {
+			if (s.equals("endOfMedia") && player == SoundPlayer.player) {
+				this.releasePlayer();
+			}
 		}
 	}
 

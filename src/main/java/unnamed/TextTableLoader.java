@@ -119,6 +119,7 @@ public final class TextTableLoader {
             inputStream.close();
         }
         catch ( final Exception exception ) {
+            exception.printStackTrace();
         }
 
         return table;

@@ -124,8 +124,14 @@ public class ViewerTest {
         Emulator.press(box, Messages.sendLabel);
         Emulator.waitFor(HistoryScreen.class);
         assertEquals(1, ((LogEntry) chat.history.lastElement()).type);
-        for (int i = 0; i < 100 && atBob.history.size() == before; i++) Thread.sleep(50);
-        assertEquals("sent on", ((LogEntry) atBob.history.lastElement()).text);
+        // a subscription request of an earlier test may reach bob's new login first
+        boolean arrived = false;
+        for (int i = 0; i < 100 && !arrived; i++, Thread.sleep(50)) {
+            for (int j = before; j < atBob.history.size(); j++) {
+                arrived |= "sent on".equals(((LogEntry) atBob.history.elementAt(j)).text);
+            }
+        }
+        assertTrue(arrived);
         assertTrue(unnamed.Clipboard.text.endsWith("sent on\n\n"));
         carol.abort();
     }
