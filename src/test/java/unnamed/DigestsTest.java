@@ -27,34 +27,28 @@ public class DigestsTest {
     public void digestsOnTwoThreadsKeepApart() throws Exception {
         final byte[][] inputs = {new byte[64 * 1024], new byte[64 * 1024]};
         java.util.Arrays.fill(inputs[1], (byte) 7);
-        final String[] expected = new String[2];
-        for (int i = 0; i < 2; i++) expected[i] = hex(java.security.MessageDigest.getInstance("MD5").digest(inputs[i]));
-        final String[] wrong = new String[2];
+        final byte[][] expected = new byte[2][];
+        for (int i = 0; i < 2; i++) expected[i] = java.security.MessageDigest.getInstance("MD5").digest(inputs[i]);
+        final boolean[] wrong = new boolean[2];
         Thread[] threads = new Thread[2];
         for (int t = 0; t < 2; t++) {
             final int i = t;
             threads[t] = new Thread() {
                 public void run() {
-                    for (int round = 0; round < 50 && wrong[i] == null; round++) {
+                    for (int round = 0; round < 50 && !wrong[i]; round++) {
                         Md5Digest md5 = new Md5Digest();
                         md5.reset();
                         md5.writeBytes(inputs[i]);
                         md5.finish();
-                        if (!expected[i].equals(md5.toHex())) wrong[i] = md5.toHex();
+                        wrong[i] = !java.util.Arrays.equals(expected[i], md5.getBytes());
                     }
                 }
             };
             threads[t].start();
         }
         for (int t = 0; t < 2; t++) threads[t].join();
-        assertNull(wrong[0]);
-        assertNull(wrong[1]);
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < bytes.length; i++) sb.append(Integer.toHexString(bytes[i] & 0xFF | 0x100).substring(1));
-        return sb.toString();
+        assertFalse(wrong[0]);
+        assertFalse(wrong[1]);
     }
 
     @Test
