@@ -12,12 +12,12 @@ public final class Encoder {
 
     /**
      * Maps the Cyrillic letters U+0410..U+044F to their one-byte codes 0xC0..0xFF, and the
-     * other characters of fg's windows-1251 table to theirs, 0xA0..0xBF.
+     * other characters of BookReader's windows-1251 table to theirs, 0xA0..0xBF.
      */
     public static String encode(String s) {
         char[] chars = s.toCharArray();
         for (int i = 0; i < chars.length; i++) {
-            int code = fg.WINDOWS_1251.indexOf(chars[i]);
+            int code = BookReader.WINDOWS_1251.indexOf(chars[i]);
             if (chars[i] >= 0x410 && chars[i] <= 0x44F) chars[i] -= 848;
             else if (chars[i] >= 0xA0 && code >= 0) chars[i] = (char) (0xA0 + code);
         }

@@ -84,7 +84,7 @@ public final class MainMenu extends List implements CommandListener, PathListene
         whenShown(display, this, new Runnable() {
             public void run() {
                 if (Messages.readFileLabel.equals(picking)) {
-                    fg reader = new fg(display);
+                    BookReader reader = new BookReader(display);
                     reader.open(path);
                     display.setCurrent(reader);
                 } else {

@@ -10,7 +10,7 @@ import multime.FakeDisplay;
 import multime.MultiME;
 
 /**
- * The reader fg's options: the text that its '*' key searches for.
+ * The book reader's options: the text that its '*' key searches for.
  */
 public class OptionsScreen extends TextBox implements CommandListener {
     static {
@@ -23,7 +23,7 @@ public class OptionsScreen extends TextBox implements CommandListener {
     private final Command backCommand = new Command(Messages.backLabel, Command.BACK, 2);
 
     public OptionsScreen(FakeDisplay display) {
-        this(display, fg.searchText);
+        this(display, BookReader.searchText);
     }
 
     protected OptionsScreen(FakeDisplay display, String searchText) {
@@ -45,7 +45,7 @@ public class OptionsScreen extends TextBox implements CommandListener {
     }
 
     protected void apply(String searchText) {
-        fg.searchText = searchText;
+        BookReader.searchText = searchText;
     }
 
     public static void staticClinitSuperClone() {

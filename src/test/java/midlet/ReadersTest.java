@@ -17,7 +17,7 @@ import unnamed.FileBrowser;
 import unnamed.MainMenu;
 import unnamed.Messages;
 import unnamed.TextFormatter;
-import unnamed.fg;
+import unnamed.BookReader;
 
 /**
  * The twin readers, opened from the main menu on a windows-1251 file as a user does.
@@ -34,7 +34,7 @@ public class ReadersTest {
 
         Reader(Canvas canvas) {
             this.canvas = canvas;
-            boolean twin = canvas instanceof fg;
+            boolean twin = canvas instanceof BookReader;
             busy = twin ? "progress" : "scrollPos";
             length = twin ? "getLineLength" : "lineLength";
         }
@@ -102,7 +102,7 @@ public class ReadersTest {
     static Reader openFg() throws Exception {
         Emulator.start();
         pick(Messages.readFileLabel);
-        return new Reader((fg) Emulator.waitFor(fg.class)).loaded();
+        return new Reader((BookReader) Emulator.waitFor(BookReader.class)).loaded();
     }
 
     static Reader openTextFormatter() throws Exception {
@@ -145,7 +145,7 @@ public class ReadersTest {
     }
 
     @Test
-    public void fgReadsAFileFromTheMenu() throws Exception {
+    public void bookReaderReadsAFileFromTheMenu() throws Exception {
         opensDecodesWrapsAndGoesBack(openFg(), MainMenu.class);
     }
 
@@ -175,7 +175,7 @@ public class ReadersTest {
     }
 
     @Test
-    public void fgSearchesTheTextSetInItsOptions() throws Exception {
+    public void bookReaderSearchesTheTextSetInItsOptions() throws Exception {
         searches(openFg(), "*");
     }
 

@@ -19,7 +19,7 @@ import multime.misc.PublicKeys;
 /**
  * Canvas for text display
  */
-public final class fg extends Canvas implements Runnable, CommandListener, PublicKeys {
+public final class BookReader extends Canvas implements Runnable, CommandListener, PublicKeys {
     /**
      * Reference to FakeDisplay
      */
@@ -66,7 +66,7 @@ public final class fg extends Canvas implements Runnable, CommandListener, Publi
         searchText = "";
     }
 
-    public fg(FakeDisplay display) {
+    public BookReader(FakeDisplay display) {
         this.display = display;
         worker = null;
         lineCache = new byte[128];
