@@ -94,7 +94,7 @@ public final class ChoiceList implements Paintable {
             boolean on = selected.elementAt(i) == Boolean.TRUE;
             if (sprite != null) sprite.draw(g, new Integer(on ? 1 : 0), x + 4, y);
             g.setColor(on ? ColorConstants.highlightColor : ColorConstants.textColor);
-            g.drawString(getItem(i), x + 6 + (sprite == null ? 0 : sprite.paddingTop), y,
+            g.drawString(getItem(i), x + 6 + (sprite == null ? 0 : sprite.frameWidth), y,
                     Graphics.TOP | Graphics.LEFT);
         }
     }

@@ -28,12 +28,12 @@ public final class ItemDeleter {
 	 * it is missing. On failure the exception is only printed, and store or recordIds may stay
 	 * null.
 	 */
-	public ItemDeleter(int i) {
-		String storeId = (i == 1 ? "archive" : "progs");
+	public ItemDeleter(int mode) {
+		String storeId = (mode == 1 ? "archive" : "progs");
 		try {
 			store = MultiME.openRecordStore(storeId, true, "fb");
 			final int count = store.getNumRecords();
-			// This is a snapshot of record ids in enumeration order. The "floor" indexes used by
+			// This is a snapshot of record ids in enumeration order. The indexes used by
 			// the other methods refer to positions in this list, not to record ids.
 			recordIds = new Vector(count);
 
@@ -52,16 +52,16 @@ public final class ItemDeleter {
 		return recordIds.size();
 	}
 
-	private int recordIdAt(int floor) {
-		return ((Integer) recordIds.elementAt(floor)).intValue();
+	private int recordIdAt(int index) {
+		return ((Integer) recordIds.elementAt(index)).intValue();
 	}
 
 	/**
 	 * Returns null on any read or parse failure. Items loaded here are marked as stored.
 	 */
-	public final LogEntry loadRecord(int floor) {
+	public final LogEntry loadRecord(int index) {
 		try {
-			final byte[] data = store.getRecord(recordIdAt(floor));
+			final byte[] data = store.getRecord(recordIdAt(index));
 			final ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			final DataInputStream dis = new DataInputStream(bis);
 
@@ -75,12 +75,12 @@ public final class ItemDeleter {
 		return null;
 	}
 
-	public final void deleteRecord(int floor) {
+	public final void deleteRecord(int index) {
 		try {
 			// The store record is deleted before the list entry. If the store delete throws, the
 			// list is left unchanged, so indexes still match the records.
-			store.deleteRecord(recordIdAt(floor));
-			recordIds.removeElementAt(floor);
+			store.deleteRecord(recordIdAt(index));
+			recordIds.removeElementAt(index);
 
 		} catch (Exception ex) {
 		}

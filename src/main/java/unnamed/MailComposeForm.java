@@ -142,9 +142,9 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
 
     public final void commandAction(Command command, Displayable displayable) {
         if (MultiME.previewCommandAction(this, command, displayable)) return;
-        String úřad;
-        if (command == sendCommand && (úřad = addressField.getText()) != null) {
-            String předmět = subjectField.getText();
+        String address;
+        if (command == sendCommand && (address = addressField.getText()) != null) {
+            String subject = subjectField.getText();
             String sender = getAccountAt(accountChoice.getSelectedIndex());
             if (sender == null) sender = fallbackField.getText();
             try {
@@ -157,10 +157,10 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
             boolean[] flags = new boolean[1];
             optionsChoice.getFlags(flags);
             // Addresses that begin with "mail_" are always sent with the flag off.
-            if (!úřad.startsWith("mail_"))
-                mailSender.send(úřad, předmět, sender, flags[0]);
+            if (!address.startsWith("mail_"))
+                mailSender.send(address, subject, sender, flags[0]);
             else
-                mailSender.send(úřad, předmět, sender, false);
+                mailSender.send(address, subject, sender, false);
             goBack();
         } else if (command == cancelCommand) {
             goBack();
@@ -211,7 +211,7 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
             int h;
             // Choosing "other" leaves the address as it is.
             if ((h = domainChoice.getSelectedIndex()) == domainChoice.size() - 1) return;
-            String idx = domainChoice.getItem(h);
+            String domain = domainChoice.getItem(h);
             String address = addressField.getText();
             StringBuffer builder = new StringBuffer(address);
             if ((h = address.indexOf('@')) < 0) {
@@ -219,7 +219,7 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
             }
             builder.setLength(h);
             builder.append('@');
-            builder.append(idx);
+            builder.append(domain);
             addressField.text = builder.toString();
         }
         if (item == addressField) {

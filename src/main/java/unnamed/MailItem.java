@@ -116,17 +116,17 @@ public class MailItem extends SortableItem {
 		if (this.badge != null) {
 			return 34;
 		}
-		// Holds the icon base, not a nesting depth: the type, or the depth field when type is 5.
-		int depth = this.type;
+		// The icon base is the type, or the depth field when type is 5.
+		int iconBase = this.type;
 		if (this.type == 5) {
-			depth = this.depth;
+			iconBase = this.depth;
 		}
 		// Only bases below 8 are shifted by the owner rank; larger values are already final icon
 		// indexes.
-		if (depth < 8) {
-			depth += this.ownerRank;
+		if (iconBase < 8) {
+			iconBase += this.ownerRank;
 		}
-		return depth;
+		return iconBase;
 	}
 
 	/** Counts the checked entries and caches the result; sets flag to 15 when a checked entry has it. */
@@ -201,16 +201,16 @@ public class MailItem extends SortableItem {
 	}
 
 	public void addEntry(LogEntry logEntry) {
-		boolean returnValue = false;
+		boolean replaceSole = false;
 		// Two detail entries in a row collapse into one: the new one replaces the sole existing
 		// entry unless state is 4; the count and flag are not touched then.
 		if (logEntry.isDetailType() && this.entries.size() == 1) {
 			LogEntry obj = (LogEntry) this.entries.firstElement();
 			if (obj.isDetailType() && this.state != 4) {
-				returnValue = true;
+				replaceSole = true;
 			}
 		}
-		if (returnValue) {
+		if (replaceSole) {
 			this.entries.setElementAt(logEntry, 0);
 			return;
 		}

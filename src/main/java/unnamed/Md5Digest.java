@@ -9,7 +9,7 @@ import multime.MultiME;
  */
 public final class Md5Digest extends ByteSink {
     private int[] state = new int[4];
-    private long byteCount = 0L;
+    private long bitCount = 0L;
     private byte[] buffer;
     /**
      * The words of the block being transformed; each instance has its own, so digests on
@@ -34,53 +34,45 @@ public final class Md5Digest extends ByteSink {
         ready = false;
     }
 
-    private static int auxF(int auxX, int auxY, int auxZ) {
-        return auxX & auxY | (auxX ^ -1) & auxZ;
+    private static int auxF(int x, int y, int z) {
+        return x & y | ~x & z;
     }
 
-    private static int auxG(int auxX, int auxY, int auxZ) {
-        return auxX & auxZ | auxY & (auxZ ^ -1);
+    private static int auxG(int x, int y, int z) {
+        return x & z | y & ~z;
     }
 
-    private static int auxH(int auxX, int auxY, int auxZ) {
-        return auxX ^ auxY ^ auxZ;
+    private static int auxH(int x, int y, int z) {
+        return x ^ y ^ z;
     }
 
-    private static int auxI(int auxX, int auxY, int auxZ) {
-        return auxY ^ (auxX | auxZ ^ -1);
+    private static int auxI(int x, int y, int z) {
+        return y ^ (x | ~z);
     }
 
-    private static int rotateLeft(int auxX, int shift) {
+    private static int rotateLeft(int x, int shift) {
         // shift must be in 1..31; every caller passes a fixed round constant.
-        return auxX << shift | auxX >>> 32 - shift;
+        return x << shift | x >>> 32 - shift;
     }
 
     private int stepF(int a, int b, int c, int d, int x, int shift,
                       int terminalSum) {
-        int sum;
-        int rotated;
-        return (rotated = rotateLeft(sum = a + (auxF(b, c, d) + x + terminalSum), shift)) + b;
+        return rotateLeft(a + (auxF(b, c, d) + x + terminalSum), shift) + b;
     }
 
     private int stepG(int a, int b, int c, int d, int x, int shift,
                       int terminalSum) {
-        int sum;
-        int rotated;
-        return (rotated = rotateLeft(sum = a + (auxG(b, c, d) + x + terminalSum), shift)) + b;
+        return rotateLeft(a + (auxG(b, c, d) + x + terminalSum), shift) + b;
     }
 
     private int stepH(int a, int b, int c, int d, int x, int s,
                       int terminalSum) {
-        int sum;
-        int rotated;
-        return (rotated = rotateLeft(sum = a + (auxH(b, c, d) + x + terminalSum), s)) + b;
+        return rotateLeft(a + (auxH(b, c, d) + x + terminalSum), s) + b;
     }
 
     private int stepI(int a, int b, int c, int d, int x, int s,
                       int terminalSum) {
-        int sum;
-        int rotated;
-        return (rotated = rotateLeft(sum = a + (auxI(b, c, d) + x + terminalSum), s)) + b;
+        return rotateLeft(a + (auxI(b, c, d) + x + terminalSum), s) + b;
     }
 
     private void transform(byte[] processedBuffer, int offset) {
@@ -175,7 +167,7 @@ public final class Md5Digest extends ByteSink {
      * input and internal state so the instance can be reused for a new hash.
      */
     public final void reset() {
-        byteCount = 0L;
+        bitCount = 0L;
         // These are the standard MD5 initial values A..D.
         state[0] = 1732584193;
         state[1] = -271733879;
@@ -194,14 +186,14 @@ public final class Md5Digest extends ByteSink {
      * @param inputByte next input byte to hash
      */
     public final synchronized void writeByte(byte inputByte) {
-        // byteCount counts bits, so bits/8 mod 64 is the position in the 64-byte buffer, e.g.
+        // bits/8 mod 64 is the position in the 64-byte buffer, e.g.
         // after 70 bytes (560 bits) the position is 6.
-        int roomLeft = (int) (byteCount >>> 3 & 63L);
-        byteCount += 8L;
-        buffer[roomLeft] = inputByte;
+        int position = (int) (bitCount >>> 3 & 63L);
+        bitCount += 8L;
+        buffer[position] = inputByte;
         // Processes the block as soon as byte 63 fills the buffer; the next byte goes to position
         // 0.
-        if (roomLeft >= 63)
+        if (position >= 63)
             transform(buffer, 0);
     }
 
@@ -211,34 +203,31 @@ public final class Md5Digest extends ByteSink {
      * into the digest output array, padding and processing the remaining data.
      */
     public final void finish() {
-        byte[] inputBytes = new byte[8];
+        byte[] lengthBytes = new byte[8];
         for (int i = 0; i < 8; i++) {
             // The message length in bits is stored little-endian, and it is taken before padding
             // so the padding is not counted.
-            inputBytes[i] = (byte) (int) (byteCount >>> i * 8 & 255L);
+            lengthBytes[i] = (byte) (bitCount >>> i * 8 & 255L);
         }
-        int totalByteCount = (int) (byteCount >> 3) & 63;
+        int used = (int) (bitCount >> 3) & 63;
         // Pads up to byte 56 of a block, or of the next block when fewer than 9 bytes remain, e.g.
         // 60 bytes used gives 60 padding bytes.
-        int neededPaddingLength = totalByteCount < 56 ? 56 : 120;
-        byte[] paddingBytes = new byte[neededPaddingLength - totalByteCount];
+        int neededPaddingLength = used < 56 ? 56 : 120;
+        byte[] paddingBytes = new byte[neededPaddingLength - used];
         // The padding starts with a single 1 bit (0x80) followed by zero bytes.
         paddingBytes[0] = -128;
         writeBytes(paddingBytes);
-        writeBytes(inputBytes);
-        for (int i2 = 0; i2 < 4; i2++) {
-            for (int i3 = 0; i3 < 4; i3++) {
+        writeBytes(lengthBytes);
+        for (int word = 0; word < 4; word++) {
+            for (int b = 0; b < 4; b++) {
                 // The output is little-endian per state word. finish() does not reset the state;
                 // call reset() before hashing again.
-                data[i2 * 4 + i3] = (byte) (state[i2] >>> i3 * 8 & 255);
+                data[word * 4 + b] = (byte) (state[word] >>> b * 8 & 255);
             }
         }
         ready = true;
     }
 
     public static void staticClinitSuperClone() { MultiME.classLoaded("ic"); }
-    /**
-     * Clears the shared buffer; the next constructor makes a new one.
-     */
     public static void staticSuperCleaningRoutine() { }
 }

@@ -64,21 +64,21 @@ public class RichTextBlock extends Vector implements Paintable {
     }
 
     /**
-     * Left padding of the style, used to center icons vertically.
-     * @return Padding value, 0 without a style.
+     * Icon height of the style, used to center icons vertically.
+     * @return Height in pixels, 0 without a style.
      */
-    private int getPaddingLeft() {
+    private int getIconHeight() {
         if(style == null) return 0;
-        return style.paddingLeft;
+        return style.frameHeight;
     }
 
     /**
-     * Top padding of the style, used as icon width and height.
-     * @return Padding value, 0 without a style.
+     * Icon width of the style, used as icon width and height.
+     * @return Width in pixels, 0 without a style.
      */
-    private int getPaddingTop() {
+    private int getIconWidth() {
         if(style == null) return 0;
-        return style.paddingTop;
+        return style.frameWidth;
     }
 
     /**
@@ -110,15 +110,13 @@ public class RichTextBlock extends Vector implements Paintable {
         boolean underline = false;
         boolean highlight = false;
 
-        // Icons are centred vertically using the style's left padding as their height, so a block
-        // 20 high with padding 12 puts icons at y 4.
-        int ypos = measureHeight() - this.getPaddingLeft() >> 1;
+        // Icons are centred vertically, so a block 20 high with icons 12 high puts them at y 4.
+        int ypos = measureHeight() - this.getIconHeight() >> 1;
         // Text is centred on the taller of its elements, e.g. height 20 with a 14-pixel font gives
         // ytext 3.
         int ytext = (measureHeight() - (!Settings.getInstance().useBitmapFont ? font.getHeight() : FontHolder.fnt.height)) >> 1;
-        // The style's top padding serves as the icon width, so every icon advances the pen by the
-        // same amount.
-        int iconWidth = getPaddingTop();
+        // Every icon advances the pen by the same amount.
+        int iconWidth = getIconWidth();
 
         if (!Settings.getInstance().useBitmapFont) {
             g.setFont(font);
@@ -255,7 +253,7 @@ public class RichTextBlock extends Vector implements Paintable {
         if (cachedWidth > 0) return cachedWidth;
 
         int n = 0;
-        int pw = getPaddingTop();
+        int pw = getIconWidth();
         for (int i = 0; i < elementCount; i++) {
             Object e = elementData[i];
             if (e != null) {
@@ -316,7 +314,7 @@ public class RichTextBlock extends Vector implements Paintable {
                 } else if (e instanceof Integer) {
                     int val = ((Integer) e).intValue();
                     switch (val & 0xff000000) {
-                        case 0x00000000: paw = getPaddingTop(); break;
+                        case 0x00000000: paw = getIconWidth(); break;
                     }
                 } else if (e instanceof Paintable) {
                     paw = ((Paintable) e).measureHeight();

@@ -17,9 +17,9 @@ public final class Slot extends BaseItem {
 		MultiME.classLoaded("fa");
 	}
 
-	public Slot(String str, String str2) {
-		super(str);
-		title = str2;
+	public Slot(String id, String title) {
+		super(id);
+		this.title = title;
 		itemType = 65;
 		itemMode = 8;
 	}

@@ -18,7 +18,7 @@ public final class SplashCanvas2 extends Canvas implements CommandListener, Publ
 	private int canvasWidth;
 	private int canvasHeight;
 	public Image commentImage;
-	public int defaultNetworkKeyMappings;
+	public int lastKey;
 	private static SplashCanvas2 instance;
 	private FakeDisplay display;
 	/** Stores the previous displayable to which execution will return once we finish interacting with this splash. */
@@ -38,7 +38,7 @@ public final class SplashCanvas2 extends Canvas implements CommandListener, Publ
 
 	private SplashCanvas2() {
 		this.progress = -1;
-		this.defaultNetworkKeyMappings = 0;
+		this.lastKey = 0;
 		this.commandHide = new Command("Hide Splash", 2, 99);
 	}
 
@@ -135,8 +135,8 @@ public final class SplashCanvas2 extends Canvas implements CommandListener, Publ
 	/**
 	 * Saves the key code rather than handling it; keyPressed hands keys to the global handler.
 	 */
-	public void __keyPressed(final int defaultNetworkKeyMappings) {
-		this.defaultNetworkKeyMappings = defaultNetworkKeyMappings;
+	public void __keyPressed(final int keyCode) {
+		this.lastKey = keyCode;
 	}
 
 	public void keyRepeated(final int keyCode) {

@@ -7,8 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 import multime.MultiME;
 
 /**
- * Icons cut from one sprite image of rows x columns frames of equal size. paddingTop is the
- * frame width and paddingLeft its height, as RichTextBlock lays icons out.
+ * Icons cut from one sprite image of rows x columns frames of equal size.
  */
 public final class TextStyle {
     static {
@@ -17,14 +16,14 @@ public final class TextStyle {
 
     private final Image sprite;
     private final int columns;
-    public int paddingLeft;
-    public int paddingTop;
+    public int frameHeight;
+    public int frameWidth;
 
     public TextStyle(Image sprite, int rows, int columns) {
         this.sprite = sprite;
         this.columns = columns;
-        paddingTop = sprite.getWidth() / columns;
-        paddingLeft = sprite.getHeight() / rows;
+        frameWidth = sprite.getWidth() / columns;
+        frameHeight = sprite.getHeight() / rows;
     }
 
     /**
@@ -32,8 +31,8 @@ public final class TextStyle {
      */
     public final void draw(Graphics g, Integer frame, int x, int y) {
         int n = frame.intValue();
-        g.drawRegion(sprite, n % columns * paddingTop, n / columns * paddingLeft, paddingTop,
-                paddingLeft, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(sprite, n % columns * frameWidth, n / columns * frameHeight, frameWidth,
+                frameHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void staticClinitSuperClone() {
