@@ -17,8 +17,8 @@ public final class ChatEditScreen extends BaseForm implements CommandListener, P
     public boolean renameMode;
     public String chatName;
     public int chatCount = 0;
-    public Command okCommand = new Command(Messages.okLabel, 4, 1);
-    public Command backCommand = new Command(Messages.backLabel, 7, 99);
+    public Command okCommand = new Command(Messages.okLabel, Command.OK, 1);
+    public Command backCommand = new Command(Messages.backLabel, Command.EXIT, 99);
 
     public ChatEditScreen(FakeDisplay display, String chatName, boolean renameMode) {
         this.display = display;

@@ -103,12 +103,12 @@ public final class DetailScreen extends BaseForm implements CommandListener {
     }
 
     /**
-     * Capture the key press. Show the viewer for key codes 53 and 8.
+     * Capture the key press. Show the viewer for the key 5 and key code 8.
      * @param key Key code.
      */
     public final void keyPressed(int key) {
         // Both key codes open the viewer; no other key is handled here.
-        if(key == 53) showViewer();
+        if(key == KEY_NUM5) showViewer();
         if(key == 8) showViewer();
     }
 

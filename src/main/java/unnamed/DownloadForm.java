@@ -60,7 +60,6 @@ public final class DownloadForm extends BaseForm implements CommandListener,
      */
     public DownloadForm(String url, int mode, FakeDisplay display) {
         super();
-        Command WildCommand = new Command(Messages.cmdExtra, Command.SCREEN, 2);
         this.display = display;
         this.url = url;
         this.downloadMode = mode;

@@ -17,9 +17,9 @@ public final class FileSendForm extends BaseForm implements CommandListener, Pat
     public InputField fileField;
     public InputField commentField;
     private String recipient;
-    public Command sendCommand  = new Command(Messages.sendLabel,  4, 1);
-    public Command backCommand  = new Command(Messages.backLabel, 2, 99);
-    public Command browseCommand = new Command(Messages.browseLabel, 1, 2);
+    public Command sendCommand  = new Command(Messages.sendLabel,  Command.OK, 1);
+    public Command backCommand  = new Command(Messages.backLabel, Command.BACK, 99);
+    public Command browseCommand = new Command(Messages.browseLabel, Command.SCREEN, 2);
 
     static {
         MultiME.classLoaded("hy");

@@ -27,8 +27,8 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
     public ChoiceList optionsChoice;
     public int accountCount;
     public int accountIndex;
-    public Command sendCommand   = new Command(Messages.mailSendLabel,  4, 1);
-    public Command cancelCommand = new Command(Messages.backLabel,  7, 99);
+    public Command sendCommand   = new Command(Messages.mailSendLabel,  Command.OK, 1);
+    public Command cancelCommand = new Command(Messages.backLabel,  Command.EXIT, 99);
     public boolean showOptions = true;
     /** The fallback field is on the form */
     private boolean fallbackShown;
@@ -39,8 +39,6 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
     }
 
     public MailComposeForm(FakeDisplay display, MailItem template) {
-        // The Command built here is never stored or added to the form.
-        new Command(Messages.extraCommandLabel, 8, 2);
         this.display = display;
         previous = display.getCurrent();
         MailRegistry registry = MailRegistry.getInstance();
@@ -83,7 +81,7 @@ public final class MailComposeForm extends BaseForm implements CommandListener, 
             if (template.type == 6 || template.type == 9) {
                 template = null;
             } else {
-                sendCommand = new Command(Messages.replyLabel, 4, 1);
+                sendCommand = new Command(Messages.replyLabel, Command.OK, 1);
                 showOptions = false;
             }
         } catch (Exception exception) {

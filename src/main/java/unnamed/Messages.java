@@ -26,7 +26,6 @@ public final class Messages {
     public static final String viewLabel = "View";
     public static final String browseLabel = "Browse";
     public static final String copyLabel = "Copy";
-    public static final String cmdExtra = "Paste";
     public static final String optionsLabel = "Options";
     public static final String extraCommandLabel = "Edit";
 

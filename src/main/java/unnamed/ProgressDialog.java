@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Gauge;
@@ -21,8 +22,8 @@ public final class ProgressDialog extends BaseDialog implements Runnable {
 	public ProgressDialog(String title, String message, FakeDisplay display) {
 		super(title, message, null, display, null);
 
-		// -2 is Alert.FOREVER, so the alert stays until a command is chosen.
-		alert.setTimeout(-2);
+		// The alert stays until a command is chosen.
+		alert.setTimeout(Alert.FOREVER);
 		// The gauge is non-interactive, has a maximum of 5 and starts at 1, so it fills after four
 		// one-second ticks.
 		gauge = new Gauge(null, false, 5, 1);

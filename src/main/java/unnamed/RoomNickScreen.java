@@ -11,8 +11,8 @@ import multime.misc.PublicKeys;
 public final class RoomNickScreen extends BaseForm implements CommandListener, PublicKeys {
     private Displayable previous;
     public InputField roomNameField;
-    public Command saveCommand = new Command(Messages.okLabel, 4, 1);
-    public Command backCommand = new Command(Messages.backLabel, 7, 99);
+    public Command saveCommand = new Command(Messages.okLabel, Command.OK, 1);
+    public Command backCommand = new Command(Messages.backLabel, Command.EXIT, 99);
 
     public RoomNickScreen(FakeDisplay display) {
         this.display = display;

@@ -109,7 +109,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		// The player is closed once it finishes, so the static reference does not keep the
 		// finished media; a newer sound that has taken its place plays on.
 		synchronized (SoundPlayer.class) {
-			if (s.equals("endOfMedia") && player == SoundPlayer.player) {
+			if (s.equals(PlayerListener.END_OF_MEDIA) && player == SoundPlayer.player) {
 				this.releasePlayer();
 			}
 		}

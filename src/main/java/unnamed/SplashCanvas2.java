@@ -39,7 +39,7 @@ public final class SplashCanvas2 extends Canvas implements CommandListener, Publ
 	private SplashCanvas2() {
 		this.progress = -1;
 		this.lastKey = 0;
-		this.commandHide = new Command("Hide Splash", 2, 99);
+		this.commandHide = new Command("Hide Splash", Command.BACK, 99);
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -58,7 +58,7 @@ public final class SplashCanvas2 extends Canvas implements CommandListener, Publ
 		graphics.setColor(ColorConstants.BACKGROUND);
 		graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 		if (this.commentImage != null) {
-			graphics.drawImage(this.commentImage, this.canvasWidth / 2, this.canvasHeight / 2, 3);
+			graphics.drawImage(this.commentImage, this.canvasWidth / 2, this.canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		graphics.setColor(ColorConstants.BAR_BORDER);
 		graphics.drawRect(0, barY, this.canvasWidth - 1, barHeight - 1);
@@ -66,14 +66,14 @@ public final class SplashCanvas2 extends Canvas implements CommandListener, Publ
 		graphics.fillRect(1, barY + 1, this.canvasWidth - 2, barHeight - 2);
 		graphics.setFont(font);
 		graphics.setColor(ColorConstants.BAR_FOREGROUND);
-		graphics.drawString(this.message, centerX, barY + 1, 17);
+		graphics.drawString(this.message, centerX, barY + 1, Graphics.TOP | Graphics.HCENTER);
 		// The bar is drawn twice: first the text on the background, then a clip to the filled part
 		// redraws the fill and the text in inverted colours, so the text stays readable across the
 		// boundary.
 		graphics.setClip(1, barY + 1, barFill, barHeight - 2);
 		graphics.fillRect(1, barY + 1, this.canvasWidth - 2, barHeight - 2);
 		graphics.setColor(ColorConstants.BAR_BACKGROUND);
-		graphics.drawString(this.message, centerX, barY + 1, 17);
+		graphics.drawString(this.message, centerX, barY + 1, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	/* sets the progress in percent and repaints */

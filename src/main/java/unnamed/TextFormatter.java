@@ -57,7 +57,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
     }
 
     public TextFormatter(FakeDisplay display) {
-        this.backCommand = new Command(Messages.back, 7, 99); // 7 = Command.EXIT
+        this.backCommand = new Command(Messages.back, Command.EXIT, 99);
         this.display = display;
         this.worker = null;
         maxX = getWidth() - 1;
@@ -239,7 +239,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         } else {
             // Loading mode: progress bar
             if (background != null) {
-                g.drawImage(background, 1, 3, 20);
+                g.drawImage(background, 1, 3, Graphics.TOP | Graphics.LEFT);
             }
             renderer.drawString(g, "Book Reader", 18, 5);
             renderer.drawString(g, searching != 1 ? Messages.loading : Messages.searching,

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import multime.FakeDisplay;
 import multime.MultiME;
@@ -18,19 +19,19 @@ public final class ViewerForm extends BaseForm implements CommandListener, Runna
     private Displayable previous;
     private TextBox textBox;
     public static ChatList chatList;
-    private Command backCommand = new Command(Messages.backLabel, 7, 99);
-    private Command sendCommand = new Command(Messages.sendLabel, 1, 1);
-    private Command copyCommand = new Command(Messages.copyLabel, 1, 10);
-    private Command pasteCommand = new Command("Paste", 1, 10);
-    private Command okCommand = new Command(Messages.okLabel, 4, 1);
-    private Command englishToRussianCommand = new Command(Messages.englishToRussianLabel, 1, 2);
-    private Command russianToEnglishCommand = new Command(Messages.russianToEnglishLabel, 1, 3);
-    private Command germanToRussianCommand = new Command(Messages.germanToRussianLabel, 1, 4);
-    private Command russianToGermanCommand = new Command(Messages.russianToGermanLabel, 1, 5);
-    private Command frenchToRussianCommand = new Command(Messages.frenchToRussianLabel, 1, 6);
-    private Command russianToFrenchCommand = new Command(Messages.russianToFrenchLabel, 1, 7);
-    private Command spanishToRussianCommand = new Command(Messages.spanishToRussianLabel, 1, 8);
-    private Command russianToSpanishCommand = new Command(Messages.russianToSpanishLabel, 1, 9);
+    private Command backCommand = new Command(Messages.backLabel, Command.EXIT, 99);
+    private Command sendCommand = new Command(Messages.sendLabel, Command.SCREEN, 1);
+    private Command copyCommand = new Command(Messages.copyLabel, Command.SCREEN, 10);
+    private Command pasteCommand = new Command("Paste", Command.SCREEN, 10);
+    private Command okCommand = new Command(Messages.okLabel, Command.OK, 1);
+    private Command englishToRussianCommand = new Command(Messages.englishToRussianLabel, Command.SCREEN, 2);
+    private Command russianToEnglishCommand = new Command(Messages.russianToEnglishLabel, Command.SCREEN, 3);
+    private Command germanToRussianCommand = new Command(Messages.germanToRussianLabel, Command.SCREEN, 4);
+    private Command russianToGermanCommand = new Command(Messages.russianToGermanLabel, Command.SCREEN, 5);
+    private Command frenchToRussianCommand = new Command(Messages.frenchToRussianLabel, Command.SCREEN, 6);
+    private Command russianToFrenchCommand = new Command(Messages.russianToFrenchLabel, Command.SCREEN, 7);
+    private Command spanishToRussianCommand = new Command(Messages.spanishToRussianLabel, Command.SCREEN, 8);
+    private Command russianToSpanishCommand = new Command(Messages.russianToSpanishLabel, Command.SCREEN, 9);
     private ChatSession chat;
     /** The direction of the translation that run() makes */
     private String sourceLang;
@@ -46,7 +47,7 @@ public final class ViewerForm extends BaseForm implements CommandListener, Runna
         this.chat = chat;
         this.display = display;
         this.previous = display.getCurrent();
-        this.textBox = new TextBox("Translate", null, 4096, 0);
+        this.textBox = new TextBox("Translate", null, 4096, TextField.ANY);
         this.textBox.addCommand(this.backCommand);
 
         if (chat != null) {
