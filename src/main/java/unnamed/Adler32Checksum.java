@@ -15,50 +15,45 @@ public final class Adler32Checksum {
                 length -= blockCount;
 
                 while (blockCount >= 16) {
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
-                    low += (long) (data[offset++] & 255);
+                    low += data[offset++] & 255;
                     high += low;
                     blockCount -= 16;
                 }
 
-                if (blockCount != 0) {
-                    while (true) {
-                        low += (long) (data[offset++] & 255);
-                        high += low;
-                        --blockCount;
-                        if (blockCount == 0) {
-                            break;
-                        }
-                    }
+                while (blockCount != 0) {
+                    low += data[offset++] & 255;
+                    high += low;
+                    --blockCount;
                 }
 
                 low %= 65521L;

@@ -20,10 +20,8 @@ public abstract class ByteSink {
 	 * Big-endian: the high byte goes first, so 0x1234 writes 0x12 and then 0x34.
 	 */
 	public final synchronized void writeShort(short s) {
-		int v = (s >>> 8) & 0xFF;
-		int v1 = (s) & 0xFF;
-		writeByte((byte) v);
-		writeByte((byte) v1);
+		writeByte((byte) ((s >>> 8) & 0xFF));
+		writeByte((byte) (s & 0xFF));
 	}
 
 	/**

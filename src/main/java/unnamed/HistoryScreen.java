@@ -231,7 +231,7 @@ public final class HistoryScreen extends ScreenBase implements
 		}
 		if (c == unsubscribeCommand) {
 			// The session is sent an "unsubscribed" message with a null third argument.
-			controller.service.send(((ChatSession) session).jid, "unsubscribed",
+			controller.service.send(session.jid, "unsubscribed",
 					null);
 		}
 		if (c == selectAllCommand) {
@@ -275,7 +275,7 @@ public final class HistoryScreen extends ScreenBase implements
 			if (entries.isEmpty()) {
 				return;
 			}
-			if (Settings.getInstance().skipClearConfirm == false) {
+			if (!Settings.getInstance().skipClearConfirm) {
 				new ConfirmDialog(display, Messages.clear, Messages.confirmText,
 						this);
 			} else {

@@ -11,32 +11,32 @@ public final class LastActivityHandler implements IqHandler {
         MultiME.classLoaded("i");
     }
 
-    public final int processIq(Stanza object) {
+    public final int processIq(Stanza stanza) {
         // A return of 0 means the stanza was not handled here, 1 means it was.
-        if (!(object instanceof IqStanza)) return 0;
-        String type = object.getType();
-        String address = object.getAttribute("from");
+        if (!(stanza instanceof IqStanza)) return 0;
+        String type = stanza.getType();
+        String address = stanza.getAttribute("from");
         ChatList registry = AppContext.getInstance().chatList;
         if (type.equals("get")) {
             Stanza child;
-            if ((child = object.getChild("query", "jabber:iq:last")) == null) return 0;
+            if ((child = stanza.getChild("query", "jabber:iq:last")) == null) return 0;
             registry.getOrCreate(address, true);
             // Seconds elapsed since registry.requestTime, e.g. 90500 ms gives 90.
             long connectionDuration = (TimeUtil.now() - registry.requestTime) / 1000L;
-            IqStanza reply;
-            (reply = new IqStanza(address, 2, object.getAttribute("id"))).setQuery(child);
+            IqStanza reply = new IqStanza(address, 2, stanza.getAttribute("id"));
+            reply.setQuery(child);
             child.setAttribute("seconds", String.valueOf(connectionDuration));
             registry.connection.send(reply);
             // Optionally records that someone asked for our activity, as an unread history item.
             if (Settings.getInstance().showActivity) {
-                address = object.getAttribute("from");
+                address = stanza.getAttribute("from");
                 LogEntry item = new LogEntry(10, address, Messages.presenceTitle, address);
                 item.severe = true;
                 ChatSession session = AppContext.getInstance().chatList.getOrCreate(address, false);
                 AppContext.getInstance().chatList.addItem(session, item);
             }
             return 1;
-        } else if (object.getAttribute("id").equals("getlast")) {
+        } else if (stanza.getAttribute("id").equals("getlast")) {
             String infoMessage = null;
             if (type.equals("error")) {
                 infoMessage = "error";
@@ -45,7 +45,7 @@ public final class LastActivityHandler implements IqHandler {
                 registry.loading = false;
             } else if (type.equals("result")) {
                 Stanza child;
-                if ((child = object.getChildElement("query")) != null)
+                if ((child = stanza.getChildElement("query")) != null)
                     infoMessage = formatLastSeen(child);
                 registry.loading = false;
             } else return 0;
@@ -56,11 +56,11 @@ public final class LastActivityHandler implements IqHandler {
                     title = Messages.lastSeenResource;
                 }
                 // Any text inside the query is shown in parentheses after the duration.
-                String label = object.getChildText("query").length() != 0 ?
-                        " (" + object.getChildText("query") + ")" : "";
+                String label = stanza.getChildText("query").length() != 0 ?
+                        " (" + stanza.getChildText("query") + ")" : "";
                 LogEntry item = new LogEntry(10, address, title, infoMessage + label);
                 registry.addItem(registry.getOrCreate(address, false), item);
-                ((ListDisplay) registry).refresh();
+                registry.refresh();
                 return 1;
             }
         }

@@ -160,7 +160,7 @@ public final class LogEntry {
         while(i < content.length()) {
             // Characters 0 to 2 are removed, and the index stays put after each deletion so that
             // adjacent codes are also caught.
-            if((int)content.charAt(i) < 3) {
+            if(content.charAt(i) < 3) {
                 content.deleteCharAt(i);
                 continue;
             }

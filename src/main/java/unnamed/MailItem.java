@@ -373,8 +373,8 @@ public class MailItem extends SortableItem {
 	}
 
 	public String countText() {
-		int countMarked;
-		if ((countMarked = this.countMarked()) != 0) {
+		int countMarked = this.countMarked();
+		if (countMarked != 0) {
 			return String.valueOf(countMarked);
 		}
 		if (this.name != null) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -52,7 +51,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 				SoundPlayer.player.prefetch();
 				try {
 					// Volume is best-effort; a player without a VolumeControl still plays.
-					final VolumeControl volumeControl = (VolumeControl) ((Controllable) SoundPlayer.player).getControl("VolumeControl");
+					final VolumeControl volumeControl = (VolumeControl) SoundPlayer.player.getControl("VolumeControl");
 					volumeControl.setLevel(this.mediaLevel);
 				}
 				catch (Exception exception) {
@@ -105,11 +104,11 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		}
 	}
 
-	public final void playerUpdate(final Player player, final String s, final Object o) {
+	public final void playerUpdate(final Player player, final String event, final Object eventData) {
 		// The player is closed once it finishes, so the static reference does not keep the
 		// finished media; a newer sound that has taken its place plays on.
 		synchronized (SoundPlayer.class) {
-			if (s.equals(PlayerListener.END_OF_MEDIA) && player == SoundPlayer.player) {
+			if (event.equals(PlayerListener.END_OF_MEDIA) && player == SoundPlayer.player) {
 				this.releasePlayer();
 			}
 		}

@@ -355,11 +355,11 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
                             display.flashBacklight(100);
                         }
                         // The simulated key press below goes through __keyRepeated, which clears
-                        // repeatDelay for any key but 53. Setting it back to 1 afterwards keeps
+                        // repeatDelay for any key but 5. Setting it back to 1 afterwards keeps
                         // the auto-turn loop running.
-                        Thread.sleep((long) repeatDelay);
+                        Thread.sleep(repeatDelay);
                         if (repeatDelay > 0 && worker == self) {
-                            __keyRepeated(57); // key 9
+                            __keyRepeated(KEY_NUM9);
                             repeatDelay = 1;
                         }
                     }
@@ -599,17 +599,17 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         if (scrollPos > 0) return; // loading/searching in progress
 
         // Digit keys: save or jump to a bookmarked line
-        if (key >= 49 && key <= 57 && pendingDigitState != 0) {
+        if (key >= KEY_NUM1 && key <= KEY_NUM9 && pendingDigitState != 0) {
             if (pendingDigitState == 1) {
                 // Save current position to digit slot
-                digitTargets[key - 49 + 1] = (char)(lineIndex & 0x7FFF);
+                digitTargets[key - KEY_NUM1 + 1] = (char)(lineIndex & 0x7FFF);
             } else {
                 // Jump to saved position
                 lineIndex = 0;
                 lineOffset = 0;
                 // Jumping replays from the top because offsets are only known by summing line
                 // lengths from line 0.
-                scrollLines(digitTargets[key - 49 + 1]);
+                scrollLines(digitTargets[key - KEY_NUM1 + 1]);
             }
             key = 0; // consumed
         }
@@ -622,50 +622,50 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
                 if (repeatDelay != 0) return;
                 // fall through
             case -4: // Right
-            case 54: // page down
+            case KEY_NUM6: // page down
                 // One page is as many whole lines as fit, e.g. 200 / 16 = 12 lines.
                 scrollLines(height / lineHeight);
                 break;
             case -3: // Left
-            case 52: // page up
+            case KEY_NUM4: // page up
                 scrollLines(-height / lineHeight);
                 break;
             case -2: // Down
-            case 56: // scroll down 1 line
+            case KEY_NUM8: // scroll down 1 line
                 scrollLines(1);
                 break;
             case -1: // Up
-            case 50: // scroll up 1 line
+            case KEY_NUM2: // scroll up 1 line
                 scrollLines(-1);
                 break;
-            case 35: // # - go back
+            case KEY_POUND: // go back
                 stop();
                 returnToPrevious();
                 return;
-            case 42: // search for the saved text
+            case KEY_STAR: // search for the saved text
                 if (searchText.compareTo("") != 0) {
                     searchFor(searchText);
                 }
                 return;
-            case 48:
+            case KEY_NUM0:
                 new PageJumpScreen(display);
                 break;
-            case 49: // reset to top
+            case KEY_NUM1: // reset to top
                 if (lineIndex > 0) {
                     lineIndex = 0;
                     lineOffset = 0;
                 }
                 break;
-            case 55: // 7 - go to end
+            case KEY_NUM7: // go to end
                 // scrollLines stops at the last line that has a successor, so this lands at the
                 // end and parses the whole text on the way.
                 scrollLines(1000000);
                 break;
-            case 53: // 5 - keeps auto-repeat running (see below)
+            case KEY_NUM5: // keeps auto-repeat running (see below)
                 break;
         }
         // Any key other than 5 cancels auto-repeat page turning.
-        if (key != 53) repeatDelay = 0;
+        if (key != KEY_NUM5) repeatDelay = 0;
         repaint();
     }
 

@@ -27,7 +27,7 @@ public final class TextTableLoader {
      * Reads tab-delimited columns. Lines starting with "//" are skipped.
      */
     public final Vector[] readColumns( InputStream inputStream, int numberOfColumns ) {
-        String readedLine;
+        String line;
         Vector[] columns = new Vector[numberOfColumns];
         for ( int i = 0; i < numberOfColumns; i++ ) {
             columns[i] = new Vector();
@@ -37,8 +37,8 @@ public final class TextTableLoader {
         // line of this one.
         pendingChar = 0;
         try {
-            while( ( readedLine = readLine( inputStream ) ) != null ) {
-                if ( readedLine.startsWith( "//" ) ) {
+            while( ( line = readLine( inputStream ) ) != null ) {
+                if ( line.startsWith( "//" ) ) {
                     continue;
                 }
 
@@ -51,13 +51,13 @@ public final class TextTableLoader {
                     try {
                         // A missing tab means this field runs to the end of the line; columns
                         // after it then start past the end and get null.
-                        if ( ( end = readedLine.indexOf( '\t', start ) ) < 0 ) {
-                            end = readedLine.length();
+                        if ( ( end = line.indexOf( '\t', start ) ) < 0 ) {
+                            end = line.length();
                         }
                         // An empty field (two adjacent tabs or a trailing tab) is stored as null,
                         // never as "".
                         if ( start < end ) {
-                            value = readedLine.substring( start, end );
+                            value = line.substring( start, end );
                         }
 
                         // Skips the tab itself. E.g. "a\tb" gives end 1 for "a", then start 2 for
@@ -93,24 +93,24 @@ public final class TextTableLoader {
      * Read a table (tab-delimited): the text before the first tab is the key, the rest the value.
      */
     public final Hashtable readTable( InputStream inputStream ) {
-        String readedLine;
+        String line;
         Hashtable table = new Hashtable();
 
         // Same reset as in readColumns, since pendingChar is shared by every read on this loader.
         pendingChar = 0;
         try {
-            while( ( readedLine = readLine( inputStream ) ) != null ) {
-                if ( readedLine.startsWith( "//" ) ) {
+            while( ( line = readLine( inputStream ) ) != null ) {
+                if ( line.startsWith( "//" ) ) {
                     continue;
                 }
                 try {
                     int end;
                     // A line with no tab, or one whose key would be empty (tab at index 0), is
                     // skipped; a later duplicate key replaces the earlier value.
-                    if ( ( end = readedLine.indexOf( '\t' ) ) <= 0 ) {
+                    if ( ( end = line.indexOf( '\t' ) ) <= 0 ) {
                         continue;
                     }
-                    table.put( readedLine.substring( 0, end ), readedLine.substring( end + 1, readedLine.length() ) );
+                    table.put( line.substring( 0, end ), line.substring( end + 1, line.length() ) );
                 }
                 catch ( final Exception e ) {
                     e.printStackTrace();

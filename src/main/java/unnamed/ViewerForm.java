@@ -72,8 +72,7 @@ public final class ViewerForm extends BaseForm implements CommandListener, Runna
         this.textBox.addCommand(this.russianToSpanishCommand);
         this.textBox.setCommandListener(this);
 
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
         display.setCurrent(this.textBox);
         this.textBox.setString(text);
     }
