@@ -58,16 +58,13 @@ public final class ScriptRunner {
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 
 			try {
-                int currentByte = 0;
-                int pos = 0;
-                for (pos = 0; pos != internalLines.getBytes().length; pos++) {
+                for (int pos = 0; pos != internalLines.getBytes().length; pos++) {
                     data.write(internalLines.getBytes()[pos]);
                 }
                 // A carriage return is always appended so the final line has a terminating byte;
                 // the split loop drops the last byte of the buffer and flushes there, so this
                 // sentinel is what gets dropped.
-                currentByte = '\r';
-                data.write(currentByte);
+                data.write('\r');
             }
             catch (final Exception e) {
             }
@@ -98,12 +95,9 @@ public final class ScriptRunner {
 				// appended above.
 				if(buffer[k] != '\n' &&	k + 1 != buffer.length) ss.write(buffer[k]);
 				else {
-					while(true) {
-						try {
-							lines[lineNo++] = (new String(ss.toByteArray())).trim();
-						} catch(Exception e) {
-						}
-						break;
+					try {
+						lines[lineNo++] = (new String(ss.toByteArray())).trim();
+					} catch(Exception e) {
 					}
 
 					ss.reset();
@@ -220,7 +214,7 @@ public final class ScriptRunner {
 				Vector parameterNames = tokenize(
 					statement.substring(statement.indexOf('(') + 1, statement.lastIndexOf(')')));
 
-				for(; parameterNames.size() > 0;) {
+				while(parameterNames.size() > 0) {
 					String parameterName;
 
 					// Comma tokens between parameter names are skipped. Arguments are taken from
@@ -401,9 +395,7 @@ public final class ScriptRunner {
 
 					case 6: { // ret
 						if(statement.length() > keywords[6].length()) {
-							final Object result = evaluate(statement.substring(keywords[6].length()), scope);
-
-							return result;
+							return evaluate(statement.substring(keywords[6].length()), scope);
 						}
 
 						return null;
@@ -689,9 +681,7 @@ public final class ScriptRunner {
 
 		if((result = table.get(tempName)) == null) result = variables.get(tempName);
 
-		if(result != null) return result;
-
-		return null;
+		return result;
 	}
 
 	/**
@@ -701,15 +691,8 @@ public final class ScriptRunner {
 	 */
 	private void assign(final String statement, final Hashtable table) throws Exception {
 		final String text = statement.substring(statement.indexOf('=') + 1);
-		final Vector ts;
-
-		String name;
-
-		name = (String)popFirst(ts = tokenize(statement));
-
-        final String identifier;
-
-        identifier = name.toLowerCase();
+		final Vector ts = tokenize(statement);
+		final String identifier = ((String)popFirst(ts)).toLowerCase();
 
 		final Object destination = lookupVariable(identifier, table);
 
@@ -916,10 +899,7 @@ public final class ScriptRunner {
 			final Object tempValue;
 
 			if((value = (String)popFirst(statement)).charAt(0) == '"') {
-				String temp;
-
-				temp = value.substring(1, value.length() - 1);
-				tempValue = new StringValue(temp);
+				tempValue = new StringValue(value.substring(1, value.length() - 1));
 			} else if(ScriptRunner.isSymbolChar(value.charAt(0))) {
 				tempValue = new OperatorToken(value);
 				if(((OperatorToken)tempValue).type == 0) {

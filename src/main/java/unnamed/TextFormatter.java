@@ -33,7 +33,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
     private short autoTurnEnabled; // automatic page turning
     private char[] digitTargets; // line bookmarked per digit key
     private byte pendingDigitState; // digit input state
-    private int scrollPos; // loading/search progress, 0 when idle
+    private int progress; // loading/search progress, 0 when idle
     private int foundAt; // where the last search found its text
     private byte searching; // search in progress flag
     private String bookName; // book file name
@@ -68,7 +68,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         parsePos = 0;
         digitTargets = new char[10];
         pendingDigitState = 0;
-        scrollPos = 1;
+        progress = 1;
         searching = 0;
         background = null;
         backlightMode = 1;
@@ -119,9 +119,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         textLength = 0;
         InputStream in = null;
         try {
-            FileSink conn = FileSink.open(path);
-            FileSink ref = conn;
-            in = ref.openInputStream();
+            in = FileSink.open(path).openInputStream();
             // First pass: compute checksum and count chars
             int total = 0;
             int checkAccum = 0;
@@ -138,16 +136,13 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
             in.close();
             // Encode the checksum as base-58 letters
             for (int v = checkAccum ^ total ^ 0x4C6ADC6A; v > 0; v /= 58) {
-                int rem = v % 58;
-                checksum = "" + checksum + (char) (rem + 65);
+                checksum += (char) (v % 58 + 65);
             }
             if (count > 0) {
                 text = new char[count];
                 int pos = 0;
                 // Second pass: read and decode
-                FileSink conn2 = FileSink.open(path);
-                FileSink ref2 = conn2;
-                in = ref2.openInputStream();
+                in = FileSink.open(path).openInputStream();
                 while ((b = in.read()) > 0 && pos < count) {
                     if (b != 13) {
                         if (b >= 192) {
@@ -201,7 +196,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         g.setColor(ColorConstants.background);
         g.fillRect(0, 0, maxX, height);
         g.setColor(0);
-        if (scrollPos == 0) {
+        if (progress == 0) {
             // Reader mode: draw text lines
             int offset = lineOffset;
             int lineY = 1;
@@ -250,7 +245,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
             g.drawRect(3, lineHeight * 2 + 7, maxX - 7, 7);
             g.setColor(204); // dark blue
             g.fillRect(5, lineHeight * 2 + 9,
-                    (maxX - 10) * scrollPos / textLength, 4);
+                    (maxX - 10) * progress / textLength, 4);
         }
     }
 
@@ -297,7 +292,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
         lineIndex = 0;
         lineOffset = 0;
         foundAt = -1;
-        scrollPos = 1;
+        progress = 1;
         lineLengths = new byte[128];
         lineCapacity = 128;
         lineCount = 0;
@@ -317,7 +312,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
             // running thread is the current worker.
             worker = null;
         }
-        scrollPos = 1;
+        progress = 1;
         text = null;
         textLength = 0;
         System.gc();
@@ -335,12 +330,12 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
                     int ll;
                     // Walking every line forces the whole text to be parsed, so lineCount holds
                     // the total before reading starts and the scroll bar is proportional.
-                    // scrollPos grows from 1 with each line length to drive the progress bar.
+                    // progress grows from 1 with each line length to drive the progress bar.
                     for (int n = 0; (ll = lineLength(n)) != 0; n++) {
-                        scrollPos += Math.abs(ll);
+                        progress += Math.abs(ll);
                         if (n % 100 == 0) repaint();
                     }
-                    scrollPos = 0;
+                    progress = 0;
                     lineIndex = 0;
                     lineOffset = 0;
                     scrollLines(0);
@@ -523,15 +518,15 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
             pattern = "" + pattern + toUpperChar(c);
         }
         searching = 1;
-        scrollPos = 1;
+        progress = 1;
         boolean found = false;
-        // scrollPos doubles as the candidate match position and as search progress for the paint
+        // progress doubles as the candidate match position and as search progress for the paint
         // bar. The search starts at the top visible line, not at the start of the text, or, searched
         // again, after the match it found last.
-        for (int pos = foundAt >= lineOffset ? foundAt + 1 : lineOffset; (scrollPos = pos) <= textLength - len; pos = scrollPos + 1) {
+        for (int pos = foundAt >= lineOffset ? foundAt + 1 : lineOffset; (progress = pos) <= textLength - len; pos = progress + 1) {
             found = true;
             for (int j = 0; j < len; j++) {
-                char c2 = text[scrollPos + j];
+                char c2 = text[progress + j];
                 if (toUpperChar(c2) != pattern.charAt(j)) {
                     found = false;
                     break;
@@ -540,10 +535,10 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
             if (found) break;
             // Repaint only every 1000 positions to keep the progress bar moving without redrawing
             // on each character.
-            if (scrollPos % 1000 == 0) repaint();
+            if (progress % 1000 == 0) repaint();
         }
         if (found) {
-            foundAt = scrollPos;
+            foundAt = progress;
             // Find the line that contains the match and scroll to it
             int scanPos = lineOffset;
             int ll;
@@ -551,7 +546,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
             // view scrolls so that line is on top.
             for (int scanLn = lineIndex; (ll = lineLength(scanLn)) != 0; scanLn++) {
                 scanPos += Math.abs(ll);
-                if (scanPos > scrollPos) {
+                if (scanPos > progress) {
                     scrollLines(scanLn - lineIndex);
                     break;
                 }
@@ -560,7 +555,7 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
             Alert alert = new Alert(null, Messages.notFound, null, AlertType.INFO);
             display.setCurrent(alert, this);
         }
-        scrollPos = 0;
+        progress = 0;
         searching = 0;
         repaint();
     }
@@ -594,9 +589,9 @@ public final class TextFormatter extends Canvas implements Runnable, CommandList
     }
 
     public void __keyRepeated(int key) {
-        // A nonzero scrollPos means a load or search is still running, so keys are ignored until
+        // A nonzero progress means a load or search is still running, so keys are ignored until
         // it returns to 0.
-        if (scrollPos > 0) return; // loading/searching in progress
+        if (progress > 0) return; // loading/searching in progress
 
         // Digit keys: save or jump to a bookmarked line
         if (key >= KEY_NUM1 && key <= KEY_NUM9 && pendingDigitState != 0) {

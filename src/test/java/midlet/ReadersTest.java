@@ -29,14 +29,11 @@ public class ReadersTest {
     /** A reader's private state, read as its own paint code reads it */
     static final class Reader {
         final Canvas canvas;
-        final String busy;
         final String length;
 
         Reader(Canvas canvas) {
             this.canvas = canvas;
-            boolean twin = canvas instanceof BookReader;
-            busy = twin ? "progress" : "scrollPos";
-            length = twin ? "getLineLength" : "lineLength";
+            length = canvas instanceof BookReader ? "getLineLength" : "lineLength";
         }
 
         Object field(String name) throws Exception {
@@ -46,8 +43,8 @@ public class ReadersTest {
         }
 
         Reader loaded() throws Exception {
-            for (int i = 0; i < 200 && ((Integer) field(busy)).intValue() != 0; i++) Thread.sleep(25);
-            assertEquals(0, ((Integer) field(busy)).intValue());
+            for (int i = 0; i < 200 && ((Integer) field("progress")).intValue() != 0; i++) Thread.sleep(25);
+            assertEquals(0, ((Integer) field("progress")).intValue());
             return this;
         }
 
