@@ -437,9 +437,9 @@ public final class BookReader extends Canvas implements Runnable, CommandListene
     // length up to the last allowed break
     int braek = 0;
     // vowels seen since the last break
-    byte word_size = 0;
+    byte vowels = 0;
     // consonants seen since the last break
-    byte lastWordPos = 0;
+    byte consonants = 0;
     char c;
     byte cType;
     // x position in pixels
@@ -457,29 +457,29 @@ public final class BookReader extends Canvas implements Runnable, CommandListene
       if (wrapMode > 0) {
         switch (cType) {
         case 0:
-          word_size++;
+          vowels++;
           break;
         case 1:
-          lastWordPos ++;
+          consonants ++;
           // Breaks before a consonant once the word has a vowel and either more than three
           // consonants follow it, or more than one consonant is followed by a vowel.
-          if (word_size > 0
-              && (lastWordPos > 3
-                  || (lastWordPos > 1
+          if (vowels > 0
+              && (consonants > 3
+                  || (consonants > 1
                       && i + j + 1 < textLength
                       && charType(text[i + j + 1]) == 0))) {
-            lastWordPos = 1;
-            word_size = 0;
+            consonants = 1;
+            vowels = 0;
             braek = j;
           }
           break;
         case 2:
-          lastWordPos ++;
+          consonants ++;
           break;
         case 5:
           braek = j;
-          lastWordPos = 0;
-          word_size = 0;
+          consonants = 0;
+          vowels = 0;
           break;
         }
       }
@@ -489,8 +489,8 @@ public final class BookReader extends Canvas implements Runnable, CommandListene
         switch (cType) {
         case 5: // Line break after spaces and other symbols
           braek = j;
-          lastWordPos = 0;
-          word_size = 0;
+          consonants = 0;
+          vowels = 0;
           break;
         }
         lineLen += charWidth;
@@ -559,11 +559,11 @@ public final class BookReader extends Canvas implements Runnable, CommandListene
   int searchPos;
 
   int strLen = str.length();
-  String regex = "";
+  String pattern = "";
   //upper case pattern
   int i = 0;
   while (i < strLen) {
-   regex += toUpperCyrillic(str.charAt(i));
+   pattern += toUpperCyrillic(str.charAt(i));
    i++;
   }
 
@@ -582,7 +582,7 @@ public final class BookReader extends Canvas implements Runnable, CommandListene
    for (i = 0; i < strLen; i++) {
     if (toUpperCyrillic(
         text[progress + i])
-            != regex.charAt(i)) {
+            != pattern.charAt(i)) {
      bFound = false;
      break;
     }
