@@ -355,7 +355,7 @@ public class MailItem extends SortableItem {
 				this.cursor -= index;
 			}
 		}
-		catch (Exception ioException) {
+		catch (Exception ignored) {
 		}
 		try {
 			if (this.entryJob != null) {
@@ -363,7 +363,7 @@ public class MailItem extends SortableItem {
 				this.entryJob = null;
 			}
 		}
-		catch (Exception ioException) {
+		catch (Exception ignored) {
 		}
 		this.invalidateCount();
 	}

@@ -26,8 +26,7 @@ public final class Md5Digest extends ByteSink {
      * by reset().
      */
     public Md5Digest() {
-        if (block == null)
-            block = new int[16];
+        block = new int[16];
         buffer = new byte[64];
         // No chaining state is set here; reset() must run before the first update.
         data = new byte[16];
