@@ -134,9 +134,8 @@ public final class ItemDeleter {
 
 	public final void clearAll() {
 		try {
-			int deleted = -1;
 			int count = store.getNumRecords();
-			while (++deleted < count) {
+			for (int deleted = 0; deleted < count; deleted++) {
 				store.deleteRecord(recordIdAt(deleted));
 			}
 		} catch (Exception ex) {

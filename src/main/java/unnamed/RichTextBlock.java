@@ -82,6 +82,13 @@ public class RichTextBlock extends Vector implements Paintable {
     }
 
     /**
+     * Width of a string in the font that draws it, the bitmap font or the screen font.
+     */
+    private int textWidth(String s) {
+        return !Settings.getInstance().useBitmapFont ? font.stringWidth(s) : FontHolder.fnt.stringWidth(s);
+    }
+
+    /**
      * Returns default text color for this block.
      * @return Color integer.
      */
@@ -174,7 +181,7 @@ public class RichTextBlock extends Vector implements Paintable {
                     }
 
                     // Width comes from the font that draws the string.
-                    width = !Settings.getInstance().useBitmapFont ? font.stringWidth(str) : FontHolder.fnt.stringWidth(str);
+                    width = textWidth(str);
                     if (alignRight)
                         xpos -= width;
 
@@ -258,7 +265,7 @@ public class RichTextBlock extends Vector implements Paintable {
             Object e = elementData[i];
             if (e != null) {
                 if (e instanceof String) {
-                    n += !Settings.getInstance().useBitmapFont ? font.stringWidth((String) e) : FontHolder.fnt.stringWidth((String) e);
+                    n += textWidth((String) e);
                 } else if (e instanceof Integer && style != null) {
                     int val = ((Integer) e).intValue();
                     switch (val & 0xff000000) {

@@ -96,7 +96,7 @@ public class ReadersTest {
         Emulator.select(browser, "book.txt");
     }
 
-    static Reader openFg() throws Exception {
+    static Reader openBookReader() throws Exception {
         Emulator.start();
         pick(Messages.readFileLabel);
         return new Reader((BookReader) Emulator.waitFor(BookReader.class)).loaded();
@@ -143,7 +143,7 @@ public class ReadersTest {
 
     @Test
     public void bookReaderReadsAFileFromTheMenu() throws Exception {
-        opensDecodesWrapsAndGoesBack(openFg(), MainMenu.class);
+        opensDecodesWrapsAndGoesBack(openBookReader(), MainMenu.class);
     }
 
     @Test
@@ -173,7 +173,7 @@ public class ReadersTest {
 
     @Test
     public void bookReaderSearchesTheTextSetInItsOptions() throws Exception {
-        searches(openFg(), "*");
+        searches(openBookReader(), "*");
     }
 
     @Test
